@@ -1,0 +1,7 @@
+package com.brirodor.utils;
+
+/**
+ * Empty class with no members.
+ */
+public class ProguardCreater {
+}

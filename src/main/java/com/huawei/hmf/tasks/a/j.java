@@ -1,0 +1,89 @@
+package com.huawei.hmf.tasks.a;
+
+import android.os.Looper;
+
+import com.huawei.hmf.tasks.OnCanceledListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+
+public final class j {
+
+	/**
+	 * 获取任务结果：任务未成功时抛出异常，否则返回结果。
+	 */
+	public static <TResult> TResult a09V1Vp79(Task<TResult> task) throws ExecutionException {
+
+		// Only a successful task yields a value; any other outcome is rethrown with the task's
+		// exception as the cause.
+		if (!task.oXo()) {
+			throw new ExecutionException(task.Kd1FIpP4qh05z());
+		}
+		return task.evLL();
+
+	}
+
+	/**
+	 * 检测当前非UI线程，否则抛出异常。
+	 */
+	public static void mjyySyMBA(String message) {
+		// Blocking waits must not run on the main looper, or the UI thread would freeze.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new IllegalStateException(message);
+		}
+	}
+
+	public final <TResult> Task<TResult> N4r4Fzi(Executor executor, final Callable<TResult> callable) {
+		final TaskCompletionSource<TResult> completionSource = new TaskCompletionSource<TResult>();
+		try {
+			// The executor may reject the runnable; that exception fails the task instead of
+			// escaping to the caller.
+			executor.execute(new Runnable() {
+				@Override
+				public final void run() {
+					try {
+						// Whatever the callable throws becomes the task's failure, so the returned
+						// task always completes.
+						completionSource.Kd1FIpP4qh05z(callable.call());
+					} catch (Exception ex) {
+						completionSource.mjyySyMBA(ex);
+					}
+				}
+			});
+		} catch (Exception e) {
+			completionSource.mjyySyMBA(e);
+		}
+
+		return completionSource.a09V1Vp79();
+	}
+
+	/**
+	 * Counts its latch down once on cancel, failure or success, so a waiter is released by any
+	 * outcome.
+	 */
+	public static final class a<TResult>
+			implements OnCanceledListener, OnFailureListener, OnSuccessListener<TResult> {
+		public final CountDownLatch N4r4Fzi = new CountDownLatch(1);
+
+		@Override
+		public final void onCanceled() {
+			N4r4Fzi.countDown();
+		}
+
+		@Override
+		public final void onFailure(Exception exception) {
+			N4r4Fzi.countDown();
+		}
+
+		@Override
+		public final void onSuccess(TResult result) {
+			N4r4Fzi.countDown();
+		}
+	}
+}

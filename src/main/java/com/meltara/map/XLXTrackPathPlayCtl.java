@@ -1,0 +1,215 @@
+package com.meltara.map;
+
+import com.meltara.map.protocol.XLXTrackPathPlayCtlListener;
+
+public class XLXTrackPathPlayCtl {
+
+	static {
+		// The native library must load before any native method, including newNativeObj in the
+		// constructor.
+		System.loadLibrary("MapTrackPlay");
+	}
+
+	private boolean playStatus = false;
+	private boolean exitThread = false;
+	private long lastFrameTime = 0;
+	private Object lock = new Object();
+	private XLXTrackPathPlayCtlListener mListtener;
+	private int idx;
+	private double x;
+	private double y;
+
+	public XLXTrackPathPlayCtl(XLXTrackPathPlayCtlListener listener) {
+		mListtener = listener;
+		init();
+	}
+
+	public XLXTrackPathPlayCtl() {
+		init();
+	}
+
+	/**
+	 * The native object is created before the worker thread starts, so the loop always has a
+	 * handle.
+	 */
+	private void init() {
+		newNativeObj();
+		new Thread(mRunning).start();
+	}
+
+	public native void setPathData(long ctl, double[] data);
+
+	public boolean accelerate() {
+		return accelerate(nativeId);
+	}
+
+	public double angle() {
+		return angle;
+	}
+
+	public native boolean accelerate(long ctl);
+
+	public native boolean slowDown(long ctl);
+
+	/**
+	 * Releasing the native object and waking the waiting thread lets the loop see exitThread and
+	 * end.
+	 */
+	@Override
+	protected void finalize() throws Throwable {
+		super.finalize();
+		releaseNativeObj();
+		exitThread = true;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
+	}
+
+	public native int getPlaySpeedLv(long ctl);
+
+	public native void reset(long ctl);
+
+	public native boolean seek(long ctl, int index);
+
+	public native boolean updateFrame(long ctl);
+
+	private native void newNativeObj();
+
+	private native void updateFrameSpeed(long ctl);
+
+	public native void releaseNativeObj();
+
+
+	public long getNativeId() {
+		return nativeId;
+	}
+
+	public int getPlaySpeedLv() {
+		return getPlaySpeedLv(nativeId);
+	}
+
+	public boolean isPlaying() {
+		return playStatus;
+	}
+
+	/**
+	 * The finished callback fires on every pause, including those from reset and replay.
+	 */
+	public void pause() {
+		synchronized (lock) {
+			playStatus = false;
+			if (mListtener != null) {
+				mListtener.onPlayFinished();
+			}
+			lock.notifyAll();
+		}
+	}
+
+	public void play() {
+		synchronized (lock) {
+			// Frame speed is refreshed before playing so the loop starts at the current speed
+			// level.
+			updateFrameSpeed(nativeId);
+			playStatus = true;
+			lock.notifyAll();
+		}
+
+	}
+
+	public void replay() {
+		pause();
+		reset();
+		play();
+	}
+
+	public void reset() {
+		// Clears any pending seek so stale targets do not suppress position callbacks.
+		seekIndex = -1;
+		pause();
+		reset(nativeId);
+	}
+
+	private int seekIndex = -1;
+
+	public boolean seek(int aIndex) {
+		// Set before the native seek so the loop filters callbacks at once; cleared if the seek
+		// fails.
+		seekIndex = aIndex;
+		boolean ret = seek(nativeId, aIndex);
+		if (!ret) {
+			seekIndex = -1;
+		}
+		return ret;
+	}
+
+	public void setDelegate(XLXTrackPathPlayCtlListener delegate) {
+		this.mListtener = delegate;
+	}
+
+	public void setPathData(double[] data) {
+		setPathData(nativeId, data);
+	}
+
+	public boolean slowDown() {
+		return slowDown(nativeId);
+	}
+
+	public boolean updateFrame() {
+		return updateFrame(nativeId);
+	}
+
+	private Runnable mRunning = new Runnable() {
+
+		@Override
+		public void run() {
+			int count = 0;
+			while (!exitThread) {
+				if (playStatus) {
+					long now = System.currentTimeMillis();
+					// Limits frames to about 30 per second: one update when more than about 33.3
+					// ms have passed.
+					if (now - lastFrameTime > 1000.f / 30) {
+						lastFrameTime = now;
+						boolean alive = XLXTrackPathPlayCtl.this.updateFrame(nativeId);
+						if (!alive) {
+							// A false frame result ends playback, and the loop then waits on the
+							// lock.
+							playStatus = false;
+						} else if (mListtener != null) {
+							int ms = idx;
+							count++;
+							// 跳转中：接近目标位置或超过100帧后才回调位置
+							if (seekIndex >= 0) {
+								// During a seek, callbacks are held until the index is within 3 of
+								// the target or 100 frames pass.
+								if (Math.abs(ms - seekIndex) < 3 || count > 100) {
+									seekIndex = -1;
+									mListtener.onPlayPositionChanged(x, y, angle, ms);
+									count = 0;
+								}
+							} else {
+								mListtener.onPlayPositionChanged(x, y, angle, ms);
+							}
+						}
+					}
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} else {
+					synchronized (lock) {
+						try {
+							// Idles until play, pause or finalize calls notifyAll.
+							lock.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		}
+	};
+	private long nativeId = 0;
+	private double angle = 0.f;
+}

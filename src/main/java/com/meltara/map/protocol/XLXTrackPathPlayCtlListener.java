@@ -1,0 +1,10 @@
+package com.meltara.map.protocol;
+
+/**
+ * Receives progress from track playback: the position and heading at each step, then one call when
+ * playback ends.
+ */
+public interface XLXTrackPathPlayCtlListener {
+    void onPlayPositionChanged(double lat, double lng, double angel,int pointIndex);
+    void onPlayFinished();
+}

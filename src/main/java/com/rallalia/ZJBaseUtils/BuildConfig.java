@@ -1,0 +1,4 @@
+package com.rallalia.zjbaseutils;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.rallalia.reactnative;
+
+public final class BuildConfig {
+}

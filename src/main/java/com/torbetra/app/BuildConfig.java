@@ -1,0 +1,5 @@
+package com.torbetra.app;
+
+public final class BuildConfig {
+
+}
