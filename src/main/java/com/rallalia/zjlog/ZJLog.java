@@ -77,6 +77,15 @@ public class ZJLog {
   }
 
   /**
+   * Output warning log<br>
+   * <p>
+   * 输出警告日志
+   * */
+  public static void Kd1FIpP4qh05z(String msg) {
+    writeLog(getConfig(), getConfig().getTag(), msg, Log.WARN);
+  }
+
+  /**
    * Output debug log<br>
    * <p>
    * 输出调试日志

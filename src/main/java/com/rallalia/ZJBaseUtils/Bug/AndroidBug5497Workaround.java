@@ -2,6 +2,7 @@ package com.rallalia.ZJBaseUtils.Bug;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 /*
@@ -11,6 +12,17 @@ public class AndroidBug5497Workaround {
     private View contentView;
     private int usableHeightPrevious;
     private FrameLayout.LayoutParams frameLayoutParams;
+
+    /**
+     * Forwards every global layout pass to the workaround.
+     */
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        AndroidBug5497Workaround workaround = AndroidBug5497Workaround.this;
+        @Override
+        public void onGlobalLayout() {
+            workaround.possiblyResizeChildOfContent();
+        }
+    };
 
     /**
      * Height of the visible window frame, which shrinks when the soft keyboard covers part of it.

@@ -1,0 +1,41 @@
+// Stand-in for React Native's ReactInstanceManager. React Native's JS engine cannot load on the
+// JVM, so this does the runtime's part at start: one ReactApplicationContext, every package's
+// modules and view managers created on it (see CatalystInstance), Fresco initialised as React
+// Native's image module does, and the host lifecycle handed to the context.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.List;
+
+public class ReactInstanceManager {
+    private final ReactApplicationContext reactContext;
+
+    public ReactInstanceManager(Context context, List<ReactPackage> packages) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Fresco.initialize(app);
+        reactContext = new ReactApplicationContext(app);
+        reactContext.initializeWithInstance(new CatalystInstance(reactContext, packages));
+    }
+
+    public ReactApplicationContext getCurrentReactContext() {
+        return reactContext;
+    }
+
+    public void onHostResume(Activity activity) {
+        reactContext.onHostResume(activity);
+    }
+
+    public void onHostPause(Activity activity) {
+        reactContext.onHostPause();
+    }
+
+    public void onHostDestroy(Activity activity) {
+        reactContext.onHostDestroy();
+    }
+}

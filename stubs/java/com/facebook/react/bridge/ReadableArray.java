@@ -1,0 +1,24 @@
+// Stand-in for React Native's ReadableArray: a JS array handed to native code.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+public interface ReadableArray {
+    int size();
+
+    boolean isNull(int index);
+
+    boolean getBoolean(int index);
+
+    double getDouble(int index);
+
+    int getInt(int index);
+
+    String getString(int index);
+
+    ReadableMap getMap(int index);
+
+    ReadableArray getArray(int index);
+
+    ArrayList<Object> toArrayList();
+}
