@@ -3,6 +3,8 @@ package com.rallalia.ZJBaseUtils.Enum;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public enum ZJPhoneType {
 
     DEFAULT("", "", -1),//默认
@@ -83,8 +85,7 @@ public enum ZJPhoneType {
         if (null == manufacturer) {
             return false;
         }
-        // Only the all-upper and all-lower spellings match; mixed case like "Google" does not.
-        return manufacturer.contains("GOOGLE") || manufacturer.contains("google");
+        return manufacturer.toUpperCase(Locale.ROOT).contains("GOOGLE");
     }
 
     /**

@@ -113,7 +113,7 @@ public class PermissionsUtil {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] asked, int[] grantResults) {
-            if (requestCode != REQUEST_CODE || listener == null) {
+            if (listener == null) {
                 return;
             }
             Activity activity = getActivity();

@@ -93,7 +93,8 @@ public class ZJSystem {
 
     /** The process that the manifest gives the application: its package name by default. */
     public static String getMainProcessName(Context context) {
-        return context.getApplicationInfo().processName;
+        String processName = context.getApplicationInfo().processName;
+        return processName != null ? processName : context.getPackageName();
     }
 
     /** The SSID of the connected Wi-Fi without its quotes; "<unknown ssid>" when none is known. */
