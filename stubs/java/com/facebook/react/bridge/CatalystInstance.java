@@ -50,15 +50,6 @@ public class CatalystInstance {
         }
     }
 
-    public <T extends NativeModule> T getNativeModule(Class<T> type) {
-        for (NativeModule module : mModules.values()) {
-            if (type.isInstance(module)) {
-                return type.cast(module);
-            }
-        }
-        return null;
-    }
-
     public ViewManager getViewManager(String name) {
         return mViewManagers.get(name);
     }

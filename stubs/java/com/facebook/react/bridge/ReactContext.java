@@ -31,10 +31,6 @@ public class ReactContext extends ContextWrapper {
         return mCatalystInstance.getJSModule(jsInterface);
     }
 
-    public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
-        return mCatalystInstance.getNativeModule(nativeModuleInterface);
-    }
-
     public Activity getCurrentActivity() {
         return mCurrentActivity == null ? null : mCurrentActivity.get();
     }
