@@ -1,10 +1,9 @@
 // Stand-in for React Native's ReactInstanceManager. React Native's JS engine cannot load on the
 // JVM, so this does the runtime's part at start: one ReactApplicationContext, every package's
 // modules and view managers created on it (see CatalystInstance), Fresco initialised as React
-// Native's image module does, and the host lifecycle handed to the context.
+// Native's image module does.
 package com.facebook.react;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -25,17 +24,5 @@ public class ReactInstanceManager {
 
     public ReactApplicationContext getCurrentReactContext() {
         return reactContext;
-    }
-
-    public void onHostResume(Activity activity) {
-        reactContext.onHostResume(activity);
-    }
-
-    public void onHostPause(Activity activity) {
-        reactContext.onHostPause();
-    }
-
-    public void onHostDestroy(Activity activity) {
-        reactContext.onHostDestroy();
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class CatalystInstance {
             throw new IllegalArgumentException("no @ReactMethod " + moduleName + "." + methodName);
         }
         Reply reply = new Reply();
-        ReadableArray args = parseArray(jsonArgs);
+        List<Object> args = ((WritableNativeArray) parseArray(jsonArgs)).list;
         Class<?>[] types = method.getParameterTypes();
         Object[] values = new Object[types.length];
         int jsIndex = 0;
@@ -78,17 +79,11 @@ public class CatalystInstance {
             } else if (types[i] == Callback.class) {
                 values[i] = reply.newCallback();
             } else {
-                values[i] = value(types[i], args, jsIndex++);
+                values[i] = value(types[i], jsIndex < args.size() ? args.get(jsIndex) : null);
+                jsIndex++;
             }
         }
-        try {
-            reply.returned = method.invoke(module, values);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
-        }
+        reply.returned = invoke(method, module, values);
         return reply;
     }
 
@@ -109,9 +104,24 @@ public class CatalystInstance {
         return view;
     }
 
+    /** Applies the props through the manager's @ReactProp setters, in the order that JS gives them. */
     public void updateView(View view, String jsonProps) {
-        if (jsonProps != null) {
-            mViews.get(view).updateProperties(view, (ReadableMap) parse(jsonProps));
+        if (jsonProps == null) {
+            return;
+        }
+        ViewManager manager = mViews.get(view);
+        Map<String, Method> setters = new LinkedHashMap<>();
+        for (Method method : manager.getClass().getMethods()) {
+            ReactProp prop = method.getAnnotation(ReactProp.class);
+            if (prop != null) {
+                setters.put(prop.name(), method);
+            }
+        }
+        for (Map.Entry<String, Object> prop : ((WritableNativeMap) parse(jsonProps)).map.entrySet()) {
+            Method setter = setters.get(prop.getKey());
+            if (setter != null) {
+                invoke(setter, manager, view, value(setter.getParameterTypes()[1], prop.getValue()));
+            }
         }
     }
 
@@ -182,21 +192,28 @@ public class CatalystInstance {
         return json == null ? new WritableNativeArray() : (ReadableArray) parse(json);
     }
 
-    private static Object value(Class<?> type, ReadableArray args, int i) {
-        boolean isNull = i >= args.size() || args.isNull(i);
-        if (type == boolean.class) return !isNull && args.getBoolean(i);
-        if (type == int.class) return isNull ? 0 : args.getInt(i);
-        if (type == long.class) return isNull ? 0L : (long) args.getDouble(i);
-        if (type == float.class) return isNull ? 0f : (float) args.getDouble(i);
-        if (type == double.class) return isNull ? 0d : args.getDouble(i);
-        if (isNull) return null;
-        if (type == Boolean.class) return args.getBoolean(i);
-        if (type == Integer.class) return args.getInt(i);
-        if (type == Double.class) return args.getDouble(i);
-        if (type == String.class) return args.getString(i);
-        if (type == ReadableMap.class) return args.getMap(i);
-        if (type == ReadableArray.class) return args.getArray(i);
-        throw new IllegalArgumentException("unsupported argument type " + type);
+    private static Object invoke(Method method, Object target, Object... args) {
+        try {
+            return method.invoke(target, args);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+        }
+    }
+
+    /** A JS value as the parameter type; a missing value gives 0, false or null, as in React Native. */
+    private static Object value(Class<?> type, Object raw) {
+        if (type == boolean.class) return raw != null && (Boolean) raw;
+        if (type.isPrimitive() || (raw != null && Number.class.isAssignableFrom(type))) {
+            double number = raw == null ? 0 : ((Number) raw).doubleValue();
+            if (type == int.class || type == Integer.class) return (int) number;
+            if (type == long.class || type == Long.class) return (long) number;
+            if (type == float.class || type == Float.class) return (float) number;
+            return number;
+        }
+        return raw == null ? null : type.cast(raw);
     }
 
     /** A call made to a JS module: the emitter's name, the method, its arguments. */

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WritableNativeArray implements WritableArray {
-    private final List<Object> list = new ArrayList<>();
+    final List<Object> list = new ArrayList<>();
 
     @Override public int size() { return list.size(); }
     @Override public boolean isNull(int index) { return list.get(index) == null; }

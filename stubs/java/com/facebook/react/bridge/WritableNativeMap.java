@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class WritableNativeMap implements WritableMap {
-    private final Map<String, Object> map = new LinkedHashMap<>();
+    final Map<String, Object> map = new LinkedHashMap<>();
 
     @Override public boolean hasKey(String name) { return map.containsKey(name); }
     @Override public boolean isNull(String name) { return map.get(name) == null; }
