@@ -28,6 +28,7 @@ public final class XLXMapRegister {
 	public String apiKey = null;
 	public String mapKey = null;
 	public String language = "zh"; //default language
+	public String gdKey = null; // APP_PROJECT_ID, set by the Application before initAllSdks
 
 	public XLXMapRegister() {
 
@@ -152,6 +153,10 @@ public final class XLXMapRegister {
 			return;
 		}
 		this.zoomLevel = zoomLevel;
+	}
+
+	public void setGDKey(String gdKey) {
+		this.gdKey = gdKey;
 	}
 
 	public void noOp(String str) {}

@@ -114,7 +114,7 @@ public class XLXGPSLocation extends ReactContextBaseJavaModule implements BDAbsL
 
     /**
      * SDK fixes arrive as bd09ll; "bd09ll" keeps them, "gcj02" converts through XLXGpsUtils, and
-     * any other named type goes through the GPS converter.
+     * any other named type ("wgs84") is converted back to WGS84.
      */
     public LatLng changeLocationCoord(double latitude, double longitude, String coordType) {
         if (coordType != null) {
@@ -126,14 +126,10 @@ public class XLXGPSLocation extends ReactContextBaseJavaModule implements BDAbsL
                 return new LatLng(coordArray[0], coordArray[1]);
             }
             else {
-                CoordinateConverter coordinateConverter = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS);
-                LatLng source = new LatLng(latitude, longitude);
-                LatLng latLng = coordinateConverter.coord(source).convert();
-                // A result with either axis unchanged is treated as a failed conversion and falls
-                // through to the default rules below.
-                if (latLng.latitude != latitude && latLng.longitude != longitude) {
-                    return latLng;
-                }
+                // The bd09ll fix back to WGS84 through GCJ02 (abroad the fix is WGS84 already).
+                double [] coordArray = XLXGpsUtils.convertCoord(latitude, longitude);
+                coordArray = XLXGpsUtils.gcj02ToWgs84(coordArray[0], coordArray[1]);
+                return new LatLng(coordArray[0], coordArray[1]);
             }
         }
         // 未指定坐标系或转换无效时，按是否在国内及注册配置决定转换方式

@@ -159,7 +159,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
         // outside China pass through unchanged.
         if (XLXGpsUtils.getInstance().isInChina(pos.latitude, pos.longitude)) {
             if (XLXMapRegister.getInstance().getZoomLevel() == 0) {
-                double[] geoDataTemp = XLXGpsUtils.wgs84ToBd09(pos.latitude, pos.longitude);
+                double[] geoDataTemp = XLXGpsUtils.bd09ToWgs84(pos.latitude, pos.longitude);
                 callback.invoke(true, XLXMapUtils.baiduLatLngToMap(new LatLng(geoDataTemp[0], geoDataTemp[1])));
             }
             else {

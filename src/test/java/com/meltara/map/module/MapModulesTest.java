@@ -1,0 +1,298 @@
+package com.meltara.map.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.baidu.location.LocationClient;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ViewManager;
+import com.meltara.map.XLXMapRegister;
+import com.meltara.map.utils.XLXGpsUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/** E1, E5-E8: the map modules as XLXMapViewPackage creates them, driven through the bridge as JS would. */
+@RunWith(RobolectricTestRunner.class)
+public class MapModulesTest {
+    private static final double LAT = 22.5431;   // Shenzhen, WGS84
+    private static final double LNG = 114.0579;
+    private static final double PARIS_LAT = 48.8566;
+    private static final double PARIS_LNG = 2.3522;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CatalystInstance bridge;
+    private XLXMapRegister register;
+
+    /** Creates the modules the way XLXMapViewPackage does (its view managers come in step 3). */
+    private static final class MapModules implements ReactPackage {
+        @Override
+        public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+            return Arrays.asList(new XLXMapTool(reactContext), new XLXGPSLocation(reactContext), new XLXMapPOISearch(reactContext));
+        }
+
+        @Override
+        public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+            return Collections.emptyList();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        register = XLXMapRegister.getInstance();
+        register.permissionGranted = false;
+        register.baiduMapManager = null;
+        register.setZoomLevel(0);
+        register.initAllSdks(app);
+        bridge = new ReactInstanceManager(app, Collections.singletonList(new MapModules()))
+                .getCurrentReactContext().getCatalystInstance();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("com.baidu.mapapi.search.data");
+    }
+
+    private CatalystInstance.Reply call(String module, String method, String args) {
+        CatalystInstance.Reply reply = bridge.callMethod(module, method, args);
+        ShadowLooper.idleMainLooper();
+        return reply;
+    }
+
+    private Object[] callback(String module, String method, String args) {
+        CatalystInstance.Reply reply = call(module, method, args);
+        assertTrue(module + "." + method + " answered", reply.isDone());
+        return reply.callbacks.get(0);
+    }
+
+    private static String point(double lat, double lng) {
+        return String.format(Locale.US, "{\"latitude\":%.10f,\"longitude\":%.10f}", lat, lng);
+    }
+
+    private static double[] latLng(Object map) {
+        ReadableMap m = (ReadableMap) map;
+        return new double[]{m.getDouble("latitude"), m.getDouble("longitude")};
+    }
+
+    private static void assertPoint(double[] expected, Object actual, double delta) {
+        double[] got = latLng(actual);
+        assertEquals(expected[0], got[0], delta);
+        assertEquals(expected[1], got[1], delta);
+    }
+
+    private void setFix(String provider, double lat, double lng, long elapsedMs) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(elapsedMs));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    // E1
+    @Test
+    public void sdkInitAndProviderSwitch() throws Exception {
+        ShadowLooper.idleMainLooper();
+        // No Baidu key in the manifest: the panorama engine is not authorised, and init runs again.
+        assertFalse(register.permissionGranted);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putString("com.baidu.lbsapi.API_KEY", "test-key");
+        register.initBaiduMapManager(app);
+        ShadowLooper.idleMainLooper();
+        assertTrue(register.permissionGranted);
+        info.applicationInfo.metaData.remove("com.baidu.lbsapi.API_KEY");
+
+        assertEquals(0, call("MapTool", "getMapType", "[]").returned);
+        call("MapTool", "switchMap", "[2]");
+        assertEquals(2, call("MapTool", "getMapType", "[]").returned);
+        call("MapTool", "switchMap", "[-1]");
+        assertEquals(2, call("MapTool", "getMapType", "[]").returned);
+        call("MapTool", "configMapServer", "[\"https://tiles.example/road?k=1\",\"https://tiles.example/sat?k=1\"]");
+        assertEquals("https://tiles.example/road?k=1", register.apiKey);
+        assertEquals("https://tiles.example/sat?k=1", register.mapKey);
+    }
+
+    // E5
+    @Test
+    public void onceAndContinuousLocationWithHeading() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        CatalystInstance.Reply once = call("GPSLocation", "requestOnceLocation", "[{\"coordType\":\"wgs84\"}]");
+        assertNull(once.resolved);
+        setFix(LocationManager.GPS_PROVIDER, LAT, LNG, 1000);
+        assertEquals(Boolean.TRUE, once.resolved);
+        assertPoint(new double[]{LAT, LNG}, once.value, 1e-6);
+        // The event carries the default coordinates: BD09 on the Baidu map in China.
+        assertPoint(XLXGpsUtils.wgs84ToBd09(LAT, LNG), bridge.getEvents("kOnLocationUpdate").get(0).payload, 1e-6);
+
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(magnetic);
+        shadowOf(sensors).addSensor(accelerometer);
+        CatalystInstance.Reply start = call("GPSLocation", "startLocation", "[{\"headingEnable\":true}]");
+        assertTrue(((Integer) start.callbacks.get(0)[0]) != 0);
+        // North along the device's -x axis: the top of the device points east.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(110); // the compass reports at most 10 times a second, by the wall clock
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[]{-30, 0, -40}).build());
+        }
+        List<CatalystInstance.Event> headings = bridge.getEvents("kOnHeadingUpdate");
+        assertFalse(headings.isEmpty());
+        double rotate = ((ReadableMap) headings.get(headings.size() - 1).payload).getDouble("rotate");
+        // The compass averages its samples (the first, before both sensors reported, reads 0).
+        assertTrue("heading " + rotate, rotate > 80 && rotate <= 90);
+
+        int before = bridge.getEvents("kOnLocationUpdate").size();
+        setFix(LocationManager.GPS_PROVIDER, LAT + 0.001, LNG, 5000);
+        List<CatalystInstance.Event> updates = bridge.getEvents("kOnLocationUpdate");
+        assertEquals(before + 1, updates.size());
+        ReadableMap update = (ReadableMap) updates.get(updates.size() - 1).payload;
+        assertPoint(XLXGpsUtils.wgs84ToBd09(LAT + 0.001, LNG), update, 1e-6);
+        assertEquals(rotate, update.getDouble("rotate"), 0);
+
+        call("GPSLocation", "stopLocation", "[" + start.callbacks.get(0)[0] + "]");
+        setFix(LocationManager.GPS_PROVIDER, LAT + 0.002, LNG, 9000);
+        assertEquals(before + 1, bridge.getEvents("kOnLocationUpdate").size());
+    }
+
+    /** Writes the search data file: {name, address, metres north of the point, metres east} per place. */
+    private void places(double[] bd09, Object[]... places) throws Exception {
+        StringBuilder json = new StringBuilder("{\"places\":[");
+        for (Object[] place : places) {
+            double lat = bd09[0] + ((Number) place[2]).doubleValue() / 111195.0;
+            double lng = bd09[1] + ((Number) place[3]).doubleValue() / (111195.0 * Math.cos(Math.toRadians(bd09[0])));
+            json.append(json.length() > 11 ? "," : "").append(String.format(Locale.US,
+                    "{\"name\":\"%s\",\"address\":\"%s\",\"latitude\":%.10f,\"longitude\":%.10f}", place[0], place[1], lat, lng));
+        }
+        File file = new File(app.getCacheDir(), "places.json");
+        Files.write(file.toPath(), json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("com.baidu.mapapi.search.data", file.getPath());
+    }
+
+    private static String names(Object list) {
+        StringBuilder names = new StringBuilder();
+        ReadableArray array = (ReadableArray) list;
+        for (int i = 0; i < array.size(); i++) {
+            names.append(i > 0 ? "," : "").append(array.getMap(i).getString("name"));
+        }
+        return names.toString();
+    }
+
+    // E6
+    @Test
+    public void areaSearchFindsKeysNearbyWithoutFilteredOnes() throws Exception {
+        places(XLXGpsUtils.wgs84ToBd09(LAT, LNG),
+                new Object[]{"Harbour Coffee", "1 Bay Road", 200, 0},
+                new Object[]{"Tea House", "2 Bay Road", 0, 50},
+                new Object[]{"Coffee Closed", "3 Bay Road", 100, 0},
+                new Object[]{"Far Coffee", "9 Hill Road", 900, 0},
+                new Object[]{"Bakery", "4 Bay Road", 10, 0});
+        Object[] result = callback("MapPOISearch", "areaSearch", "[{\"position\":" + point(LAT, LNG)
+                + ",\"radius\":500,\"keys\":[\"Coffee\",\"Tea\"],\"filters\":[\"Closed\"]}]");
+        assertEquals(true, result[0]);
+        assertEquals(0, result[1]);
+        assertEquals("Tea House,Harbour Coffee", names(result[2]));
+        assertEquals("2 Bay Road", ((ReadableArray) result[2]).getMap(0).getString("address"));
+    }
+
+    // E7
+    @Test
+    public void coordinateAndGeoTools() throws Exception {
+        double[] bd09 = XLXGpsUtils.wgs84ToBd09(LAT, LNG);
+        Object[] converted = callback("MapTool", "latlngConvert", "[" + point(LAT, LNG) + "]");
+        assertEquals(true, converted[0]);
+        assertPoint(bd09, converted[1], 1e-9);
+        Object[] back = callback("MapTool", "latlngToWgs84", "[" + point(bd09[0], bd09[1]) + "]");
+        assertPoint(new double[]{LAT, LNG}, back[1], 1e-6);
+        Object[] array = callback("MapTool", "latlngArrayConvert", "[[" + point(LAT, LNG) + "," + point(PARIS_LAT, PARIS_LNG) + "]]");
+        assertEquals(2, ((ReadableArray) array[1]).size());
+        assertPoint(bd09, ((ReadableArray) array[1]).getMap(0), 1e-9);
+
+        places(bd09, new Object[]{"Civic Centre", "5 Fuhua Road", 30, 40});
+        Object[] geo = callback("MapTool", "reverseGeoCode", "[100," + point(bd09[0], bd09[1]) + "]");
+        assertEquals(true, geo[0]);
+        assertEquals("5 Fuhua Road", geo[1]);
+        assertEquals("Civic Centre附近50米", geo[2]);
+
+        Object[] distance = callback("MapTool", "getDistance", "[" + point(LAT, LNG) + "," + point(LAT + 1, LNG) + "]");
+        assertEquals(true, distance[0]);
+        assertEquals(111195, (Double) distance[1], 1);
+    }
+
+    // E8
+    @Test
+    public void thirdPartyNavigation() {
+        install("com.baidu.BaiduMap");
+        install("com.google.android.apps.maps");
+        assertEquals(Collections.singletonList("BaiduMap"), ((ReadableArray) callback("MapTool", "supportNavMap", "[]")[0]).toArrayList());
+        assertEquals(true, callback("MapTool", "isSupportMap", "[]")[0]);
+
+        call("MapTool", "switchMap", "[1]");
+        assertEquals(Arrays.asList("BaiduMap", "GoogleMap"), ((ReadableArray) callback("MapTool", "supportNavMap", "[]")[0]).toArrayList());
+        assertEquals(false, callback("MapTool", "isSupportMap", "[]")[0]);
+        install("com.google.android.gms");
+        assertEquals(true, callback("MapTool", "isSupportMap", "[]")[0]);
+
+        String end = point(LAT, LNG);
+        call("MapTool", "openThridNav", "[{\"mapType\":\"BaiduMap\",\"start\":" + end + ",\"end\":" + end + "}]");
+        double[] bd09 = XLXGpsUtils.wgs84ToBd09(LAT, LNG);
+        assertEquals("baidumap://map/navi?location=" + bd09[0] + "," + bd09[1] + "&coord_type=bd09ll&type=BLK&src=com.meltara.gps",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        call("MapTool", "openThridNav", "[{\"mapType\":\"GoogleMap\",\"start\":" + end + ",\"end\":" + end + "}]");
+        Intent google = shadowOf(app).getNextStartedActivity();
+        assertEquals("google.navigation:q=" + LAT + "," + LNG, google.getDataString());
+        assertEquals("com.google.android.apps.maps", google.getPackage());
+        // Not installed: the store page opens instead.
+        call("MapTool", "openThridNav", "[{\"mapType\":\"TXMap\",\"start\":" + end + ",\"end\":" + end + "}]");
+        assertEquals("market://details?id=com.tencent.map", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+}

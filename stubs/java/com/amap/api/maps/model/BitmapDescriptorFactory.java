@@ -1,0 +1,43 @@
+// Stand-in for the AMap SDK's BitmapDescriptorFactory: decodes an image from the app's assets or
+// from a file in its files directory (through the context given to MapsInitializer); null when the
+// image cannot be read.
+package com.amap.api.maps.model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.amap.api.maps.MapsInitializer;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return bitmap == null ? null : new BitmapDescriptor(bitmap);
+    }
+
+    public static BitmapDescriptor fromAsset(String assetName) {
+        Context context = MapsInitializer.getContext();
+        if (context == null) {
+            return null;
+        }
+        try (InputStream in = context.getAssets().open(assetName)) {
+            return fromBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static BitmapDescriptor fromFile(String fileName) {
+        Context context = MapsInitializer.getContext();
+        if (context == null) {
+            return null;
+        }
+        try (InputStream in = context.openFileInput(fileName)) {
+            return fromBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
