@@ -2,7 +2,6 @@ package com.meltara.map.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +13,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.baidu.location.LocationClient;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -294,5 +293,136 @@ public class MapModulesTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static double metres(double[] a, Object b) {
+        double[] p = latLng(b);
+        return com.baidu.mapapi.utils.DistanceUtil.getDistance(new com.baidu.mapapi.model.LatLng(a[0], a[1]),
+                new com.baidu.mapapi.model.LatLng(p[0], p[1]));
+    }
+
+    @Test
+    public void conversionRulesByProviderAndRegion() {
+        double[] china = {LAT, LNG};
+        double[] paris = {PARIS_LAT, PARIS_LNG};
+        // Baidu: BD09 in China, about a kilometre off; abroad the Baidu map is WGS84.
+        Object bd09 = callback("MapTool", "latlngConvert", "[" + point(LAT, LNG) + "]")[1];
+        assertTrue(metres(china, bd09) > 100 && metres(china, bd09) < 1500);
+        assertPoint(paris, callback("MapTool", "latlngConvert", "[" + point(PARIS_LAT, PARIS_LNG) + "]")[1], 0);
+        assertPoint(paris, callback("MapTool", "latlngToWgs84", "[" + point(PARIS_LAT, PARIS_LNG) + "]")[1], 0);
+        // Bad input counts as (0,0), which is abroad and left as it is.
+        assertPoint(new double[]{0, 0}, callback("MapTool", "latlngConvert", "[{}]")[1], 0);
+        assertPoint(new double[]{0, 0}, callback("MapTool", "latlngConvert", "[{\"latitude\":null,\"longitude\":null}]")[1], 0);
+
+        // Gaode: GCJ02 in China, a different shift from BD09; back to WGS84 by latlngToWgs84.
+        call("MapTool", "switchMap", "[2]");
+        Object gcj02 = callback("MapTool", "latlngConvert", "[" + point(LAT, LNG) + "]")[1];
+        assertTrue(metres(china, gcj02) > 100 && metres(china, gcj02) < 1500);
+        assertTrue(metres(latLng(gcj02), bd09) > 100);
+        double[] g = latLng(gcj02);
+        assertPoint(china, callback("MapTool", "latlngToWgs84", "[" + point(g[0], g[1]) + "]")[1], 1e-6);
+        assertPoint(paris, callback("MapTool", "latlngConvert", "[" + point(PARIS_LAT, PARIS_LNG) + "]")[1], 0);
+        Object[] array = callback("MapTool", "latlngArrayConvert", "[[" + point(PARIS_LAT, PARIS_LNG) + "," + point(LAT, LNG) + "]]");
+        assertPoint(paris, ((ReadableArray) array[1]).getMap(0), 0);
+        assertPoint(g, ((ReadableArray) array[1]).getMap(1), 0);
+        assertEquals(0, ((ReadableArray) callback("MapTool", "latlngArrayConvert", "[[]]")[1]).size());
+
+        // Distances need two set points.
+        assertEquals(Arrays.asList(false, 0), Arrays.asList(callback("MapTool", "getDistance", "[" + point(LAT, LNG) + ",{}]")));
+        assertEquals(Arrays.asList(false, 0), Arrays.asList(callback("MapTool", "getDistance", "[{\"latitude\":0,\"longitude\":0}," + point(LAT, LNG) + "]")));
+    }
+
+    @Test
+    public void reverseGeoCodeBranches() throws Exception {
+        double[] bd09 = XLXGpsUtils.wgs84ToBd09(LAT, LNG);
+        places(bd09, new Object[]{"Civic Centre", "5 Fuhua Road", 0, 0});
+        // Baidu: the point is BD09 already; nothing within the radius fails.
+        double[] away = {bd09[0] + 300 / 111195.0, bd09[1]};
+        assertEquals(Arrays.asList(false), Arrays.asList(callback("MapTool", "reverseGeoCode", "[100," + point(away[0], away[1]) + "]")));
+        assertEquals("Civic Centre附近300米", callback("MapTool", "reverseGeoCode", "[500," + point(away[0], away[1]) + "]")[2]);
+        // Gaode in China: a GCJ02 point is converted to BD09 first.
+        call("MapTool", "switchMap", "[2]");
+        double[] gcj02 = XLXGpsUtils.wgs84ToGcj02(LAT, LNG);
+        assertEquals("Civic Centre附近0米", callback("MapTool", "reverseGeoCode", "[20," + point(gcj02[0], gcj02[1]) + "]")[2]);
+        // Gaode abroad and Google anywhere ask the platform geocoder (which knows nothing here).
+        assertEquals(Arrays.asList(false, "", ""), Arrays.asList(callback("MapTool", "reverseGeoCode", "[20," + point(PARIS_LAT, PARIS_LNG) + "]")));
+        call("MapTool", "switchMap", "[1]");
+        assertEquals(Arrays.asList(false, "", ""), Arrays.asList(callback("MapTool", "reverseGeoCode", "[20," + point(bd09[0], bd09[1]) + "]")));
+        // No data to answer from.
+        System.clearProperty("com.baidu.mapapi.search.data");
+        call("MapTool", "switchMap", "[0]");
+        assertEquals(Arrays.asList(false), Arrays.asList(callback("MapTool", "reverseGeoCode", "[20," + point(bd09[0], bd09[1]) + "]")));
+    }
+
+    @Test
+    public void locationCoordTypesAndFailures() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CatalystInstance.Reply denied = call("GPSLocation", "requestOnceLocation", "[{}]");
+        assertEquals("-2", denied.code);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationClient.setAgreePrivacy(false);
+        assertEquals("-3", call("GPSLocation", "requestOnceLocation", "[{}]").code);
+        LocationClient.setAgreePrivacy(true);
+
+        String[] types = {"bd09ll", "gcj02", "wgs84"};
+        double[][] china = {XLXGpsUtils.wgs84ToBd09(LAT, LNG), XLXGpsUtils.wgs84ToGcj02(LAT, LNG), {LAT, LNG}};
+        for (int i = 0; i < types.length; i++) {
+            // A new request is answered with the last known fix.
+            setFix(LocationManager.NETWORK_PROVIDER, LAT, LNG, 10000L * (i + 1));
+            CatalystInstance.Reply once = call("GPSLocation", "requestOnceLocation", "[{\"coordType\":\"" + types[i] + "\"}]");
+            assertEquals(types[i], Boolean.TRUE, once.resolved);
+            assertPoint(china[i], once.value, 1e-5);
+            // Abroad every type gives the WGS84 fix as it is.
+            setFix(LocationManager.NETWORK_PROVIDER, PARIS_LAT, PARIS_LNG, 10000L * (i + 1) + 5000);
+            once = call("GPSLocation", "requestOnceLocation", "[{\"coordType\":\"" + types[i] + "\"}]");
+            assertPoint(new double[]{PARIS_LAT, PARIS_LNG}, once.value, 1e-9);
+        }
+        // Without a type: on the Gaode map GCJ02 in China.
+        call("MapTool", "switchMap", "[2]");
+        setFix(LocationManager.NETWORK_PROVIDER, LAT, LNG, 60000);
+        CatalystInstance.Reply once = call("GPSLocation", "requestOnceLocation", "[{}]");
+        assertPoint(china[1], once.value, 1e-5);
+
+        // No provider on: the request fails with the SDK's failure type.
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        CatalystInstance.Reply failed = call("GPSLocation", "requestOnceLocation", "[{}]");
+        assertEquals(Boolean.FALSE, failed.resolved);
+        assertEquals("62", failed.code);
+    }
+
+    @Test
+    public void areaSearchRules() throws Exception {
+        String position = "\"position\":" + point(LAT, LNG);
+        for (String bad : new String[]{"{\"keys\":[\"Tea\"]}", "{" + position + "}", "{" + position + ",\"keys\":[]}",
+                "{\"position\":{\"latitude\":0,\"longitude\":0},\"keys\":[\"Tea\"]}"}) {
+            Object[] result = callback("MapPOISearch", "areaSearch", "[" + bad + "]");
+            assertEquals(bad, -1, result[1]);
+            assertEquals(false, result[0]);
+        }
+        // No search data: a service error.
+        assertEquals(Arrays.asList(false, 1), Arrays.asList(callback("MapPOISearch", "areaSearch", "[{" + position + ",\"keys\":[\"Tea\"]}]")).subList(0, 2));
+
+        places(XLXGpsUtils.wgs84ToBd09(LAT, LNG),
+                new Object[]{"Noodle Bar", "7 Tea Street", 100, 0},
+                new Object[]{"Tea Garden", "8 Bay Road", 550, 0});
+        // The default radius is 500 m, and the module keeps an address match only when asked to
+        // (by a boolean).
+        assertEquals(Arrays.asList(true, 0, Arguments.createArray()), Arrays.asList(callback("MapPOISearch", "areaSearch",
+                "[{" + position + ",\"keys\":[\"Tea\"]}]")));
+        assertEquals("Tea Garden", names(callback("MapPOISearch", "areaSearch",
+                "[{" + position + ",\"keys\":[\"Tea\"],\"searchAddrEnable\":\"yes\",\"radius\":600}]")[2]));
+        // More than ten keys: the eleventh and later are searched in a second round.
+        StringBuilder keys = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            keys.append("\"k").append(i).append("\",");
+        }
+        Object[] result = callback("MapPOISearch", "areaSearch", "[{" + position + ",\"keys\":[" + keys + "\"Noodle\"]}]");
+        assertEquals(Arrays.asList(true, 0), Arrays.asList(result).subList(0, 2));
+        assertEquals("Noodle Bar", names(result[2]));
+        result = callback("MapPOISearch", "areaSearch", "[{" + position + ",\"keys\":[\"Tea\"],\"searchAddrEnable\":true,\"filters\":[\"Garden\"],\"radius\":700}]");
+        assertEquals("Noodle Bar", names(result[2]));
     }
 }

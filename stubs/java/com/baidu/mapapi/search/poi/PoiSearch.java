@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Map SDK's PoiSearch: a nearby search over the places of the search data
-// file (see SearchData). A place matches when its name or tag contains one of the keywords, and
+// file (see SearchData). A place matches when its name, address or tag contains one of the keywords, and
 // its tag one of the tags if tags are given; with radiusLimit it must lie within the radius.
 // Matches come nearest first, one page at a time; none gives RESULT_NOT_FOUND and an unreadable
 // data file NETWORK_ERROR. The answer reaches the listener after searchNearby returns.
@@ -41,7 +41,7 @@ public class PoiSearch {
             List<PoiInfo> found = new ArrayList<>();
             for (PoiInfo place : places) {
                 if ((option.radiusLimit && DistanceUtil.getDistance(option.location, place.location) > option.radius)
-                        || !containsAny(place.name, keywords) && !containsAny(place.tag, keywords)
+                        || !containsAny(place.name + " " + place.address + " " + place.tag, keywords)
                         || tags.length > 0 && !containsAny(place.tag, tags)) {
                     continue;
                 }
