@@ -49,7 +49,7 @@ public class DownloadUtil {
         // nextIndex keeps its position between calls
         for (; nextIndex < tasks.length; nextIndex++) {
             if(tasks[nextIndex] == null){
-                id = nextIndex;
+                id = nextIndex++;
                 break;
             }
         }
@@ -106,6 +106,7 @@ public class DownloadUtil {
     private class DownloadTask implements  Callback{
         String filePath = "";
         Request request = null;
+        Call call = null;
         int taskId = -1;
         int progress = 0;
         OnDownloadListener listener;
@@ -131,7 +132,8 @@ public class DownloadUtil {
             tasks[this.taskId] = this;
             this.request = buildRequest(url);
 
-            client.newCall(request).enqueue(this);
+            call = client.newCall(request);
+            call.enqueue(this);
         }
 
         private File prepareFile(String path){
@@ -152,12 +154,14 @@ public class DownloadUtil {
             return builder.build();
         }
 
+        /**
+         * Cancels the running call; its onFailure or onResponse then reports the error and
+         * releases the id.
+         */
         public void cancel(){
-            if(request != null) {
-                // Creates a new Call and cancels that one, not the Call made at construction.
-                client.newCall(request).cancel();
+            if(call != null) {
+                call.cancel();
             }
-            releaseId(taskId);
         }
 
         @Override

@@ -36,9 +36,8 @@ public class IFYFileModule extends ReactContextBaseJavaModule {
     @Override
     public void initialize() {
         super.initialize();
-        // Needs a live Activity at module init; if getCurrentActivity() is null, the
-        // NullPointerException is caught in both tries and the fixed fallback path is returned.
-        filesDir = getFilesPath(reactContext.getCurrentActivity());
+        // The application context: no Activity exists yet when React Native creates the module.
+        filesDir = getFilesPath(reactContext);
     }
 
     public static String getFilesPath(Context context){

@@ -34,7 +34,7 @@ public class WordImageView extends FrameLayout {
     private int pointsLeft = 0;
     private List<Point> points = new ArrayList<Point>();
 
-    interface WordListenner {
+    public interface WordListenner {
         void onResult(String points);
     }
     private WordListenner wordListenner;
