@@ -2,12 +2,16 @@ package com.huawei.hmf.tasks.a;
 
 import android.os.Looper;
 
+import com.huawei.hmf.tasks.Continuation;
 import com.huawei.hmf.tasks.OnCanceledListener;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hmf.tasks.TaskCompletionSource;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -84,6 +88,32 @@ public final class j {
 		@Override
 		public final void onSuccess(TResult result) {
 			N4r4Fzi.countDown();
+		}
+	}
+
+	static final class b implements Continuation {
+		Collection N4r4Fzi;
+
+		public final Object N4r4Fzi(Task task) throws Exception {
+			// Copies the collection so later changes to the source do not alter the continuation's
+			// result.
+			List list = new ArrayList<Task>(N4r4Fzi.size());
+			list.addAll(N4r4Fzi);
+			return list;
+		}
+	}
+
+	static final class c implements Continuation {
+		Collection N4r4Fzi;
+
+		public final Object N4r4Fzi(Task task) throws Exception {
+			List list = new ArrayList<Task>();
+			// Collects each task's result in iteration order; every task is expected to be finished by
+			// then.
+			for (Task mTask : (Collection<Task>) N4r4Fzi) {
+				list.add(mTask.evLL());
+			}
+			return list;
 		}
 	}
 }
