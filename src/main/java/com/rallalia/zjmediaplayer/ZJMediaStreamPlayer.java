@@ -333,7 +333,7 @@ public class ZJMediaStreamPlayer {
         if (mAudioAECPlayer == null) {
             return;
         }
-        mAudioAECPlayer.loadPcmData(data,size,sampleRate);
+        mAudioAECPlayer.loadPcmData(data,sampleRate,1);
     }
 
     private boolean openAudioCollect() {

@@ -13,6 +13,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.request.ImageRequest;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
@@ -42,7 +43,9 @@ public class ImagePipeline {
     private Bitmap decode(Uri uri) throws IOException {
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
-            return BitmapFactory.decodeFile(uri.getPath());
+            try (InputStream in = new FileInputStream(uri.getPath())) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
         if ("asset".equals(scheme)) {
             try (InputStream in = mContext.getAssets().open(uri.getPath().substring(1))) {

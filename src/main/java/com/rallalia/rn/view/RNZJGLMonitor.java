@@ -35,7 +35,7 @@ public class RNZJGLMonitor extends ZJGLMonitor {
      * Static, so every monitor shares one holder and each setImage replaces the previous
      * controller.
      */
-    private static DraweeHolder<?> sharedHolder;
+    private static DraweeHolder<?> sharedHolder = new DraweeHolder<>();
     public View.OnAttachStateChangeListener attachListener = null;
 
     public RNZJGLMonitor(Context context) {

@@ -91,7 +91,7 @@ public class ZJAudioRtmpTalker
         }
         // Collection is started only after the pusher accepted the stream, so no frames are sent
         // to an unstarted session.
-        if(ZJMediaPusherJni.StartTalk(mPusherAdr, url, mSampleRate, mChannels, 128*1000) == 0)
+        if(ZJMediaPusherJni.StartTalk(mPusherAdr, url, mChannels, mSampleRate, 128*1000) == 0)
         {
             //开始发布对讲
             this.mAecPlayer.configCollect(mSampleRate, mChannels, 128*1000);

@@ -197,17 +197,16 @@ public class ZJGLMonitor extends SurfaceView implements SurfaceHolder.Callback {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
 
-                // Alpha is masked off; the low byte, normally blue, is read as r, so red and blue
-                // are swapped relative to ARGB.
+                // Alpha is masked off.
                 int pixelValue = rgbaBuf[i * width + j] & 0x00FFFFFF;
-                int b = (pixelValue >> 16) & 0xFF;
+                int r = (pixelValue >> 16) & 0xFF;
                 int g = (pixelValue >> 8) & 0xFF;
-                int r = pixelValue & 0xFF;
+                int b = pixelValue & 0xFF;
 
                 // 计算Y, U, V分量
                 int y = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
-                int u = ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128;
-                int v = ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128;
+                int u = ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128;
+                int v = ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128;
 
                 // 确保值在0-255之间
                 y = (y < 16) ? 16 : (y > 255) ? 255 : y;
