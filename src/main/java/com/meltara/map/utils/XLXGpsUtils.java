@@ -15,7 +15,6 @@ public class XLXGpsUtils {
     private static final double EE = 0.00669342162296594323;
 
     private static XLXGpsUtils instance = null;
-    private boolean started = false;
 
     public static synchronized XLXGpsUtils getInstance() {
         if (instance == null) {
@@ -28,14 +27,12 @@ public class XLXGpsUtils {
      * 打开Gps: a map page uses the position (the views show the location marker).
      */
     public void start() {
-        started = true;
     }
 
     /**
      * 关闭Gps: a page that replays a track needs no live position.
      */
     public void stop() {
-        started = false;
     }
 
     /**
