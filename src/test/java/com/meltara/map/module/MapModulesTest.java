@@ -131,14 +131,14 @@ public class MapModulesTest {
     @Test
     public void sdkInitAndProviderSwitch() throws Exception {
         ShadowLooper.idleMainLooper();
-        // No Baidu key in the manifest: the panorama engine is not authorised, and init runs again.
-        assertFalse(register.permissionGranted);
+        // The manifest's Baidu key authorises the panorama engine; without a key, init runs again.
+        assertTrue(register.permissionGranted);
+        register.permissionGranted = false;
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData.putString("com.baidu.lbsapi.API_KEY", "test-key");
+        info.applicationInfo.metaData.remove("com.baidu.lbsapi.API_KEY");
         register.initBaiduMapManager(app);
         ShadowLooper.idleMainLooper();
-        assertTrue(register.permissionGranted);
-        info.applicationInfo.metaData.remove("com.baidu.lbsapi.API_KEY");
+        assertFalse(register.permissionGranted);
 
         assertEquals(0, call("MapTool", "getMapType", "[]").returned);
         call("MapTool", "switchMap", "[2]");
