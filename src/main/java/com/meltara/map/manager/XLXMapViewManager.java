@@ -65,7 +65,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
         // For Baidu the wrapper object itself is not returned, only its TextureMapView. mapView()
         // later recovers the protocol object from that view's tag.
         XLXBaiduMapView baiduMapView = new XLXBaiduMapView(reactContext);
-        return baiduMapView.getMapView();
+        return baiduMapView.createMapView();
     }
 
     @Override

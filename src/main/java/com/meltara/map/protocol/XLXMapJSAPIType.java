@@ -41,10 +41,10 @@ public enum XLXMapJSAPIType {
          value=aValue ;
          code=aCode;
     }
-    public String getValue(){
+    public String getCodeName(){
         return value;
     }
-    public int getCode(){
+    public int getValue(){
         return code;
     }
 }

@@ -286,7 +286,7 @@ public class XLXMapUtils {
     /***
      * 将坐标数组转换为坐标对象列表，跳过无效的坐标
      */
-    public static <T> ArrayList<T> getLatLngList(Class<T> clazz,ReadableArray argsArray) {
+    public static <T> ArrayList<T> toObjectList(Class<T> clazz,ReadableArray argsArray) {
         ArrayList<T> list = new ArrayList<>();
         int size = argsArray.size();
         for (int i = 0; i < size; i++) {

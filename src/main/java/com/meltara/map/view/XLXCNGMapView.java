@@ -154,7 +154,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void destroyMap2() {
+  public void refreshMap() {
     this.releaseMap();
   }
 
@@ -394,7 +394,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void addMarkers(ReadableArray markerIds) {
+  public void addPolylines(ReadableArray markerIds) {
     for (int i = 0; i < markerIds.size(); i++) {
       String markerId = (String) markerIds.getString(i);
       Marker marker = this.markers.remove(markerId);
@@ -405,7 +405,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void updateOverlay(int polylineKey, ReadableMap info) {
+  public void dispatchCommand(int polylineKey, ReadableMap info) {
     if (this.aMap == null) {
       return;
     }
@@ -461,7 +461,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void addPolylines(ReadableArray orverlayIds) {
+  public void addMarkers(ReadableArray orverlayIds) {
     for (int i = 0; i < orverlayIds.size(); i++) {
       Integer orverlayId = orverlayIds.getInt(i);
       Polyline polyline = this.polylines.remove(orverlayId);

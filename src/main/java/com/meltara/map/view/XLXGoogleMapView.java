@@ -760,18 +760,18 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             return;
         }
 
-        switch (param.getType()) {
+        switch (param.getViewType()) {
             case 0: {//设置轨迹回放的回放模式
-                pathMode = param.getIntValue();
+                pathMode = param.getOffset();
             }
             break;
             case 1: {//设置地图模式
                 // 1 => GoogleMap.MAP_TYPE_NORMAL
                 // 2 => GoogleMap.MAP_TYPE_HYBRID
                 // 其他 => GoogleMap.MAP_TYPE_NORMAL
-                if (param.getIntValue() == 1) {
+                if (param.getOffset() == 1) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                } else if (param.getIntValue() == 2) {
+                } else if (param.getOffset() == 2) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 } else {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -779,28 +779,28 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             }
             break;
             case 2: {//设置启用实时路况图层
-                googleMap.setTrafficEnabled(param.getBoolValue());
+                googleMap.setTrafficEnabled(param.getEnabled());
             }
             break;
             case 4: {//设置是否显示缩放控件
-                googleMap.getUiSettings().setZoomControlsEnabled(param.getBoolValue());
+                googleMap.getUiSettings().setZoomControlsEnabled(param.getEnabled());
             }
             break;
             case 6: {//设置是否启用缩放手势功能
-                googleMap.getUiSettings().setZoomGesturesEnabled(param.getBoolValue());
+                googleMap.getUiSettings().setZoomGesturesEnabled(param.getEnabled());
             }
             break;
             case 7: {//设置是否启用拖拽手势功能
-                googleMap.getUiSettings().setScrollGesturesEnabled(param.getBoolValue());
+                googleMap.getUiSettings().setScrollGesturesEnabled(param.getEnabled());
             }
             break;
             case 8: {//设置初始地图缩放级别
-                googleMap.moveCamera(CameraUpdateFactory.zoomTo(param.getFloatValue()));
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(param.getZoom()));
             }
             break;
             case 10: {//设置初始地图中心坐标点
                 // 防止定位到0,0点上去
-                LatLng pos = XLXMapUtils.getLatLng(LatLng.class, param.getMapValue());
+                LatLng pos = XLXMapUtils.getLatLng(LatLng.class, param.getParams());
                 // An exact 0,0 center is ignored so an unset coordinate does not move the camera.
                 if (pos.latitude == 0 && pos.longitude == 0) {
                     break;
@@ -810,7 +810,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             break;
             case 11: {//设置显示我的位置样式
                 googleMap.setMyLocationEnabled(false); // 强制关闭系统的
-                locationMarkerVisible = param.getBoolValue();
+                locationMarkerVisible = param.getEnabled();
                 // 如果存在，则需要刷新
                 if (locationMarker != null) {
                     locationMarker.setVisible(locationMarkerVisible);
@@ -819,15 +819,15 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             break;
             case 12:
             case 13: {//更新我的位置
-                updateLocationMarker(param.getMapValue());
+                updateLocationMarker(param.getParams());
             }
             break;
             case 14: {//设置Marker是否支持点击事件
-                markerClickable = param.getBoolValue();
+                markerClickable = param.getEnabled();
             }
             break;
             case 15: {//设置点位数量超过的情况下，是否需要自动回收
-                recycleMarkers = param.getBoolValue();
+                recycleMarkers = param.getEnabled();
             }
             break;
             default:
