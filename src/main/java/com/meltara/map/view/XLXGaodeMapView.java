@@ -784,7 +784,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
 
                         // The map camera positions the view.
                         LatLngBounds bounds = builder.build();
-                        CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(bounds, leftMargin, topMargin, rightMargin, bottomMargin);
+                        CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(bounds, leftMargin, rightMargin, topMargin, bottomMargin);
                         aMap.animateCamera(update);
                     }
                 });
