@@ -67,6 +67,8 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     private boolean locationMarkerVisible = false;
     private List<Marker> dotMarkers = new ArrayList<>();
     private int dotDrawnCount = 0;
+    // 首个点位的图标（点位不带tag，点击时与其他地图一样上报空markerId）
+    private BitmapDescriptor dotIcon = null;
     
     // 提前数据缓存
     private Map<String, ReadableMap> pendingMarkers = new HashMap<>();
@@ -149,6 +151,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     @Override
     public void setViewParam(int index, ReadableMap map) {
         if (googleMap == null) {
+            pendingCircles.put(index, map);
             return;
         }
         Circle circle = circles.get(index);
@@ -974,11 +977,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         // 如果获取不到，就认为是来自之前的dotIcon提供
         if (descriptor == null) {
             if (allLen > 0) {
-                Object tag = dotMarkers.get(0).getTag();
-                if (!(tag instanceof BitmapDescriptor)) {
-                    tag = null;
-                }
-                descriptor = (BitmapDescriptor) tag;
+                descriptor = dotIcon;
             }
         }
 
@@ -1001,8 +1000,8 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                     opt.icon(descriptor);
                 }
                 marker = googleMap.addMarker(opt);
-                if (descriptor != null) {
-                    marker.setTag(descriptor);
+                if (dotMarkers.isEmpty()) {
+                    dotIcon = descriptor;
                 }
                 dotMarkers.add(marker);
             }

@@ -26,12 +26,27 @@ public final class Projection {
         return new Point((int) Math.round(width / 2.0 + x), (int) Math.round(height / 2.0 + y));
     }
 
-    private static double worldX(LatLng p) {
+    /** The point shown at a pixel of the view (the inverse of toScreenLocation). */
+    public LatLng fromScreenLocation(Point point) {
+        double scale = 256 * Math.pow(2, zoom);
+        double x = worldX(target) + (point.x - width / 2.0) / scale;
+        double y = worldY(target) + (point.y - height / 2.0) / scale;
+        double lng = x * 360 - 180;
+        lng = ((lng + 540) % 360 + 360) % 360 - 180;
+        return new LatLng(latitude(y), lng);
+    }
+
+    static double worldX(LatLng p) {
         return (p.longitude + 180) / 360;
     }
 
-    private static double worldY(LatLng p) {
+    static double worldY(LatLng p) {
         double sin = Math.sin(Math.toRadians(Math.max(-85.05112878, Math.min(85.05112878, p.latitude))));
         return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+    }
+
+    /** The latitude of a world y (0 at the top, 1 at the bottom). */
+    static double latitude(double worldY) {
+        return Math.toDegrees(Math.atan(Math.sinh((0.5 - worldY) * 2 * Math.PI)));
     }
 }
