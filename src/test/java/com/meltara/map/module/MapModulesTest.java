@@ -18,15 +18,12 @@ import android.location.LocationManager;
 
 import com.baidu.location.LocationClient;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.ViewManager;
 import com.meltara.map.XLXMapRegister;
+import com.meltara.map.XLXMapViewPackage;
 import com.meltara.map.utils.XLXGpsUtils;
 
 import org.junit.After;
@@ -48,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** E1, E5-E8: the map modules as XLXMapViewPackage creates them, driven through the bridge as JS would. */
+/** E1, E5-E8: the map modules that XLXMapViewPackage creates, driven through the bridge as JS would. */
 @RunWith(RobolectricTestRunner.class)
 public class MapModulesTest {
     private static final double LAT = 22.5431;   // Shenzhen, WGS84
@@ -60,19 +57,6 @@ public class MapModulesTest {
     private CatalystInstance bridge;
     private XLXMapRegister register;
 
-    /** Creates the modules the way XLXMapViewPackage does (its view managers come in step 3). */
-    private static final class MapModules implements ReactPackage {
-        @Override
-        public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-            return Arrays.asList(new XLXMapTool(reactContext), new XLXGPSLocation(reactContext), new XLXMapPOISearch(reactContext));
-        }
-
-        @Override
-        public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-            return Collections.emptyList();
-        }
-    }
-
     @Before
     public void setUp() {
         register = XLXMapRegister.getInstance();
@@ -80,7 +64,7 @@ public class MapModulesTest {
         register.baiduMapManager = null;
         register.setZoomLevel(0);
         register.initAllSdks(app);
-        bridge = new ReactInstanceManager(app, Collections.singletonList(new MapModules()))
+        bridge = new ReactInstanceManager(app, Collections.singletonList(new XLXMapViewPackage()))
                 .getCurrentReactContext().getCatalystInstance();
     }
 
