@@ -1,8 +1,9 @@
 // Stand-in for the Baidu Map SDK's BaiduMap (no tiles are drawn): keeps the camera (target, zoom
 // clamped to the zoom limits, rotation), map type and switches, gesture settings, overlays and
 // listeners. Camera updates apply at once; the status listener hears of them afterwards on the
-// main looper. Taps (from TextureMapView) hit-test the markers, then the places of the search data
-// file (BD09) as base-map POIs, else report the tapped point. A destroyed map ignores calls.
+// main looper, then the render callback as the moved map is drawn. Taps (from TextureMapView)
+// hit-test the markers, then the places of the search data file (BD09) as base-map POIs, else
+// report the tapped point. A destroyed map ignores calls.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -219,13 +220,17 @@ public class BaiduMap {
         MapStatus status = getMapStatus();
         new Handler(Looper.getMainLooper()).post(() -> {
             OnMapStatusChangeListener listener = statusListener;
-            if (destroyed || listener == null) {
-                return;
+            if (!destroyed && listener != null) {
+                listener.onMapStatusChangeStart(status);
+                listener.onMapStatusChangeStart(status, reason);
+                listener.onMapStatusChange(status);
+                listener.onMapStatusChangeFinish(status);
             }
-            listener.onMapStatusChangeStart(status);
-            listener.onMapStatusChangeStart(status, reason);
-            listener.onMapStatusChange(status);
-            listener.onMapStatusChangeFinish(status);
+            // the changed camera is drawn: a rendered frame, once the view has a size
+            OnMapRenderCallback callback = renderCallback;
+            if (!destroyed && callback != null && view.getWidth() > 0 && view.getHeight() > 0) {
+                callback.onMapRenderFinished();
+            }
         });
     }
 

@@ -416,10 +416,10 @@ public class XLXBaiduMapView extends FrameLayout implements
         int pointsSize = points.size();
         int dotsSize = dotMarkers.size();
         if (pointsSize < dotsSize) {
-            // Hiding starts at the last still-needed index, so that dot is hidden too and later
-            // re-shown by the loop; it stops at the first already hidden dot because hidden dots
-            // form a tail.
-            int idx = pointsSize - 1;
+            // Hiding starts after the last still-needed index (the loop below starts at dotIndex
+            // and would not show a needed dot again); it stops at the first already hidden dot
+            // because hidden dots form a tail.
+            int idx = pointsSize;
             idx = (idx < 0 ? 0 : idx);
             for (int i = idx; i < dotsSize; i++) {
                 Marker dot = dotMarkers.get(i);
