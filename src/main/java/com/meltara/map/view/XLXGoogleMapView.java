@@ -136,6 +136,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             fenceView = new XLXFenceView(reactContext);
             addView(fenceView);
         }
+        fenceView.active = true;
         isFenceValid(center);
     }
 

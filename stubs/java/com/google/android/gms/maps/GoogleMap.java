@@ -1,9 +1,11 @@
 // Stand-in for Google Maps' GoogleMap: the camera (target, zoom, bearing) over the MapView, the
 // zoom preferences it is clamped to, map type and switches, UiSettings, every overlay added, and
 // the listeners (setters accept null). Camera updates apply at once; the camera listeners hear of
-// them after the call returns, posted to the main looper (started, move, idle). Touches come from
-// the MapView: a drag moves the camera with the finger (reason 1, gesture), a tap hits the markers
-// (highest zIndex first), else a place of the search data within 20 px, else the map.
+// them after the call returns, posted to the main looper (started, move, idle); one that comes
+// while a drag moves the camera interrupts it (canceled first, then started with the new reason).
+// Touches come from the MapView: a drag is started (reason 1, gesture) before the camera follows
+// the finger, a tap hits the markers (highest zIndex first), else a place of the search data
+// within 20 px, else the map.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -129,6 +131,18 @@ public class GoogleMap {
         mapType = type;
     }
 
+    public int getMapType() {
+        return mapType;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -145,8 +159,13 @@ public class GoogleMap {
         if (destroyed) {
             return;
         }
+        boolean interrupted = dragging && dragStart != null && uiSettings.isScrollGesturesEnabled();
+        dragStart = null; // the camera no longer follows the finger of a drag
         camera = clamp(update.apply(camera, view.getWidth(), view.getHeight()));
         main.post(() -> {
+            if (interrupted && cameraMoveCanceledListener != null) {
+                cameraMoveCanceledListener.onCameraMoveCanceled();
+            }
             if (cameraMoveStartedListener != null) {
                 cameraMoveStartedListener.onCameraMoveStarted(REASON_DEVELOPER_ANIMATION);
             }
@@ -221,15 +240,12 @@ public class GoogleMap {
                 if (!dragging && dx * dx + dy * dy > touchSlop * touchSlop) {
                     dragging = true;
                     dragStart = camera;
-                    if (uiSettings.isScrollGesturesEnabled()) {
-                        main.post(() -> {
-                            if (cameraMoveStartedListener != null) {
-                                cameraMoveStartedListener.onCameraMoveStarted(REASON_GESTURE);
-                            }
-                        });
+                    // told at once, while the camera is still where the gesture starts
+                    if (uiSettings.isScrollGesturesEnabled() && cameraMoveStartedListener != null) {
+                        cameraMoveStartedListener.onCameraMoveStarted(REASON_GESTURE);
                     }
                 }
-                if (dragging && uiSettings.isScrollGesturesEnabled()) {
+                if (dragging && dragStart != null && uiSettings.isScrollGesturesEnabled()) {
                     Projection start = new Projection(dragStart.target, dragStart.zoom, view.getWidth(), view.getHeight());
                     Point centre = new Point(Math.round(view.getWidth() / 2f - dx), Math.round(view.getHeight() / 2f - dy));
                     camera = new CameraPosition(start.fromScreenLocation(centre), camera.zoom, camera.tilt, camera.bearing);
@@ -246,7 +262,7 @@ public class GoogleMap {
                 }
                 // fall through: the gesture ends
             case MotionEvent.ACTION_CANCEL:
-                if (dragging && uiSettings.isScrollGesturesEnabled()) {
+                if (dragging && dragStart != null && uiSettings.isScrollGesturesEnabled()) {
                     main.post(() -> {
                         if (cameraIdleListener != null) {
                             cameraIdleListener.onCameraIdle();

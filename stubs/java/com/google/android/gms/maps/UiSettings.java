@@ -27,6 +27,18 @@ public final class UiSettings {
         scrollGesturesEnabled = enabled;
     }
 
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+
+    public boolean isZoomControlsEnabled() {
+        return zoomControlsEnabled;
+    }
+
+    public boolean isZoomGesturesEnabled() {
+        return zoomGesturesEnabled;
+    }
+
     public boolean isScrollGesturesEnabled() {
         return scrollGesturesEnabled;
     }

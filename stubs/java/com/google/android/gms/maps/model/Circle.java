@@ -47,6 +47,30 @@ public final class Circle {
         fillColor = color;
     }
 
+    public Object getTag() {
+        return tag;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
     public void remove() {
         overlays.remove(this);
     }

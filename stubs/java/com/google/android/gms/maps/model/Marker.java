@@ -45,6 +45,10 @@ public final class Marker {
         this.position = position;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     public void setAnchor(float u, float v) {
         anchorU = u;
         anchorV = v;
@@ -72,6 +76,10 @@ public final class Marker {
 
     public void setRotation(float rotation) {
         this.rotation = rotation;
+    }
+
+    public float getRotation() {
+        return rotation;
     }
 
     public void remove() {

@@ -38,6 +38,22 @@ public final class Polyline {
         this.color = color;
     }
 
+    public Object getTag() {
+        return tag;
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
     public void remove() {
         overlays.remove(this);
     }
