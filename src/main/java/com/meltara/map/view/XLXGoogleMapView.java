@@ -952,7 +952,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         int count = points.size();
         int allLen = dotMarkers.size();
         if (count < allLen) {
-            int startIndex = count - 1;
+            int startIndex = count;
             if (startIndex < 0) {
                 startIndex = 0;
             }

@@ -308,6 +308,13 @@ public class GoogleMapViewTest {
                 + "," + point(LAT + 0.02, LNG) + "]}]");
         assertEquals(3, onMap(view, Marker.class).size());
         assertTrue(onMap(view, Polyline.class).isEmpty());
+        // fewer points hide only the dots past them
+        command(view, "setPolyline", "[2,{\"drawType\":1,\"points\":[" + point(LAT, LNG) + "," + point(LAT + 0.01, LNG) + "]}]");
+        int shown = 0;
+        for (Marker dot : onMap(view, Marker.class)) {
+            shown += dot.isVisible() ? 1 : 0;
+        }
+        assertEquals(2, shown);
         command(view, "setPolyline", "[2,{\"drawType\":1,\"points\":[" + point(0, 0) + "]}]");
         assertTrue(onMap(view, Marker.class).isEmpty());
     }
