@@ -1,6 +1,6 @@
 // Stand-in for the AMap SDK's CameraUpdateFactory: camera changes to a point, to a zoom level, or
 // to fit a bounds inside the view less a padding (left, right, top, bottom): the largest zoom at
-// which the bounds fit, centred on the bounds. The map clamps the zoom to its min/max levels.
+// which the bounds fit, centred in the padded rectangle. The map clamps the zoom to its min/max levels.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -26,8 +26,6 @@ public final class CameraUpdateFactory {
             double east = Projection.worldX(bounds.northeast.longitude, 0);
             double north = Projection.worldY(bounds.northeast.latitude, 0);
             double south = Projection.worldY(bounds.southwest.latitude, 0);
-            LatLng centre = new LatLng(Projection.latitude((north + south) / 2, 0),
-                    Projection.longitude((west + east) / 2, 0));
             int width = map.viewWidth() - paddingLeft - paddingRight;
             int height = map.viewHeight() - paddingTop - paddingBottom;
             float zoom = map.getCameraPosition().zoom;
@@ -37,6 +35,11 @@ public final class CameraUpdateFactory {
                         south > north ? log2(height / (south - north)) : Double.POSITIVE_INFINITY);
                 zoom = (float) fit;
             }
+            // The bounds sit in the middle of the padded rectangle, so the camera is off their
+            // centre by half of each padding difference (in world units at zoom 0).
+            double scale = Math.pow(2, zoom);
+            LatLng centre = new LatLng(Projection.latitude((north + south) / 2 - (paddingTop - paddingBottom) / 2.0 / scale, 0),
+                    Projection.longitude((west + east) / 2 - (paddingLeft - paddingRight) / 2.0 / scale, 0));
             return new CameraPosition(centre, zoom, 0, 0);
         });
     }
