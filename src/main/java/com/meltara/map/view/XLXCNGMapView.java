@@ -909,9 +909,7 @@ public class XLXCNGMapView extends TextureMapView implements
     if (newPointNum < lastMarksNum) {
       // Hides trailing dot markers from the new point count onward, stopping at the first one
       // already hidden, because markers beyond that were hidden by an earlier shorter update.
-      // Starting one index early keeps the last shown point in range when the list shrinks to
-      // zero.
-      for (int index = newPointNum - 1 < 0 ? 0 : newPointNum - 1; index < lastMarksNum; index++) {
+      for (int index = newPointNum; index < lastMarksNum; index++) {
         Marker marker = this.dotMarkers.get(index);
         if (marker != null) {
           if (marker.isVisible()) {

@@ -1027,11 +1027,11 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         // Hide the markers.
         int coordCount = coords.size();
         int dotMarkerCount = dotMarkers.size();
-        // When the new list is shorter, markers from index coordCount - 1 onward are hidden,
+        // When the new list is shorter, markers from index coordCount onward are hidden,
         // stopping at the first marker already hidden, since hidden markers are expected to form a
         // contiguous tail.
         if (coordCount < dotMarkerCount) {
-            int startIndex = coordCount - 1;
+            int startIndex = coordCount;
             // Clamping keeps an empty point list from producing index -1.
             if (startIndex < 0) startIndex = 0;
             for (int i = startIndex; i < dotMarkerCount; i++) {

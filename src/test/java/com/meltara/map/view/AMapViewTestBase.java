@@ -347,6 +347,12 @@ public abstract class AMapViewTestBase {
         assertEquals(5, all.size());
         assertEquals(LNG + 0.004, all.get(4).getPosition().longitude, 1e-9);
         assertTrue(all.get(4).getOptions().getIcon() == all.get(0).getOptions().getIcon());
+        cmd("setPolyline", "[8,{\"drawType\":1,\"points\":[" + pos(LAT, LNG) + "," + pos(LAT, LNG + 0.001) + "]}]");
+        int shown = 0;                                              // fewer points hide only the dots past them
+        for (Marker dot : all) {
+            shown += dot.isVisible() ? 1 : 0;
+        }
+        assertEquals(2, shown);
         cmd("setPolyline", "[8,{\"drawType\":1,\"points\":[]}]");   // no valid point: every dot goes
         assertTrue(onMap("markers").isEmpty());
 
