@@ -7,8 +7,8 @@
 // (places of the search stand-in's data file, BD09 to GCJ02; only with touch POI on), else the map
 // click listener gets the tapped point. Tile overlays: each 256 px tile covering the view at the
 // integer zoom nearest the camera is asked of the UrlTileProvider at the first layout, when the
-// overlay is added and after each camera change, and its URL (http(s) or file) is fetched on a
-// worker thread; nothing is drawn. A destroyed map ignores further calls.
+// overlay is added and after each camera change; nothing is fetched or drawn. A destroyed map
+// ignores further calls.
 package com.amap.api.maps;
 
 import android.graphics.Bitmap;
@@ -35,16 +35,10 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchData;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class AMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -53,11 +47,6 @@ public class AMap {
     private static final double EQUATOR_METERS = 40075016.686;
     private static final double X_PI = Math.PI * 3000.0 / 180.0;
     private static final float POI_TAP_RADIUS = 20f;
-    private static final ExecutorService TILE_FETCHER = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "amap-tiles");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -226,10 +215,6 @@ public class AMap {
         touchPoiEnabled = enabled;
     }
 
-    public boolean isTouchPoiEnable() {
-        return touchPoiEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
@@ -281,7 +266,7 @@ public class AMap {
         return overlay;
     }
 
-    /** Asks the overlay's URL provider for every tile that covers the view and fetches each URL. */
+    /** Asks the overlay's URL provider for every tile that covers the view. */
     private void requestTiles(TileOverlay overlay) {
         if (!(overlay.getOptions().getTileProvider() instanceof UrlTileProvider) || !loaded) {
             return;
@@ -300,33 +285,8 @@ public class AMap {
         int y1 = Math.min(last, (int) Math.ceil((centreY + halfHeight) / 256) - 1);
         for (int y = y0; y <= y1; y++) {
             for (int x = x0; x <= x1; x++) {
-                URL url = provider.getTileUrl(x, y, zoom);
-                if (url != null) {
-                    TILE_FETCHER.execute(() -> fetch(url));
-                }
+                provider.getTileUrl(x, y, zoom);
             }
-        }
-    }
-
-    private static void fetch(URL url) {
-        String protocol = url.getProtocol();
-        try {
-            InputStream in;
-            if ("file".equals(protocol)) {
-                in = new FileInputStream(url.getPath());
-            } else if ("http".equals(protocol) || "https".equals(protocol)) {
-                URLConnection connection = url.openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                in = connection.getInputStream();
-            } else {
-                return;
-            }
-            try (InputStream stream = in) {
-                stream.readAllBytes();
-            }
-        } catch (Exception e) {
-            // A tile that cannot be fetched stays blank, as in the renderer.
         }
     }
 

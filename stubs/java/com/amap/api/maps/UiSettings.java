@@ -24,10 +24,6 @@ public class UiSettings {
         compassEnabled = enabled;
     }
 
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
     }
@@ -40,16 +36,8 @@ public class UiSettings {
         rotateGesturesEnabled = enabled;
     }
 
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
-    }
-
     public void setTiltGesturesEnabled(boolean enabled) {
         tiltGesturesEnabled = enabled;
-    }
-
-    public boolean isTiltGesturesEnabled() {
-        return tiltGesturesEnabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
@@ -70,9 +58,5 @@ public class UiSettings {
 
     public void setLogoBottomMargin(int margin) {
         logoBottomMargin = margin;
-    }
-
-    public int getLogoBottomMargin() {
-        return logoBottomMargin;
     }
 }

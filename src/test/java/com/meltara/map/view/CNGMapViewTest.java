@@ -68,8 +68,8 @@ public class CNGMapViewTest extends AMapViewTestBase {
                     tiles.add("&x=" + x + "&y=" + y + "&z=10");
                 }
             }
-            // Each tile is asked twice: the provider's download into the cache, the map's own fetch.
-            await(() -> cached(base + "vec", tiles) && requested.size() == 2 * tiles.size());
+            // Each tile is asked once, by the provider's download into the cache.
+            await(() -> cached(base + "vec", tiles) && requested.size() == tiles.size());
             assertEquals(queries("vec", tiles), new HashSet<>(requested));
 
             // Second pass: the provider answers the cache file, so no tile is asked of the server.
@@ -88,7 +88,7 @@ public class CNGMapViewTest extends AMapViewTestBase {
             assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
             assertEquals(1, onMap("tileOverlays").size());
             assertEquals(0f, this.<TileOverlay>onMap("tileOverlays").get(0).getZIndex(), 0);
-            await(() -> cached(base + "sat", tiles) && requested.size() == 2 * tiles.size());
+            await(() -> cached(base + "sat", tiles) && requested.size() == tiles.size());
             assertEquals(queries("sat", tiles), new HashSet<>(requested));
         } finally {
             server.stop(0);

@@ -65,8 +65,4 @@ public class MarkerOptions {
         rotateAngle = angle;
         return this;
     }
-
-    public float getRotateAngle() {
-        return rotateAngle;
-    }
 }

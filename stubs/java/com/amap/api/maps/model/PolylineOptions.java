@@ -53,10 +53,6 @@ public class PolylineOptions {
         return this;
     }
 
-    public BitmapDescriptor getCustomTexture() {
-        return customTexture;
-    }
-
     public PolylineOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
         return this;
