@@ -75,6 +75,8 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
   private boolean shouldResetApplet = false;
   public String label;
   public String themeColor="#FF556AEA";
+  public String mainColor;
+  public String btnBg;
 
   public ConfigSDK configSdk = null;
 

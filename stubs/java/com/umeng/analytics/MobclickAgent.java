@@ -1,5 +1,8 @@
-// Stand-in for the UMeng analytics SDK's MobclickAgent: keeps the page collection mode.
+// Stand-in for the UMeng analytics SDK's MobclickAgent: keeps the page collection mode. Session
+// starts and ends (onResume, onPause) would be reported to UMeng's servers; nothing is reported here.
 package com.umeng.analytics;
+
+import android.content.Context;
 
 public class MobclickAgent {
     public enum PageMode { AUTO, MANUAL }
@@ -8,5 +11,11 @@ public class MobclickAgent {
 
     public static void setPageCollectionMode(PageMode mode) {
         pageMode = mode;
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
     }
 }

@@ -145,7 +145,7 @@ public class XLXEngineBridge {
                 if (!res){
                     return bridge;
                 }
-                info = XLXEngineData.getInstance().getAppletInfo(moduleName);
+                info = XLXEngineData.getInstance().getAppletInfo(requestName);
             }
             if (info.data == null) {
                 return bridge;

@@ -1,10 +1,12 @@
 // Stand-in for React Native's ReactContext: the app context that modules and views share, with
-// the current Activity, the host lifecycle, and the JS modules that the bridge stand-in keeps.
+// the current Activity, the host lifecycle and Activity events, and the JS modules that the bridge
+// stand-in keeps.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -12,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactContext extends ContextWrapper {
     private final List<LifecycleEventListener> mLifecycleListeners = new CopyOnWriteArrayList<>();
+    private final List<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArrayList<>();
     private CatalystInstance mCatalystInstance;
     private WeakReference<Activity> mCurrentActivity;
 
@@ -41,6 +44,23 @@ public class ReactContext extends ContextWrapper {
 
     public void removeLifecycleEventListener(LifecycleEventListener listener) {
         mLifecycleListeners.remove(listener);
+    }
+
+    public void addActivityEventListener(ActivityEventListener listener) {
+        mActivityEventListeners.add(listener);
+    }
+
+    public void onNewIntent(Activity activity, Intent intent) {
+        mCurrentActivity = new WeakReference<>(activity);
+        for (ActivityEventListener listener : mActivityEventListeners) {
+            listener.onNewIntent(intent);
+        }
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        for (ActivityEventListener listener : mActivityEventListeners) {
+            listener.onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 
     public void onHostResume(Activity activity) {
