@@ -188,6 +188,7 @@ public class XLXTrackPathPlayCtl {
 									count = 0;
 								}
 							} else {
+								count = 0; // the timeout counts the frames of the current seek only
 								mListtener.onPlayPositionChanged(x, y, angle, ms);
 							}
 						}
