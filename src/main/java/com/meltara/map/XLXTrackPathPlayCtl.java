@@ -201,8 +201,9 @@ public class XLXTrackPathPlayCtl {
 				} else {
 					synchronized (lock) {
 						try {
-							// Idles until play, pause or finalize calls notifyAll.
-							lock.wait();
+							// Idles until play, pause or finalize calls notifyAll; a play that came
+							// since playStatus was read above is not waited for.
+							if (!playStatus && !exitThread) lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
