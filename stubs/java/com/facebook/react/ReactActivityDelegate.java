@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 public class ReactActivityDelegate {
     private final Activity mActivity;
     private final String mMainComponentName;
-    private ReactRootView mReactRootView;
 
     public ReactActivityDelegate(Activity activity, String mainComponentName) {
         mActivity = activity;
@@ -40,14 +39,10 @@ public class ReactActivityDelegate {
         return getReactNativeHost().getReactInstanceManager();
     }
 
-    public ReactRootView getReactRootView() {
-        return mReactRootView;
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
-        mReactRootView = createRootView();
-        mReactRootView.startReactApplication(getReactInstanceManager(), mMainComponentName, getLaunchOptions());
-        mActivity.setContentView(mReactRootView);
+        ReactRootView rootView = createRootView();
+        rootView.startReactApplication(getReactInstanceManager(), mMainComponentName, getLaunchOptions());
+        mActivity.setContentView(rootView);
     }
 
     protected void onResume() {

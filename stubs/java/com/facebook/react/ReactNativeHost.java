@@ -25,17 +25,9 @@ public abstract class ReactNativeHost {
         return mReactInstanceManager;
     }
 
-    public boolean hasInstance() {
-        return mReactInstanceManager != null;
-    }
-
     /** Drops the instance; the next getReactInstanceManager creates a new one and reads the bundle again. */
     public void clear() {
         mReactInstanceManager = null;
-    }
-
-    protected final Application getApplication() {
-        return mApplication;
     }
 
     /** A bundle file on disk; null means the bundle packaged in the assets. */
