@@ -166,7 +166,7 @@ public class XLXSystem extends XLXEBaseModule {
                 map.putString("bssid",finalScanResults.get(i).BSSID);
             }
             if (finalScanResults.get(i).SSID != null) {
-                map.putString("rssi",finalScanResults.get(i).SSID);
+                map.putInt("rssi",finalScanResults.get(i).level);
             }
             allArray.pushMap(map);
         }

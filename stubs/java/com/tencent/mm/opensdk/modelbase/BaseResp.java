@@ -11,4 +11,9 @@ public abstract class BaseResp {
         bundle.putInt("wx_errCode", errCode);
         bundle.putString("wx_errStr", errStr);
     }
+
+    public void fromBundle(Bundle bundle) {
+        errCode = bundle.getInt("wx_errCode");
+        errStr = bundle.getString("wx_errStr");
+    }
 }

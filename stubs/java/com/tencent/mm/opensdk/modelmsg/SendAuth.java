@@ -23,5 +23,12 @@ public class SendAuth {
             bundle.putString("wx_code", code);
             bundle.putString("wx_state", state);
         }
+
+        @Override
+        public void fromBundle(Bundle bundle) {
+            super.fromBundle(bundle);
+            code = bundle.getString("wx_code");
+            state = bundle.getString("wx_state");
+        }
     }
 }

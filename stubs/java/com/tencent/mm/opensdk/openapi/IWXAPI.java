@@ -1,6 +1,8 @@
 // Stand-in for the WeChat SDK's API to the WeChat app.
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -9,4 +11,7 @@ public interface IWXAPI {
     boolean isWXAppInstalled();
 
     boolean sendReq(BaseReq req);
+
+    /** Reads WeChat's answer from the intent that started the entry activity; false when it holds none. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

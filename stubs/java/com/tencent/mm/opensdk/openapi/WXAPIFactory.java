@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK's API factory. The WeChat app is not here, so the API answers as
 // WeChat does once the user approves: a sign-in request is answered with a new auth code and the
 // request's state, delivered to the app's <package>.wxapi.WXEntryActivity. WeChat counts as
-// installed when the package com.tencent.mm is.
+// installed when the package com.tencent.mm is. handleIntent reads that answer back for the entry
+// activity's handler.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -48,6 +49,18 @@ public class WXAPIFactory {
                 Intent intent = new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity")
                         .putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                Bundle extras = intent == null ? null : intent.getExtras();
+                if (extras == null || !extras.containsKey("wx_code")) {
+                    return false;
+                }
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.fromBundle(extras);
+                handler.onResp(resp);
                 return true;
             }
         };
