@@ -29,6 +29,7 @@ public class XLXFile extends XLXEBaseModule {
                 files.add(json.getString(i));
             }
             ZJFileManager.deleteAll(files);
+            engineBridge.sendSuccess(null);
         } catch (JSONException e) {
             engineBridge.sendFailure(XLXEngineErrType.ParaMissing);
         }
@@ -55,7 +56,7 @@ public class XLXFile extends XLXEBaseModule {
             for (int i = 0; i < json.length(); i++) {
                 files.add(json.getString(i));
             }
-            ZJFileManager.getTotalSize(files);
+            engineBridge.sendSuccess(ZJFileManager.getTotalSize(files));
         } catch (JSONException e) {
             engineBridge.sendFailure(XLXEngineErrType.ParaMissing);
         }

@@ -41,10 +41,10 @@ public class XLXStorage extends XLXEBaseModule {
         }
         String value;
         if (data instanceof ArrayList) {
-            value = XLXStorage.kRnStorageArray_Value + ((ArrayList<?>) data).toString();
+            value = XLXStorage.kRnStorageArray_Value + new JSONArray((ArrayList<?>) data).toString();
         }
         else if (data instanceof HashMap) {
-            value = XLXStorage.kRnStorageObject_Value + ((HashMap<?, ?>) data).toString();
+            value = XLXStorage.kRnStorageObject_Value + new JSONObject((HashMap<?, ?>) data).toString();
         }
         else if (data instanceof Double || data instanceof Float) {
             value = XLXStorage.kRnStorageFloat_Value + String.valueOf(data);

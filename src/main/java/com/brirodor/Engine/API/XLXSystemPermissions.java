@@ -26,7 +26,7 @@ public class XLXSystemPermissions extends XLXEBaseModule
      */
     public static final String kPermissionStorageFirstTime = "kPermissionStorageFirstTime";
     /**
-     * Storage key counting how many times the storage request reached onGranted. isReadStorage
+     * Storage key counting how many times the storage request reached onDenied. isReadStorage
      * compares it against 2.
      */
     public static final String kPermissionStorageCount = "kPermissionStorageCount";
@@ -39,13 +39,13 @@ public class XLXSystemPermissions extends XLXEBaseModule
         PermissionsUtil.requestCamera(activity, new PermissionsUtil.RequestPermissionLisener()
         {
             @Override
-            public void onGranted(List<String> permissions, boolean isHasShowRationale)
+            public void onDenied(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean isHasShowRationale)
+            public void onGranted(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendSuccess(null);
             }
@@ -101,13 +101,13 @@ public class XLXSystemPermissions extends XLXEBaseModule
         PermissionsUtil.requestReadContacts(activity, new PermissionsUtil.RequestPermissionLisener()
         {
             @Override
-            public void onGranted(List<String> permissions, boolean isHasShowRationale)
+            public void onDenied(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean isHasShowRationale)
+            public void onGranted(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendSuccess(null);
             }
@@ -165,14 +165,14 @@ public class XLXSystemPermissions extends XLXEBaseModule
         PermissionsUtil.requestPermissionsWithRationale(activity, permissionList, new PermissionsUtil.RequestPermissionLisener()
         {
             @Override
-            public void onGranted(List<String> permissions, boolean isHasShowRationale)
+            public void onDenied(List<String> permissions, boolean isHasShowRationale)
             {
                 ZJUserStorage.getInstance().putInt2(kPermissionStorageCount, count+1);
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean isHasShowRationale)
+            public void onGranted(List<String> permissions, boolean isHasShowRationale)
             {
                 ZJUserStorage.getInstance().restoreImeiFromExternal(XLXEngineData.getInstance().getCurrentActivity());
                 bridge.sendSuccess(null);
@@ -188,7 +188,7 @@ public class XLXSystemPermissions extends XLXEBaseModule
         PermissionsUtil.requestLocation(activity, new PermissionsUtil.RequestPermissionLisener()
         {
             @Override
-            public void onGranted(List<String> permissions, boolean isHasShowRationale)
+            public void onDenied(List<String> permissions, boolean isHasShowRationale)
             {
                 // Written in both callbacks, so the key records that location was requested,
                 // whatever the result.
@@ -197,7 +197,7 @@ public class XLXSystemPermissions extends XLXEBaseModule
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean isHasShowRationale)
+            public void onGranted(List<String> permissions, boolean isHasShowRationale)
             {
                 ZJUserStorage.getInstance().putInt2("kPermissionsRequestGPS", 1);
                 bridge.sendSuccess(null);
@@ -270,13 +270,13 @@ public class XLXSystemPermissions extends XLXEBaseModule
         PermissionsUtil.requestRecordAudio(activity, new PermissionsUtil.RequestPermissionLisener()
         {
             @Override
-            public void onGranted(List<String> permissions, boolean isHasShowRationale)
+            public void onDenied(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean isHasShowRationale)
+            public void onGranted(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendSuccess(null);
             }
@@ -291,13 +291,13 @@ public class XLXSystemPermissions extends XLXEBaseModule
         PermissionsUtil.requestPhoneState(activity, new PermissionsUtil.RequestPermissionLisener()
         {
             @Override
-            public void onGranted(List<String> permissions, boolean isHasShowRationale)
+            public void onDenied(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean isHasShowRationale)
+            public void onGranted(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendSuccess(null);
             }
@@ -312,13 +312,13 @@ public class XLXSystemPermissions extends XLXEBaseModule
         PermissionsUtil.requestStorage(activity, new PermissionsUtil.RequestPermissionLisener()
         {
             @Override
-            public void onGranted(List<String> permissions, boolean isHasShowRationale)
+            public void onDenied(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean isHasShowRationale)
+            public void onGranted(List<String> permissions, boolean isHasShowRationale)
             {
                 bridge.sendSuccess(null);
             }

@@ -230,15 +230,7 @@ public class XLXUploadManager
                 data.putString("filePath", filePath);
                 if(promise!=null)
                 {
-                    try
-                    {
-                        Response rsp = call.execute();
-                        promise.reject(String.valueOf(rsp.code()), e.getMessage());
-                    }
-                    catch (IOException e1)
-                    {
-                        promise.reject("-1", e.getLocalizedMessage());
-                    }
+                    promise.reject("-1", e.getLocalizedMessage());
                 }
             }
         });

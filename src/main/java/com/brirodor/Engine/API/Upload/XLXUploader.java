@@ -49,7 +49,7 @@ public class XLXUploader extends XLXEBaseModule {
         createHttpClient();
 
         /* 构造请求，发起异步请求任务 */
-        Call call = (httpClnt == null ? httpClient : httpClnt).newCall(config.buildRequest());
+        Call call = netConfig.call = (httpClnt == null ? httpClient : httpClnt).newCall(config.buildRequest());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
