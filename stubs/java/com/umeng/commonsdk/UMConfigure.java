@@ -1,6 +1,7 @@
 // Stand-in for the UMeng common SDK's UMConfigure: preInit keeps the key and channel without
 // reporting; init starts the SDK only after the privacy grant and with an app key, taken from the
-// manifest meta-data "UMENG_APPKEY" (channel "UMENG_CHANNEL") when none is passed, as the SDK does.
+// manifest meta-data "UMENG_APPKEY" (channel "UMENG_CHANNEL") when none is passed, as the SDK does;
+// a withdrawn grant stops it.
 package com.umeng.commonsdk;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class UMConfigure {
 
     public static void submitPolicyGrantResult(Context context, boolean granted) {
         policyGranted = granted;
+        initialized = initialized && granted;
     }
 
     public static void init(Context context, String key, String channelId, int deviceType, String pushSecret) {
