@@ -471,9 +471,11 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
             // 启动闪屏将结果返回
             return type == Type.start.getValue();
         }
-        // Checked after the ad is already set up; a failing interval returns false without
-        // dismissing.
+        // Checked after the ad is already set up; a failing interval stops the ad's timer, so no
+        // close is reported for an ad that never showed.
         if (!adInfo.isValidInterval(type)) {//检查使用间隔 （10分钟内只显示一次插屏、开屏，如果还被后台配置了时间限制，则取最大值）
+            countDownTimer.cancel();
+            countDownTimer = null;
             return false;
         }
         {//更新广告显示次数
@@ -486,7 +488,8 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
     }
 
     private void reportAdClosed() {
-        reportAdDismiss(false);
+        // Automatic once the countdown has reached 0; any other close is manual.
+        reportAdDismiss(remainingSeconds == 0);
     }
 
     /**

@@ -92,6 +92,8 @@ public class XLXAdsManager {
         this.context = context;
 
         agreementConfirmed = ZJUserStorage.getInstance().getBoolean("kConfirmAgreement");
+        // The first start is what the interstitial day counts from; the setter keeps it once stored.
+        setInterstitialStartTime(new Date().getTime() / 1000);
 
         try {
             splashClass = Class.forName("com.torbetra.zhianxing.ads.SplashActivity");
