@@ -25,6 +25,7 @@ import com.brivofen.libjpush.JPushModule;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.ReadableMap;
 import com.meltara.map.XLXMapRegister;
 import com.rallalia.ZJBaseUtils.File.ZJFileManager;
 import com.rallalia.ZJBaseUtils.UserStorage.ZJUserStorage;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -58,6 +60,12 @@ public class MainApplicationTest {
     /** XLXEngine.requestMethod2, as JS calls it. */
     public static CatalystInstance.Reply engine(String method, String json) {
         return js().callMethod("XLXEngine", "requestMethod2", new JSONArray().put(method).put(json).toString());
+    }
+
+    /** The last reply that XLXEngine sent JS as the kSendJSEventMethod event. */
+    public static ReadableMap lastEvent() {
+        List<CatalystInstance.Event> events = js().getEvents("kSendJSEventMethod");
+        return (ReadableMap) events.get(events.size() - 1).payload;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brirodor.Engine.API;
 
 import static com.brirodor.MainApplicationTest.engine;
 import static com.brirodor.MainApplicationTest.js;
+import static com.brirodor.MainApplicationTest.lastEvent;
 import static com.brirodor.MainApplicationTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,11 +67,6 @@ public class XLXSystemTest {
 
     private static Object data(String method, String json) {
         return ((ReadableMap) engine(method, json).value).toHashMap().get("data");
-    }
-
-    private static ReadableMap lastEvent() {
-        List<CatalystInstance.Event> events = js().getEvents("kSendJSEventMethod");
-        return (ReadableMap) events.get(events.size() - 1).payload;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brirodor.Engine.API;
 
 import static com.brirodor.MainApplicationTest.engine;
 import static com.brirodor.MainApplicationTest.js;
+import static com.brirodor.MainApplicationTest.lastEvent;
 import static com.brirodor.MainApplicationTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,15 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class XLXUserTest {
-
-    private static ReadableMap lastEvent() {
-        List<CatalystInstance.Event> events = js().getEvents("kSendJSEventMethod");
-        return (ReadableMap) events.get(events.size() - 1).payload;
-    }
 
     @Test
     public void loginWXRepliesWithTheCodeThatWeChatHandsTheEntryActivity() {

@@ -2,6 +2,7 @@ package com.brirodor.Engine.RN;
 
 import static com.brirodor.MainApplicationTest.engine;
 import static com.brirodor.MainApplicationTest.js;
+import static com.brirodor.MainApplicationTest.lastEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class XLXRNEngineManagerTest {
-
-    private static ReadableMap lastEvent() {
-        List<CatalystInstance.Event> events = js().getEvents("kSendJSEventMethod");
-        return (ReadableMap) events.get(events.size() - 1).payload;
-    }
 
     @Test
     public void dispatchesBothNameFormsAndRepliesByPromiseOrEvent() {
