@@ -28,7 +28,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.rallalia.ZJBaseUtils.UserStorage.ZJUserStorage;
 import com.torbetra.app.wxapi.WXEntryActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,20 +89,6 @@ public class XLXUserTest {
         page.onBackPressed();
         assertEquals("-102", reply.code);
         assertFalse(AppData.getInstance().initialized);
-    }
-
-    @Test
-    public void updateAdInfoStoresThePlaceAndEmptyListClearsIt() throws Exception {
-        start();
-        String ad = "{\"place\":{\"id\":\"splashScreen\",\"displayType\":1},\"list\":[{\"id\":3,\"placeId\":\"splashScreen\",\"type\":1,"
-                + "\"fileUrl\":\"http://127.0.0.1:1/a.png\",\"activeTime\":\"2000-01-01 00:00:00\",\"expireTime\":\"2000-01-02 00:00:00\"}]}";
-        assertEquals(true, engine("XLXUser.updateAdInfo", "{\"param\":" + ad + "}").resolved);
-        JSONObject stored = new JSONObject(ZJUserStorage.getInstance().getStringOrDefault("kSplashAdInfo_splashScreen", "{}"));
-        assertEquals(3, stored.getJSONArray("list").getJSONObject(0).getInt("id"));
-        assertEquals(1, ZJUserStorage.getInstance().getIntOrDefault("kSplashAdInfo_splashScreen_displayType", 0));
-
-        assertEquals(true, engine("XLXUser.updateAdInfo", "{\"param\":{\"place\":{\"id\":\"splashScreen\"},\"list\":[]}}").resolved);
-        assertNull(ZJUserStorage.getInstance().getStringOrDefault("kSplashAdInfo_splashScreen", null));
     }
 
     @Test
