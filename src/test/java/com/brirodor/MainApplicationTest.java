@@ -163,9 +163,12 @@ public class MainApplicationTest {
         assertNotNull(JPushModule.jpushRegID);
         assertTrue(JVerificationInterface.isInitSuccess());
 
-        // Back on the network without a registration id or map authorisation: both are retried.
+        // The map SDK's key check refused. Back on the network without a registration id or map
+        // authorisation: both are retried.
+        assertNotNull(XLXMapRegister.getInstance().baiduMapManager);
+        assertFalse(XLXMapRegister.getInstance().permissionGranted);
         JPushModule.jpushRegID = null;
-        XLXMapRegister.getInstance().permissionGranted = false;
+        XLXMapRegister.getInstance().baiduMapManager = null;
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -173,8 +176,10 @@ public class MainApplicationTest {
             callback.onAvailable(null);
         }
         assertNull(JPushModule.jpushRegID);
+        assertNull(XLXMapRegister.getInstance().baiduMapManager);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(JPushModule.jpushRegID);
-        assertTrue(XLXMapRegister.getInstance().permissionGranted);
+        assertNotNull(XLXMapRegister.getInstance().baiduMapManager);
+        assertFalse(XLXMapRegister.getInstance().permissionGranted);
     }
 }

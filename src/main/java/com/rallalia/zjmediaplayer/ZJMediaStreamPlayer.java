@@ -279,7 +279,7 @@ public class ZJMediaStreamPlayer {
 
         // The last argument mutes stream audio in the file when recording from the microphone, so
         // the file holds the captured audio instead.
-        ZJMediaStreamPlayerJni.StartRecord(mPlayerAddr,filePath, isRecordCollect ? false : true);
+        ZJMediaStreamPlayerJni.StartRecord(mPlayerAddr,filePath, isRecordCollect);
     }
 
     public void startRecordCollect(String filePath) {

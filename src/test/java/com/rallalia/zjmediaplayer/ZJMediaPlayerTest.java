@@ -180,14 +180,17 @@ public class ZJMediaPlayerTest {
         File clip = new File(dir, "clip.mp4");
         player.startRecord(clip.getPath());
         assertTrue(player.isRecording());
+        // The stream's audio goes into the file.
+        byte[] audio = {1, 2, 3, 4};
         byte[] video = {0, 0, 0, 1, 0x65, 9, 8, 7};
+        player.playAudio(audio, 0);
         player.playVideo(video, 0);
         Thread.sleep(30);
         assertTrue(player.getRecordDuration() >= 30);
         player.stopRecord();
         assertFalse(player.isRecording());
         assertEquals(Arrays.asList("record 1 clip.mp4 0", "record 2 clip.mp4 0"), take());
-        assertArrayEquals(video, Files.readAllBytes(clip.toPath()));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 0, 0, 0, 1, 0x65, 9, 8, 7}, Files.readAllBytes(clip.toPath()));
 
         // Microphone capture for an .amr recording: denied, then granted.
         File talk = new File(dir, "talk.amr");
@@ -211,6 +214,8 @@ public class ZJMediaPlayerTest {
         });
         player.startRecordCollect(talk.getPath());
         assertTrue(player.isRecording());
+        // The microphone's audio only: the stream's is left out.
+        player.playAudio(audio, 0);
         Thread.sleep(300);
         player.stopRecord();
         assertEquals(Arrays.asList("record 1 talk.amr 0", "record 2 talk.amr 0"), take());

@@ -279,13 +279,6 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
             end = XLXMapUtils.getLatLng(LatLng.class, param.getMap("end"));
         }
 
-        // With the Baidu map type, both points are treated as WGS84 and converted to BD09.
-        if (XLXMapRegister.getInstance().getZoomLevel() == 0) {
-            double[] temp = XLXGpsUtils.wgs84ToBd09(start.latitude, start.longitude);
-            start = new LatLng(temp[0], temp[1]);
-            temp = XLXGpsUtils.wgs84ToBd09(end.latitude, end.longitude);
-            end = new LatLng(temp[0], temp[1]);
-        }
         switch (mapType) {
             case "BaiduMap":
                 // 百度地图

@@ -153,7 +153,7 @@ public class XLXBaiduMapView extends FrameLayout implements
         boolean isZH = XLXMapRegister.getInstance().language == null ||
                 XLXMapRegister.getInstance().language.toUpperCase().equals("ZH");
         // Reads baiduMap without a null check, so calling this after releaseMap throws.
-        confObj.putString("mapReviewNo", (isZH ? "地图合作方：百度" : "Map Partner: Baudi")
+        confObj.putString("mapReviewNo", (isZH ? "地图合作方：百度" : "Map Partner: Baidu")
                 + "(" + baiduMap.getMapApprovalNumber() + ")");
         this.sendEvent("onMapInfo", confObj);
     }

@@ -2,10 +2,14 @@ package com.rallalia.zjmediaplayer.Audio;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 
 import com.rallalia.zjlog.ZJLog;
+import com.rallalia.zjmediaplayer.Listener.HeadsetPlugReceiver;
 import com.rallalia.zjmediaplayer.Listener.ZJAudioSessionMode;
 import com.rallalia.zjmediaplayer.utils.PermissionUtils;
 
@@ -16,6 +20,7 @@ import com.rallalia.zjmediaplayer.utils.PermissionUtils;
 public class ZJAudioSessionManager {
 
     private Context mContext = null;
+    private final HeadsetPlugReceiver headsetPlugReceiver = new HeadsetPlugReceiver();
 
     /**
      * -100 means no baseline mode has been captured yet. getModel() fills it once, and dispose()
@@ -32,7 +37,15 @@ public class ZJAudioSessionManager {
             return;
         }
         // The application context is stored so the long-lived singleton never holds an Activity.
+        Context previous = mContext;
         mContext = context.getApplicationContext();
+        if (mContext != previous) {
+            // Headset-plug and becoming-noisy broadcasts reach only receivers registered in code.
+            IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+            filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+            filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+            mContext.registerReceiver(headsetPlugReceiver, filter);
+        }
         // Captures the current system mode as the baseline that dispose() restores.
         getModel();
     }

@@ -102,8 +102,8 @@ public class ZJGLMonitor extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Expects planar YUV420P: chroma planes at quarter size, indexed by (i/2)*(width/2)+(j/2), so
-     * each U/V sample covers a 2x2 block of luma.
+     * Expects planar YUV420P: chroma planes of ((width+1)/2)*((height+1)/2), indexed by
+     * (i/2)*((width+1)/2)+(j/2), so each U/V sample covers a 2x2 block of luma.
      */
     private void receiveYUV420pData(byte[] YArray, byte[] UArray, byte[] VArray, int width, int height) {
         if(mlistener == null) return;
@@ -118,8 +118,8 @@ public class ZJGLMonitor extends SurfaceView implements SurfaceHolder.Callback {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 int Y = YArray[i*width + j] & 0xFF;
-                int U = UArray[(i/2)*(width/2) + (j/2)] & 0xFF;
-                int V = VArray[(i/2)*(width/2) + (j/2)] & 0xFF;
+                int U = UArray[(i/2)*((width+1)/2) + (j/2)] & 0xFF;
+                int V = VArray[(i/2)*((width+1)/2) + (j/2)] & 0xFF;
                 int R,G,B;
 
                 // Raises luma below 16 to the video-range floor before conversion.
@@ -190,8 +190,9 @@ public class ZJGLMonitor extends SurfaceView implements SurfaceHolder.Callback {
 
         // 准备YUV420P数据
         byte[] yArray = new byte[width * height];
-        byte[] uArray = new byte[width * height / 4];
-        byte[] vArray = new byte[width * height / 4];
+        int stride = (width + 1) / 2;
+        byte[] uArray = new byte[stride * ((height + 1) / 2)];
+        byte[] vArray = new byte[stride * ((height + 1) / 2)];
 
         // 转换RGBA到YUV420P
         for (int i = 0; i < height; i++) {
@@ -216,10 +217,9 @@ public class ZJGLMonitor extends SurfaceView implements SurfaceHolder.Callback {
                 // 填充YUV420P数组
                 yArray[i * width + j] = (byte) y;
                 // Four pixels write each chroma slot, and the last one written wins; there is no
-                // averaging. With odd sizes, the last row or column writes past the quarter-size
-                // buffer.
-                uArray[(i / 2) * (width / 2) + (j / 2)] = (byte) u;
-                vArray[(i / 2) * (width / 2) + (j / 2)] = (byte) v;
+                // averaging.
+                uArray[(i / 2) * stride + (j / 2)] = (byte) u;
+                vArray[(i / 2) * stride + (j / 2)] = (byte) v;
             }
         }
 

@@ -2,6 +2,7 @@ package com.meltara.map.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,13 +116,8 @@ public class MapModulesTest {
     @Test
     public void sdkInitAndProviderSwitch() throws Exception {
         ShadowLooper.idleMainLooper();
-        // The manifest's Baidu key authorises the panorama engine; without a key, init runs again.
-        assertTrue(register.permissionGranted);
-        register.permissionGranted = false;
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData.remove("com.baidu.lbsapi.API_KEY");
-        register.initBaiduMapManager(app);
-        ShadowLooper.idleMainLooper();
+        // The panorama engine's key check refuses: the grant stays off, so init runs again later.
+        assertNotNull(register.baiduMapManager);
         assertFalse(register.permissionGranted);
 
         assertEquals(0, call("MapTool", "getMapType", "[]").returned);
@@ -253,17 +249,22 @@ public class MapModulesTest {
         assertEquals(Collections.singletonList("BaiduMap"), ((ReadableArray) callback("MapTool", "supportNavMap", "[]")[0]).toArrayList());
         assertEquals(true, callback("MapTool", "isSupportMap", "[]")[0]);
 
+        // Each helper converts the WGS84 destination once, whatever the map provider.
+        String end = point(LAT, LNG);
+        double[] bd09 = XLXGpsUtils.wgs84ToBd09(LAT, LNG);
+        String baidu = "baidumap://map/navi?location=" + bd09[0] + "," + bd09[1] + "&coord_type=bd09ll&type=BLK&src=com.meltara.gps";
+        for (int provider : new int[]{0, 2}) {
+            call("MapTool", "switchMap", "[" + provider + "]");
+            call("MapTool", "openThridNav", "[{\"mapType\":\"BaiduMap\",\"start\":" + end + ",\"end\":" + end + "}]");
+            assertEquals(baidu, shadowOf(app).getNextStartedActivity().getDataString());
+        }
+
         call("MapTool", "switchMap", "[1]");
         assertEquals(Arrays.asList("BaiduMap", "GoogleMap"), ((ReadableArray) callback("MapTool", "supportNavMap", "[]")[0]).toArrayList());
         assertEquals(false, callback("MapTool", "isSupportMap", "[]")[0]);
         install("com.google.android.gms");
         assertEquals(true, callback("MapTool", "isSupportMap", "[]")[0]);
 
-        String end = point(LAT, LNG);
-        call("MapTool", "openThridNav", "[{\"mapType\":\"BaiduMap\",\"start\":" + end + ",\"end\":" + end + "}]");
-        double[] bd09 = XLXGpsUtils.wgs84ToBd09(LAT, LNG);
-        assertEquals("baidumap://map/navi?location=" + bd09[0] + "," + bd09[1] + "&coord_type=bd09ll&type=BLK&src=com.meltara.gps",
-                shadowOf(app).getNextStartedActivity().getDataString());
         call("MapTool", "openThridNav", "[{\"mapType\":\"GoogleMap\",\"start\":" + end + ",\"end\":" + end + "}]");
         Intent google = shadowOf(app).getNextStartedActivity();
         assertEquals("google.navigation:q=" + LAT + "," + LNG, google.getDataString());

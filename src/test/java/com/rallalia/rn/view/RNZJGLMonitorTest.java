@@ -36,7 +36,8 @@ public class RNZJGLMonitorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static byte[] png(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        // Odd sized: the chroma planes round up.
+        Bitmap bitmap = Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -80,7 +81,7 @@ public class RNZJGLMonitorTest {
                 out.write(png(Color.BLUE));
             }
             bridge.updateView(view, "{\"image\":{\"uri\":\"file://" + file.getPath() + "\"}}");
-            assertColor(Color.BLUE, shown(view, Color.BLUE).getPixel(1, 1));
+            assertColor(Color.BLUE, shown(view, Color.BLUE).getPixel(4, 2));
 
             // An unknown drawable name shows nothing new.
             bridge.updateView(view, "{\"image\":{\"uri\":\"no_such_drawable\"}}");

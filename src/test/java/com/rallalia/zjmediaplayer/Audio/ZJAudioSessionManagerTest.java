@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import com.rallalia.zjmediaplayer.Listener.HeadsetPlugReceiver;
 import com.rallalia.zjmediaplayer.Listener.ZJAudioSessionMode;
+import com.rallalia.zjmediaplayer.ZJMediaStreamPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +76,8 @@ public class ZJAudioSessionManagerTest {
     @Test
     public void speakerChoiceAndHeadsetEventsSwitchModes() {
         shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        ZJAudioSessionManager.shared().setContext(app);
+        // The stream player hands the session its context, which registers the headset receiver.
+        new ZJMediaStreamPlayer(app).release();
         ZJAudioAECPlayer player = new ZJAudioAECPlayer();
         player.configPlay(8000, 1);
         player.setSpeakerMode(false, false);
@@ -87,14 +87,17 @@ public class ZJAudioSessionManagerTest {
         player.setSpeakerMode(true, false);
         assertRoute(AudioManager.MODE_NORMAL, true);
 
-        IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        app.registerReceiver(new HeadsetPlugReceiver(), filter);
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertRoute(AudioManager.MODE_IN_COMMUNICATION, false);
-        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertRoute(AudioManager.MODE_NORMAL, true);
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertRoute(AudioManager.MODE_NORMAL, true);
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
