@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -73,7 +74,7 @@ import java.util.concurrent.ConcurrentHashMap;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SplashScreenTest.ShadowPlaybackMediaPlayer.class)
 public class SplashScreenTest {
-    /** A device's MediaPlayer has playback parameters; Robolectric's answers null. */
+    /** A device's MediaPlayer has playback parameters (refused with no source or once released); Robolectric's answers null. */
     @Implements(MediaPlayer.class)
     public static class ShadowPlaybackMediaPlayer extends ShadowMediaPlayer {
         private PlaybackParams params = new PlaybackParams();
@@ -85,6 +86,9 @@ public class SplashScreenTest {
 
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
+            if (getState() == State.IDLE || getState() == State.END) {
+                throw new IllegalStateException();
+            }
             this.params = params;
         }
     }
@@ -250,6 +254,46 @@ public class SplashScreenTest {
         splash = (SplashDialog) ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         assertEquals(View.GONE, splash.findViewById(R.id.adImg).getVisibility());
+    }
+
+    private static ShadowMediaPlayer.State playerState(ZJVideoSamplePlayView view) {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(view, "mediaPlayer")).getState();
+    }
+
+    @Test
+    public void videoAdPlaysAgainAfterItsSurfaceReturnsOrAStopAndAnUnreadableOneFails() throws Exception {
+        start();
+        JSONObject video = ad(13, "c.mp4", 3, 0, null);
+        save("splashScreen", 0, 0, new JSONObject[]{video}, video);
+        String path = cached(video).getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        start();
+        SplashDialog splash = (SplashDialog) ShadowDialog.getLatestDialog();
+        ZJVideoSamplePlayView view = splash.findViewById(R.id.adVideo);
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState(view));
+        // The app goes to the background and returns: the surface goes and comes back.
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceCreated(view.getHolder());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState(view));
+        // Stopped, the same path plays again.
+        view.stop();
+        view.setVideoPath(path);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState(view));
+        js().callMethod("SplashScreen", "hide", "[]");
+        splash.findViewById(R.id.skip_title).performClick();
+        assertFalse(splash.isShowing());
+
+        // A file that cannot be opened fails, and the splash goes when JS hides it.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        shownAgo(0, 601);
+        start();
+        splash = (SplashDialog) ShadowDialog.getLatestDialog();
+        assertEquals(ZJVideoSamplePlayView.PlayState.failed, ((ZJVideoSamplePlayView) splash.findViewById(R.id.adVideo)).getState());
+        js().callMethod("SplashScreen", "hide", "[]");
+        shadowOf(getMainLooper()).idle();
+        assertFalse(splash.isShowing());
     }
 
     /** Pauses, moves the pause record back by the given seconds, resumes: the splash that then showed, or null. */

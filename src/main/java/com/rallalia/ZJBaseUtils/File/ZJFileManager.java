@@ -145,6 +145,7 @@ public class ZJFileManager {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         }
         return size;
     }
@@ -488,6 +489,7 @@ public class ZJFileManager {
                 InputStream stream = context.getAssets().open(uri.substring(9));
                 if (stream != null) {
                     result = BitmapFactory.decodeStream(stream);
+                    stream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -496,7 +498,8 @@ public class ZJFileManager {
             try {
                 InputStream stream = context.openFileInput(uri.substring(7));
                 result = BitmapFactory.decodeStream(stream);
-            } catch (FileNotFoundException e) {
+                stream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (uri.length() > 0) {
@@ -509,6 +512,7 @@ public class ZJFileManager {
                 InputStream stream = context.getAssets().open(uri);
                 if (stream != null) {
                     result = BitmapFactory.decodeStream(stream);
+                    stream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -163,13 +163,16 @@ public final class ZJSensorManager implements SensorEventListener {
         // Registered before the wake lock, so distance events flow even if the lock is never
         // created.
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
-        if (wakeLock == null && turnOnScreen) {
+        if (turnOnScreen) {
             // Wake lock creation is posted to the main thread, so wakeLock is set some time after
-            // this method returns.
+            // this method returns. It is checked there, after any release posted before it.
             UiThreadUtil.post(new Runnable() {
                 @SuppressLint("InvalidWakeLockTag")
                 @Override
                 public void run() {
+                    if (wakeLock != null) {
+                        return;
+                    }
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "zj_wake_lock");
                     if (wakeLock == null) {
@@ -282,9 +285,9 @@ public final class ZJSensorManager implements SensorEventListener {
             azimuth += 360;
         }
         // A jump of 180° or more from the previous sample, such as crossing 359°→1°, would corrupt
-        // the average. The history is cleared and restarted instead. The check is skipped when the
-        // slot index is 0.
-        if (historyIndex % azimuthHistory.length > 0 && Math.abs(azimuth - azimuthHistory[(historyIndex % azimuthHistory.length) - 1]) >= 180) {
+        // the average. The history is cleared and restarted instead. The check is skipped for the
+        // first sample.
+        if (historyIndex > 0 && Math.abs(azimuth - azimuthHistory[(historyIndex - 1) % azimuthHistory.length]) >= 180) {
             historyIndex = 0;
             Arrays.fill(azimuthHistory, 0);
         }

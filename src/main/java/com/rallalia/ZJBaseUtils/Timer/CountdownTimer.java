@@ -13,9 +13,12 @@ public class CountdownTimer extends CountDownTimer {
 
     private com.rallalia.ZJBaseUtils.Timer.CountdownTimer.Callback callback;
 
-    protected CountdownTimer() {
-        // Both the duration and the interval are zero.
-        super(0, 0);
+    protected CountdownTimer(long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+    }
+
+    public void setCallback(com.rallalia.ZJBaseUtils.Timer.CountdownTimer.Callback callback) {
+        this.callback = callback;
     }
 
     @Override

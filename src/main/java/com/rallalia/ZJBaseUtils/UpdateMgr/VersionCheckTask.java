@@ -49,8 +49,6 @@ class VersionCheckTask implements Runnable {
             int code = obj.optInt("verCode", 0);
             String msg = obj.optString("verMsg", "");
             manager.apkUrl = obj.optString("path", "");
-            // 固定的版本号，服务器返回的 verCode 不参与比较
-            code = 2303303;
             PackageInfo pi = manager.context.getPackageManager().getPackageInfo(manager.context.getPackageName(), 0);
             message = "Update info, verCode: " + code + " curCode: " + pi.versionCode + " url: " + manager.apkUrl;
 

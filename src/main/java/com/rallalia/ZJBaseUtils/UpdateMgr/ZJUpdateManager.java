@@ -25,10 +25,18 @@ public class ZJUpdateManager {
     Context context = null;
     ZJUpdateManagerLisenter listener = null;
     String apkUrl = null;
-    private String saveDir = null;
+    String saveDir = null;
     private String apkFileName = "lastUpdateRelease.apk";
     private String apkFilePath = null;
     private Thread downloadThread = null;
+    private static ZJUpdateManager instance;
+
+    public static synchronized ZJUpdateManager getInstance() {
+        if (instance == null) {
+            instance = new ZJUpdateManager();
+        }
+        return instance;
+    }
 
     private ZJUpdateManager() {
     }
@@ -107,12 +115,12 @@ public class ZJUpdateManager {
 
                 // Stops on end of stream or on thread interrupt. Progress is reported after each
                 // chunk.
-                while (!Thread.interrupted()) {
+                while (!Thread.currentThread().isInterrupted()) {
                     int numRead = is.read(buf);
-                    count += numRead;
                     if (numRead <= 0) {
                         break;
                     }
+                    count += numRead;
                     fos.write(buf, 0, numRead);
                     if (listener != null) {
                         listener.onProgress(length, count);

@@ -238,11 +238,12 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
     public String getVideoPath(){ return videoPath; }
 
     /**
-     * A new path resets and prepares synchronously on the calling thread; the same path keeps the
-     * prepared player and only restores the state.
+     * A new path, or any path once the player was stopped, failed or released, resets and prepares
+     * synchronously on the calling thread; otherwise the same path keeps the prepared player and
+     * only restores the state.
      */
     public void setVideoPath(String videoPath){
-        if(videoPath != null && !videoPath.equals(this.videoPath)){
+        if(videoPath != null && (!videoPath.equals(this.videoPath) || state == PlayState.stopped || state == PlayState.failed || state == PlayState.reconnect)){
             // Paths shorter than 7 characters are rejected without touching the current player or
             // stored path.
             if(videoPath.length() < 7){
@@ -262,6 +263,7 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
             } catch (IOException e) {
                 e.printStackTrace();
                 setState(PlayState.failed);
+                return;
             }
         }else if(this.videoPath == null){
             setState(PlayState.failed);
@@ -310,6 +312,7 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder surfaceHolder) {
         mediaPlayer.setDisplay(surfaceHolder);
+        if(state == PlayState.reconnect){ setVideoPath(videoPath); }
     }
 
     @Override
@@ -326,8 +329,11 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
-        // After release the player is unusable and initMediaPlayer will not create another, since
-        // the field is still non-null.
+        // A new player takes the place of the released one; a video that was on is prepared again
+        // when the surface comes back.
         mediaPlayer.release();
+        mediaPlayer = null;
+        initMediaPlayer();
+        if(state == PlayState.readyToPlay || state == PlayState.playing){ state = PlayState.reconnect; }
     }
 }

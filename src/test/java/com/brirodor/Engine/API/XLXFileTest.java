@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.brirodor.MainActivity;
 import com.facebook.react.bridge.CatalystInstance;
@@ -65,6 +66,20 @@ public class XLXFileTest {
         assertEquals(Arrays.asList("asset:///Icon_blue_passenger.png", "icon_nav_back"), data(assets));
         CatalystInstance.Reply exists = js().callMethod("XLXFile", "isExist", "[{\"path\":\"" + path + "\"}]");
         assertEquals(Arrays.asList(path), data(exists));
+    }
+
+    @Test
+    public void folderSizeLetsItsFilesGo() throws Exception {
+        start();
+        File dir = new File(ZJFileManager.filesDir, "many");
+        dir.mkdirs();
+        for (int i = 0; i < 40; i++) {
+            Files.write(new File(dir, i + ".txt").toPath(), "a".getBytes());
+        }
+        File fds = new File("/proc/self/fd");
+        int open = fds.list().length;
+        assertEquals("40", data(engine("XLXFile.getFilesSize", files("files", dir.getPath()))));
+        assertTrue(fds.list().length < open + 10);
     }
 
     @Test

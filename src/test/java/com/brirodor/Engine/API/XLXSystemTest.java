@@ -59,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -222,6 +223,13 @@ public class XLXSystemTest {
         List<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         String share = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Share/";
         assertEquals(Intent.ACTION_SEND_MULTIPLE + " [" + Uri.fromFile(new File(share + "0.jpg")) + ", https://example.com/b.jpg]", send.getAction() + " " + uris);
+
+        // Each image read lets its file go.
+        File fds = new File("/proc/self/fd");
+        int open = fds.list().length;
+        String images = String.join(",", Collections.nCopies(40, "\"file://pic.png\""));
+        assertEquals(true, engine("XLXSystem.share", "{\"param\":{\"type\":1,\"images\":[" + images + "]}}").resolved);
+        assertTrue(fds.list().length < open + 10);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.meltara.map.XLXMapRegister;
 import com.meltara.map.XLXMapViewPackage;
 import com.meltara.map.utils.XLXGpsUtils;
+import com.rallalia.ZJBaseUtils.System.ZJSensorManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -175,6 +177,29 @@ public class MapModulesTest {
         call("GPSLocation", "stopLocation", "[" + start.callbacks.get(0)[0] + "]");
         setFix(LocationManager.GPS_PROVIDER, LAT + 0.002, LNG, 9000);
         assertEquals(before + 1, bridge.getEvents("kOnLocationUpdate").size());
+    }
+
+    @Test
+    public void headingCrossingNorthOnceTheCompassHistoryIsFull() throws Exception {
+        ReflectionHelpers.setStaticField(ZJSensorManager.class, "instance", null); // a compass with no history
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(magnetic);
+        shadowOf(sensors).addSensor(accelerometer);
+        call("GPSLocation", "startLocation", "[{\"headingEnable\":true}]");
+        // Flat; 50 samples at 358 degrees fill the history, then the device turns to 2 degrees.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build());
+        for (int i = 0; i < 80; i++) {
+            if (i == 79) {
+                Thread.sleep(110); // the compass reports at most 10 times a second
+            }
+            float x = i < 50 ? 1.05f : -1.05f;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[]{x, 30, -40}).build());
+        }
+        List<CatalystInstance.Event> headings = bridge.getEvents("kOnHeadingUpdate");
+        assertEquals(2, ((ReadableMap) headings.get(headings.size() - 1).payload).getDouble("rotate"), 0.1);
+        ReflectionHelpers.setStaticField(ZJSensorManager.class, "instance", null);
     }
 
     /** Writes the search data file: {name, address, metres north of the point, metres east} per place. */
