@@ -29,7 +29,7 @@ class VersionCheckTask implements Runnable {
             InputStreamReader is = new InputStreamReader(conn.getInputStream());
             BufferedReader reader = new BufferedReader(is);
             // Lines are rejoined with newlines. Stopping on interrupt skips parsing entirely.
-            while (!Thread.interrupted()) {
+            while (!Thread.currentThread().isInterrupted()) {
                 String line = reader.readLine();
                 if (line == null) {
                     break;
