@@ -101,9 +101,7 @@ public class XLXEngineBridge {
                 for (int i = 0; i < array.length; i++) {
                     String str = array[i];
                     if (str.length() != 0) {
-                        // Later parts of one character are not appended, since the else branch
-                        // replaces the result with that uppercased part.
-                        if (i != 0 && str.length() != 1) {
+                        if (i != 0) {
                             result = result + str.substring(0, 1).toUpperCase() + str.substring(1);
                         } else {
                             result = str.toUpperCase();

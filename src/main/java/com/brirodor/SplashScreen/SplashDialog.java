@@ -25,7 +25,7 @@ import com.brirodor.utils.FileDir;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -384,8 +384,9 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
                 file = new File(details.filePath());
                 fis = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 showSuccess = true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (bitmap != null) {

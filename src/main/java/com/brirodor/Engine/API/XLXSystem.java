@@ -193,6 +193,10 @@ public class XLXSystem extends XLXEBaseModule {
         bridge.sendSuccess(allArray);
     }
 
+    private static int parseCellCode(String code) {
+        return code == null ? Integer.MAX_VALUE : Integer.parseInt(code);
+    }
+
     public WritableMap handleCellListInfo(CellInfo info) {
         // Every field defaults to 0, so a cell of an unlisted type still yields a map of zeros
         // rather than null.
@@ -202,12 +206,13 @@ public class XLXSystem extends XLXEBaseModule {
         int ci = 0;
         int rssi = 0;
         // TD-SCDMA and NR cell types exist only from API 29, so they are tested behind the Q check
-        // before the older types. Their MCC and MNC come as strings and are parsed to ints. Signal
-        // dBm is read only from API 30; below that rssi stays 0.
+        // before the older types. Their MCC and MNC come as strings and are parsed to ints (an
+        // unavailable one, null, as Integer.MAX_VALUE). Signal dBm is read only from API 30; below
+        // that rssi stays 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoTdscdma) {
             CellInfoTdscdma cdma = (CellInfoTdscdma) info;
-            mcc = Integer.parseInt(cdma.getCellIdentity().getMccString());
-            mnc = Integer.parseInt(cdma.getCellIdentity().getMncString());
+            mcc = parseCellCode(cdma.getCellIdentity().getMccString());
+            mnc = parseCellCode(cdma.getCellIdentity().getMncString());
             lac = cdma.getCellIdentity().getLac();
             ci = cdma.getCellIdentity().getCid();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -215,8 +220,8 @@ public class XLXSystem extends XLXEBaseModule {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoNr) {
             CellInfoNr cdma = (CellInfoNr) info;
-            mcc = Integer.parseInt(((CellIdentityNr) cdma.getCellIdentity()).getMccString());
-            mnc = Integer.parseInt(((CellIdentityNr) cdma.getCellIdentity()).getMncString());
+            mcc = parseCellCode(((CellIdentityNr) cdma.getCellIdentity()).getMccString());
+            mnc = parseCellCode(((CellIdentityNr) cdma.getCellIdentity()).getMncString());
             lac = ((CellIdentityNr) cdma.getCellIdentity()).getTac();
             // For NR, TAC is reported as "lac" and PCI as "cid", the same mapping used for LTE
             // below.
@@ -431,6 +436,7 @@ public class XLXSystem extends XLXEBaseModule {
         } else if (type == 1) {
             ArrayList<Uri> imageUris = new ArrayList<>();
             String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Share/";
+            ZJFileManager.deleteRecursively(dir);
 
             try{
                 JSONArray images = bridge.params.getJSONArray("images");
@@ -454,8 +460,8 @@ public class XLXSystem extends XLXEBaseModule {
             } catch (JSONException ignored) {
             }
 
-            // Failure is reported only when no image could be collected. Otherwise the temporary
-            // Share folder is removed after the share call.
+            // Failure is reported only when no image could be collected. The Share folder stays for
+            // the receiving app to read; the next image share clears it first.
             if (imageUris.size() > 0) {
                 ShareUtil.shareImages(
                         bridge.reactContext.getCurrentActivity(),
@@ -463,7 +469,6 @@ public class XLXSystem extends XLXEBaseModule {
                         title
                 );
                 bridge.sendSuccess(null);
-                ZJFileManager.deleteRecursively(dir);
             } else {
                 bridge.sendFailure(XLXEngineErrType.OperateFailed);
             }

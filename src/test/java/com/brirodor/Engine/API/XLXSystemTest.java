@@ -44,10 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellIdentityNrBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthNrBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -106,12 +109,16 @@ public class XLXSystemTest {
                         .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-81).build()).build(),
                 CellInfoLteBuilder.newBuilder().setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("11").setTac(5).setPci(300).build())
                         .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build()).build(),
+                CellInfoNrBuilder.newBuilder().setCellIdentity(CellIdentityNrBuilder.newBuilder().setMcc("460").setMnc("01").setTac(7).setPci(500).build())
+                        .setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(-100).build()).build(),
                 // No MCC: left out.
-                CellInfoGsmBuilder.newBuilder().setCellIdentity(CellIdentityGsmBuilder.newBuilder().setLac(1).setCid(2).build()).build()));
+                CellInfoGsmBuilder.newBuilder().setCellIdentity(CellIdentityGsmBuilder.newBuilder().setLac(1).setCid(2).build()).build(),
+                CellInfoNrBuilder.newBuilder().setCellIdentity(CellIdentityNrBuilder.newBuilder().setTac(1).setPci(2).build()).build()));
         List<?> cells = (List<?>) data("XLXSystem.getGSMStationListInfo", "{}");
-        assertEquals(2, cells.size());
+        assertEquals(3, cells.size());
         assertEquals("{mcc=460, mnc=0, lac=9, cid=77, rssi=-81}", cells.get(0).toString());
         assertEquals("{mcc=460, mnc=11, lac=5, cid=300, rssi=-95}", cells.get(1).toString());
+        assertEquals("{mcc=460, mnc=1, lac=7, cid=500, rssi=-100}", cells.get(2).toString());
     }
 
     @Test
@@ -222,6 +229,7 @@ public class XLXSystemTest {
         List<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         String share = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Share/";
         assertEquals(Intent.ACTION_SEND_MULTIPLE + " [" + Uri.fromFile(new File(share + "0.jpg")) + ", https://example.com/b.jpg]", send.getAction() + " " + uris);
+        assertTrue(new File(share + "0.jpg").exists()); // the receiving app reads it after the chooser
     }
 
     @Test
