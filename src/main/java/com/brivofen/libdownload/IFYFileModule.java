@@ -124,9 +124,7 @@ public class IFYFileModule extends ReactContextBaseJavaModule {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        try {
-            FileInputStream fis = new FileInputStream(zipFilePath);
-            ZipInputStream inZip = new ZipInputStream(fis);
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFilePath))) {
             ZipEntry zipEntry;
             String szName;
             int BUFFER = 1024 * 1024;
@@ -165,7 +163,6 @@ public class IFYFileModule extends ReactContextBaseJavaModule {
                 }
                 zipEntry = inZip.getNextEntry();
             }
-            inZip.close();
             return true;
         } catch (IOException e) {
             return false;

@@ -180,11 +180,12 @@ public class JPushModuleTest {
     }
 
     @Test
-    public void aliasIsReplacedAndRetriedAfterErrorsExcept6027AndTagsAreRetried() throws Exception {
-        // The device is bound to "old"; a connect with a pending alias replaces it.
-        JPushInterface.setAlias(app, 9, "old");
-        idle();
-        assertEquals("old", JPushModule.jpushAlias);
+    public void aliasIsSetOrReplacedAndRetriedAfterServerBusyAndTagsAreRetried() throws Exception {
+        // No alias bound yet: a connect with a pending alias sets it.
+        JPushHelper.alias = "driver_6";
+        deliver("onConnected", true);
+        assertEquals("driver_6", JPushModule.jpushAlias);
+        // The device is bound to "driver_6"; a connect with a pending alias replaces it.
         JPushHelper.alias = "driver_7";
         deliver("onConnected", true);
         assertEquals("driver_7", JPushModule.jpushAlias);
@@ -194,6 +195,7 @@ public class JPushModuleTest {
         JPushHelper.tags = new HashSet<>(Arrays.asList("fleet", "night"));
         deliver("onAliasOperatorResult", new JPushMessage(6027, 11, null, null));
         assertEquals(6027, JPushModule.errCode);
+        deliver("onAliasOperatorResult", new JPushMessage(6003, 10, null, null)); // an invalid alias
         deliver("onAliasOperatorResult", new JPushMessage(6014, 12, null, null));
         deliver("onTagOperatorResult", new JPushMessage(6002, 13, null, null));
         for (int i = 0; i < 100 && (JPushHelper.alias != null || JPushHelper.tags != null); i++) {
@@ -209,9 +211,9 @@ public class JPushModuleTest {
             Map<String, Object> payload = ((WritableNativeMap) event.payload).toHashMap();
             results.add(payload.get("sequence") + ":" + payload.get("code"));
         }
-        // 6027 was not retried (no second result for 11); 12 and 13 were, each with its sequence.
-        assertEquals(Arrays.asList("9:0", "1024:0", "1025:0", "1:0", "11:6027", "12:6014", "13:6002"), results.subList(0, 7));
-        assertEquals(new HashSet<>(Arrays.asList("12:0", "13:0")), new HashSet<>(results.subList(7, results.size())));
-        assertEquals(9, results.size());
+        // 6027 and 6003 were not retried (no second result for 11 or 10); 12 and 13 were, each with its sequence.
+        assertEquals(Arrays.asList("1024:0", "1:0", "1024:0", "1025:0", "1:0", "11:6027", "10:6003", "12:6014", "13:6002"), results.subList(0, 9));
+        assertEquals(new HashSet<>(Arrays.asList("12:0", "13:0")), new HashSet<>(results.subList(9, results.size())));
+        assertEquals(11, results.size());
     }
 }

@@ -76,10 +76,9 @@ public class WordImageView extends FrameLayout {
         et.setTextColor(0xffffffff);
         et.setBackground(getResources().getDrawable(R.drawable.shape_dot_bg));
         MarginLayoutParams marginLayoutParams = (MarginLayoutParams)et.getLayoutParams();
-        // Shifts by 10 raw pixels to center the dot on the touch, though the dot is 20 dp wide;
-        // only on a 1x density screen does this equal half its size.
-        marginLayoutParams.leftMargin = (int)(event.getX() - 10);
-        marginLayoutParams.topMargin = (int)(event.getY() - 10);
+        // Shifts by half the dot's 20 dp to center it on the touch.
+        marginLayoutParams.leftMargin = (int)(event.getX() - DisplayUtil.dpToPx(getContext(), 10));
+        marginLayoutParams.topMargin = (int)(event.getY() - DisplayUtil.dpToPx(getContext(), 10));
         contentLayout.addView(et);
     }
     /**

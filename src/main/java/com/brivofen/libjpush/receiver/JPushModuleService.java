@@ -44,9 +44,9 @@ public class JPushModuleService extends JPushMessageService {
                 public void run() {
                     super.run();
                     try {
-                        // As the log text says, 6014 retries after 3 s and 6027 gives up; any
-                        // other code also retries after 3 s. Every failure schedules a new retry,
-                        // so there is no limit on attempts.
+                        // As the log text says, 6014 (server busy) retries after 3 s and 6027
+                        // gives up; any other code gives up too, the pending alias waiting for the
+                        // next connect or register.
                         if (errCode == 6014) {
                             JLogger.d("服务器繁忙,建议重试: " + errCode);
                             Thread.sleep(3000);
@@ -54,7 +54,7 @@ public class JPushModuleService extends JPushMessageService {
                             JLogger.d("别名绑定的设备数超过限制: " + errCode);
                             return;
                         } else {
-                            Thread.sleep(3000);
+                            return;
                         }
                         if (JPushHelper.alias != null) {
                             JLogger.d("setAlias:" + JPushHelper.alias);
@@ -84,9 +84,10 @@ public class JPushModuleService extends JPushMessageService {
                     JPushModule.errCode = 0;
                 }
             } else {
-                // A null alias with sequence 1025 is the delete finishing, so the pending alias is
-                // set next with sequence 1. Any other sequence just clears the pending value.
-                if (jPushMessage.getSequence() == 1025) {
+                // A null alias with sequence 1025 (the delete finishing) or 1024 (no alias bound
+                // yet) means the pending alias is set next with sequence 1. Any other sequence just
+                // clears the pending value.
+                if (jPushMessage.getSequence() == 1025 || jPushMessage.getSequence() == 1024) {
                     JLogger.d("setAlias:" + JPushHelper.alias);
 
                     JPushInterface.setAlias(context, 1, JPushHelper.alias);
