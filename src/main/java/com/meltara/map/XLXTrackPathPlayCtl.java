@@ -29,12 +29,11 @@ public class XLXTrackPathPlayCtl {
 	}
 
 	/**
-	 * The native object is created before the worker thread starts, so the loop always has a
+	 * The native object is created before play starts a worker thread, so the loop always has a
 	 * handle.
 	 */
 	private void init() {
 		newNativeObj();
-		new Thread(mRunning).start();
 	}
 
 	public native void setPathData(long ctl, double[] data);
@@ -52,8 +51,8 @@ public class XLXTrackPathPlayCtl {
 	public native boolean slowDown(long ctl);
 
 	/**
-	 * Releasing the native object and waking the waiting thread lets the loop see exitThread and
-	 * end.
+	 * Runs only once no worker holds the controller (a worker ends when playback stops), and
+	 * releases the native object.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
@@ -111,6 +110,10 @@ public class XLXTrackPathPlayCtl {
 			// level.
 			updateFrameSpeed(nativeId);
 			playStatus = true;
+			if (worker == null) {
+				worker = new Thread(mRunning);
+				worker.start();
+			}
 			lock.notifyAll();
 		}
 
@@ -200,18 +203,19 @@ public class XLXTrackPathPlayCtl {
 					}
 				} else {
 					synchronized (lock) {
-						try {
-							// Idles until play, pause or finalize calls notifyAll; a play that came
-							// since playStatus was read above is not waited for.
-							if (!playStatus && !exitThread) lock.wait();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+						// Ends rather than idles, so a dropped controller is not held by its thread
+						// and can be finalized; play starts a new worker. A play that came since
+						// playStatus was read above keeps this one.
+						if (!playStatus) {
+							worker = null;
+							return;
 						}
 					}
 				}
 			}
 		}
 	};
+	private Thread worker;
 	private long nativeId = 0;
 	private double angle = 0.f;
 }

@@ -28,7 +28,8 @@ public class XLXUMengPackage implements ReactPackage {
         ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
             PackageManager.GET_META_DATA);
         if (ai != null) {
-          String metaKey = ai.metaData.getString("UMENG_APPKEY", "");
+          // A manifest without any application meta-data reads as one without the key.
+          String metaKey = ai.metaData == null ? "" : ai.metaData.getString("UMENG_APPKEY", "");
           UMMobClickModule.config(metaKey);
           // getString with a default of "" returns "" rather than null when the key is absent, so
           // this return happens only for an explicit null value.

@@ -2,6 +2,7 @@ package com.meltara.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meltara.map.protocol.XLXTrackPathPlayCtlListener;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,6 +93,22 @@ public class XLXTrackPathPlayCtlTest {
         assertFalse(ctl.updateFrame());
         assertTrue(ctl.seek(4));                              // a seek after the end plays again
         assertEquals(4, (int) frame(ctl)[3]);
+    }
+
+    @Test
+    public void aPausedControllerThatIsDroppedIsReleased() throws Exception {
+        XLXTrackPathPlayCtl ctl = new XLXTrackPathPlayCtl();
+        ctl.setPathData(PATH);
+        ctl.play();
+        Thread.sleep(100);
+        ctl.pause();
+        WeakReference<XLXTrackPathPlayCtl> dropped = new WeakReference<>(ctl);
+        ctl = null;
+        for (int i = 0; i < 100 && dropped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(dropped.get());
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -36,5 +37,14 @@ public class XLXUMengPackageTest {
         CatalystInstance bridge = new ReactInstanceManager(app, Collections.singletonList(new XLXUMengPackage()))
                 .getCurrentReactContext().getCatalystInstance();
         assertNotNull(bridge);
+    }
+
+    @Test
+    public void initWithoutAnyManifestMetaData() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        UMConfigure.submitPolicyGrantResult(app, true);
+        XLXUMengPackage.initUmeng(app, null, null, null);
+        assertEquals("", UMMobClickModule.appKey);
+        assertFalse(UMConfigure.getInitStatus());                 // no key to start with
     }
 }

@@ -120,8 +120,12 @@ public class XLXBaiduPanoramaViewManager extends ViewGroupManager<PanoramaView> 
 
     @Override
     public void onDropViewInstance(@NonNull PanoramaView view) {
-        this.reactContext.removeLifecycleEventListener(mLifecycleEventListener);
-        this.removePanoView();
+        // An older view was destroyed when the newer one was created; only the current one is
+        // removed here.
+        if (view == this.panoView) {
+            this.reactContext.removeLifecycleEventListener(mLifecycleEventListener);
+            this.removePanoView();
+        }
         super.onDropViewInstance(view);
     }
 

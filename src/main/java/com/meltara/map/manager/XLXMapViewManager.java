@@ -53,8 +53,8 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
         //打开Gps
         XLXGpsUtils.getInstance().start();
 
-        // The zoom level is read again on each check. It has to stay the same for the whole life
-        // of a view, because mapView() uses it to decide how to cast that view.
+        // The zoom level is read again on each check; mapView() later tells the views apart by
+        // their type.
         if (XLXMapRegister.getInstance().getZoomLevel() == 1) {
             return new XLXGoogleMapView(reactContext);
         } else if (XLXMapRegister.getInstance().getZoomLevel() == 2) {
@@ -233,10 +233,10 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
      * 地图实例
      */
     public XLXMapViewProtocol mapView(ViewGroup viewGroup) {
-        // With a nonzero zoom level the view itself implements the protocol. With zoom level 0 it
-        // is a Baidu TextureMapView that carries the protocol under R.id.view_tag_baiduMap. An
-        // unset tag yields null, which receiveCommand checks but the prop setters below do not.
-        if (XLXMapRegister.getInstance().getZoomLevel() != 0) {
+        // The Google, Gaode and CNG views implement the protocol themselves. Any other is a Baidu
+        // TextureMapView that carries the protocol under R.id.view_tag_baiduMap. An unset tag
+        // yields null, which receiveCommand checks but the prop setters below do not.
+        if (viewGroup instanceof XLXMapViewProtocol) {
             return (XLXMapViewProtocol) viewGroup;
         }
         TextureMapView _mapView = (TextureMapView) viewGroup;

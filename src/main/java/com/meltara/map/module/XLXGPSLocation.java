@@ -335,7 +335,11 @@ public class XLXGPSLocation extends ReactContextBaseJavaModule implements BDAbsL
             else {
                 onceCoordType = null;
             }
-            // A new request replaces any earlier pending promise, which then never settles.
+            // A new request replaces any earlier pending promise, which is rejected so that its
+            // caller does not wait forever.
+            if (onceLocationPromise != null) {
+                onceLocationPromise.reject("-4", "被新的定位请求取代");
+            }
             onceLocationPromise = promise;
 
             LocationClientOption option = getLocationClientOption(onceClientMgr);
@@ -365,8 +369,8 @@ public class XLXGPSLocation extends ReactContextBaseJavaModule implements BDAbsL
         locating = true;
 
         if (locationManager() == null) {
-            // 0 signals that the location client could not be created; locating stays true in that
-            // case.
+            // 0 signals that the location client could not be created; a later call tries again.
+            locating = false;
             startSuccess.invoke(0);
             return;
         }

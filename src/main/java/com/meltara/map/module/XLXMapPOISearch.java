@@ -305,12 +305,12 @@ public class XLXMapPOISearch extends ReactContextBaseJavaModule {
         ArrayList<Object> keys = keysTemp.toArrayList();
 
         ArrayList<Object> filters = null;
-        if (param.hasKey("filters")) {
+        if (param.hasKey("filters") && !param.isNull("filters")) {
             filters = param.getArray("filters").toArrayList();
         }
 
         ArrayList<Object> tags = null;
-        if (param.hasKey("tags")) {
+        if (param.hasKey("tags") && !param.isNull("tags")) {
             tags = param.getArray("tags").toArrayList();
         }
 

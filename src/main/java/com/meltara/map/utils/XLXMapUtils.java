@@ -19,6 +19,7 @@ import com.google.android.gms.maps.Projection;
 import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,8 +107,10 @@ public class XLXMapUtils {
             }
         } else if (aUri.startsWith("file://")) {
             try {
-                // openFileInput accepts only a bare name in the app's private files directory.
-                result = BitmapFactory.decodeStream(aContext.openFileInput(aUri.substring(7)));
+                // openFileInput accepts only a bare name in the app's private files directory; a
+                // path ("file:///sdcard/a.png") is opened as it stands.
+                String path = aUri.substring(7);
+                result = BitmapFactory.decodeStream(path.contains("/") ? new FileInputStream(path) : aContext.openFileInput(path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -125,10 +128,10 @@ public class XLXMapUtils {
                     }
                     if(result == null) {
                         // Resource names cannot contain "/" or an extension, so "img/a.png"
-                        // becomes "img_a".
-                        aUri = aUri.replace("/","_");
-                        aUri = aUri.replace(".png","");
-                        int resourceID = ZJFileManager.getResourceId(aUri, ZJFileManager.getDrawableResourceClass());
+                        // becomes "img_a"; aUri itself stays for the asset lookup below.
+                        String resName = aUri.replace("/","_");
+                        resName = resName.replace(".png","");
+                        int resourceID = ZJFileManager.getResourceId(resName, ZJFileManager.getDrawableResourceClass());
                         result = BitmapFactory.decodeResource(aContext.getApplicationContext().getResources(), resourceID);
                     }
                     if(result!=null){

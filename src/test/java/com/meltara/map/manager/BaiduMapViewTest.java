@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -239,6 +241,16 @@ public class BaiduMapViewTest {
     }
 
     @Test
+    public void otherProviderValuesAndLaterSwitchesKeepTheBaiduMap() {
+        XLXMapRegister.getInstance().setZoomLevel(4);                             // built as Baidu too
+        TextureMapView view = create("{\"zoom\":15,\"center\":" + SZ + "}");
+        assertEquals(15, view.getMap().getMapStatus().zoom, 0);
+        XLXMapRegister.getInstance().setZoomLevel(2);                             // switchMap while it lives
+        command(view, 1, "[{\"latitude\":23.1,\"longitude\":113.3}]");
+        assertEquals(23.1, view.getMap().getMapStatus().target.latitude, 1e-9);
+    }
+
+    @Test
     public void fenceIsAddedZoomedToFitUpdatedAndRemoved() {
         TextureMapView view = create("{\"zoom\":10,\"center\":" + SZ + "}");
         ViewGroup parent = (ViewGroup) view.getParent();
@@ -325,7 +337,7 @@ public class BaiduMapViewTest {
     }
 
     @Test
-    public void markersDotsAndRegionTrimming() {
+    public void markersDotsAndRegionTrimming() throws Exception {
         TextureMapView view = create("{\"zoom\":16,\"center\":" + SZ + ",\"canClickMarker\":true}");
         // an update moves the same marker; isHidden hides it; a title redraws its icon
         command(view, 6, "[\"a\",{\"position\":" + SZ + ",\"anchor\":{\"x\":0.5,\"y\":1},\"yOffset\":12}]");
@@ -339,6 +351,15 @@ public class BaiduMapViewTest {
         assertTrue(icon != a.getIcon());
         assertEquals(22.54, ((LatLng) field(a, "position")).latitude, 1e-9);      // kept without a position
         command(view, 8, "[[\"a\"]]");
+        // an icon by file URI with an absolute path
+        File png = new File(activity.getCacheDir(), "car.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(31, 41, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        command(view, 6, "[\"b\",{\"position\":" + SZ + ",\"icon\":\"file://" + png.getPath() + "\"}]");
+        View markerView = field(view.getTag(R.id.view_tag_baiduMap), "markerView");
+        assertEquals(41, markerView.findViewById(R.id.id_device_marker_icon).getLayoutParams().height);
+        command(view, 8, "[[\"b\"]]");
 
         // drawType 1: one dot marker per point, no polyline; fewer points hide the rest; none clears
         String p1 = "{\"latitude\":22.541,\"longitude\":114.051}";

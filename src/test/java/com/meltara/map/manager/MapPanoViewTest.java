@@ -96,6 +96,9 @@ public class MapPanoViewTest {
         bridge.dispatchCommand(second, 1, "[{\"latitude\":31.2,\"longitude\":121.5}]");
         assertTrue(lastError(second).getString("error").contains(place(121.5, 31.2)));
         assertEquals(before + 1, bridge.getEvents("onLoadErrorEvent").size());
+        // unmounting the old view leaves the new one alive
+        bridge.dropView(view);
+        assertFalse(ReflectionHelpers.<Boolean>getField(second, "destroyed"));
     }
 
     @Test

@@ -137,7 +137,9 @@ public class MapModulesTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
+        CatalystInstance.Reply earlier = call("GPSLocation", "requestOnceLocation", "[{}]");
         CatalystInstance.Reply once = call("GPSLocation", "requestOnceLocation", "[{\"coordType\":\"wgs84\"}]");
+        assertEquals("-4", earlier.code);                   // replaced by the later request
         assertNull(once.resolved);
         setFix(LocationManager.GPS_PROVIDER, LAT, LNG, 1000);
         assertEquals(Boolean.TRUE, once.resolved);
@@ -407,6 +409,8 @@ public class MapModulesTest {
         Object[] result = callback("MapPOISearch", "areaSearch", "[{" + position + ",\"keys\":[" + keys + "\"Noodle\"]}]");
         assertEquals(Arrays.asList(true, 0), Arrays.asList(result).subList(0, 2));
         assertEquals("Noodle Bar", names(result[2]));
+        result = callback("MapPOISearch", "areaSearch", "[{" + position + ",\"keys\":[\"Noodle\"],\"filters\":null,\"tags\":null}]");
+        assertEquals("Noodle Bar", names(result[2]));       // null filters and tags: none
         result = callback("MapPOISearch", "areaSearch", "[{" + position + ",\"keys\":[\"Tea\"],\"searchAddrEnable\":true,\"filters\":[\"Garden\"],\"radius\":700}]");
         assertEquals("Noodle Bar", names(result[2]));
     }

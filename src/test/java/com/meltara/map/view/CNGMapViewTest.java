@@ -1,6 +1,8 @@
 package com.meltara.map.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,6 +11,7 @@ import android.graphics.BitmapFactory;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.TileOverlay;
 import com.amap.api.maps.model.UrlTileProvider;
+import com.meltara.map.model.CNG.CNGLocalTileProvider;
 import com.rallalia.ZJBaseUtils.File.ZJFileManager;
 import com.rallalia.ZJBaseUtils.System.MD5;
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -93,6 +97,25 @@ public class CNGMapViewTest extends AMapViewTestBase {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aTileDownloadWhoseReadsFailEnds() throws Exception {
+        create("{}");
+        CNGLocalTileProvider provider = (CNGLocalTileProvider) this.<TileOverlay>onMap("tileOverlays").get(0)
+                .getOptions().getTileProvider();
+        Bitmap[] result = {Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)};
+        Thread download = new Thread(() -> result[0] = provider.readImageBitmap(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }));
+        download.setDaemon(true);
+        download.start();
+        download.join(2000);
+        assertFalse(download.isAlive());
+        assertNull(result[0]);
     }
 
     private static Set<String> queries(String layer, Set<String> tiles) {

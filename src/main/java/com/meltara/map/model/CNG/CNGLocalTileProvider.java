@@ -113,7 +113,8 @@ public class CNGLocalTileProvider extends UrlTileProvider {
     }
 
     /**
-     * Reads the whole stream into memory and decodes it, returning null for empty input.
+     * Reads the whole stream into memory and decodes it, returning null for empty input or a
+     * failed read.
      */
     public Bitmap readImageBitmap(InputStream inputStream) {
         // 下载图片
@@ -137,8 +138,8 @@ public class CNGLocalTileProvider extends UrlTileProvider {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // 读取出错时继续读取
-                continue;
+                // 读取出错时放弃该瓦片
+                return null;
             }
             if (imageData == null) {
                 return null;
