@@ -175,8 +175,7 @@ public class XLXTrackPathPlayCtl {
 						lastFrameTime = now;
 						boolean alive = XLXTrackPathPlayCtl.this.updateFrame(nativeId);
 						if (!alive) {
-							// A false frame result ends playback, and the loop then waits on the
-							// lock.
+							// A false frame result ends playback, and the worker then ends.
 							playStatus = false;
 						} else if (mListtener != null) {
 							int ms = idx;
