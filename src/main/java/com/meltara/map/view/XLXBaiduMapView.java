@@ -372,6 +372,7 @@ public class XLXBaiduMapView extends FrameLayout implements
         } else {
             info = SerializableMap.fromBundle(MarkerInfo.class,
                     locationMarker.getExtraInfo()).builder(params.toHashMap());
+            info.isHidden = !locationVisible;
             // A zero latitude or longitude is treated as missing, so updates without coordinates
             // keep the old position.
             if (latLng.latitude != 0 && latLng.longitude != 0) { // 有经纬度坐标点
@@ -470,6 +471,7 @@ public class XLXBaiduMapView extends FrameLayout implements
             } else {
                 Marker dot = dotMarkers.get(i);
                 if (dot == null) { continue; }
+                dot.setPosition(pt);
                 dot.setVisible(true);
             }
         } this.dotIndex = pointsSize; // 保存标记索引

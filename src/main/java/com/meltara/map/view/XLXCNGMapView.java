@@ -92,7 +92,7 @@ public class XLXCNGMapView extends TextureMapView implements
       event = Arguments.createMap();
     }
     event.putInt("mapid", this.getMapId());
-    event.putDouble("rotate", this.getRotation());
+    event.putDouble("rotate", this.aMap.getCameraPosition().bearing);
     event.putDouble("zoom", this.aMap.getCameraPosition().zoom);
     event.putMap("center", XLXMapUtils.latLngToMap(this.aMap.getCameraPosition().target));
     this.emitEvent("onMapStatusChange", event);
@@ -106,7 +106,7 @@ public class XLXCNGMapView extends TextureMapView implements
       event = Arguments.createMap();
     }
     event.putInt("mapid", this.getMapId());
-    event.putDouble("rotate", this.getRotation());
+    event.putDouble("rotate", this.aMap.getCameraPosition().bearing);
     event.putDouble("zoom", this.aMap.getCameraPosition().zoom);
     event.putMap("center", XLXMapUtils.latLngToMap(this.aMap.getCameraPosition().target));
     this.emitEvent("onMapStatusChangeFinish", event);
@@ -325,7 +325,7 @@ public class XLXCNGMapView extends TextureMapView implements
       mapMarker = mapMarker.builder(info.toHashMap());
       markerOverlay.setPosition(mapMarker.position.latLng(LatLng.class));
     }
-    mapMarker.mapRotation = this.getRotation();
+    mapMarker.mapRotation = this.aMap.getCameraPosition().bearing;
     markerOverlay.setObject(mapMarker);
     this.updateMarkerStyle(markerOverlay);
 
@@ -648,12 +648,13 @@ public class XLXCNGMapView extends TextureMapView implements
     } else {
       mapMarker = SerializableMap.fromObject(MarkerInfo.class, this.locationMarker.getObject());
       mapMarker = mapMarker.builder(center.toHashMap());
+      mapMarker.isHidden = !this.locationVisible;
       // The location marker keeps its old position when the new latitude or longitude is zero.
       if (location.latitude != 0 && location.longitude != 0) {
         this.locationMarker.setPosition(location);
       }
     }
-    mapMarker.mapRotation = this.getRotation();
+    mapMarker.mapRotation = this.aMap.getCameraPosition().bearing;
     this.locationMarker.setObject(mapMarker);
     this.updateMarkerStyle(this.locationMarker);
   }
@@ -696,8 +697,8 @@ public class XLXCNGMapView extends TextureMapView implements
       MarkerInfo mapMarker = SerializableMap.fromObject(MarkerInfo.class, this.selectedMarker.getObject());
       // Rotates the selected marker only when map rotation changed. During playback with mode 4
       // the angle is left to playback updates.
-      if (mapMarker.mapRotation != this.getRotation()) {
-        mapMarker.mapRotation = this.getRotation();
+      if (mapMarker.mapRotation != cameraPosition.bearing) {
+        mapMarker.mapRotation = cameraPosition.bearing;
         if (this.pathPlayCtl != null && (!this.pathPlayCtl.isPlaying())) {
           mapMarker.updateAngle(this.reactContext, this.markerView, this.selectedMarker);
         } else if (this.mode != 4) {
@@ -951,6 +952,7 @@ public class XLXCNGMapView extends TextureMapView implements
       LatLng location = latLngs.get(count);
       Marker marker = null;
       if (count < lastMarksNum && (marker = this.dotMarkers.get(count)) != null) {
+        marker.setPosition(location);
         marker.setVisible(true);
       } else {
         MarkerOptions options = new MarkerOptions().position(location);

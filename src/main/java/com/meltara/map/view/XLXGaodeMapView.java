@@ -389,12 +389,13 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
       } else {
         markerInfo = SerializableMap.fromObject(MarkerInfo.class, locationMarker.getObject());
         markerInfo = markerInfo.builder(map.toHashMap());
+        markerInfo.isHidden = !locationVisible;
         // A zero latitude or longitude is treated as having no fix, and the old position is kept.
         if (position.latitude != 0.0 && position.longitude != 0.0)
           locationMarker.setPosition(position); // Set the marker position.
       }
       
-      markerInfo.mapRotation = getRotation();
+      markerInfo.mapRotation = aMap.getCameraPosition().bearing;
       locationMarker.setObject(markerInfo);
       
       applyMarkerOptions(locationMarker);
@@ -606,8 +607,8 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
             MarkerInfo markerInfo = SerializableMap.fromObject(MarkerInfo.class, currentMarker.getObject());
             // The heading is recomputed only when the map rotation differs from the value stored
             // with the marker.
-            if (markerInfo.mapRotation != getRotation()) {
-                markerInfo.mapRotation = getRotation();
+            if (markerInfo.mapRotation != cameraPosition.bearing) {
+                markerInfo.mapRotation = cameraPosition.bearing;
                 // If a player exists and is paused, the heading always follows the map rotation;
                 // otherwise track mode 4 keeps the heading fixed.
                 if ((pathPlayer != null) && (pathPlayer.isPlaying() == false)) {
@@ -903,7 +904,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
             map = Arguments.createMap();
         }
         map.putInt("mapid", getViewId());
-        map.putDouble("rotate", getRotation());
+        map.putDouble("rotate", aMap.getCameraPosition().bearing);
         map.putDouble("zoom", aMap.getCameraPosition().zoom);
         CameraPosition cameraPosition = aMap.getCameraPosition();
         WritableMap centerMap = XLXMapUtils.latLngToMap(cameraPosition.target);
@@ -1078,7 +1079,8 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
                 marker = dotMarkers.get(i);
             }
             if (marker != null) {
-                // A reused marker keeps its old position; only its visibility changes here.
+                // A reused marker moves to the new point and is shown again.
+                marker.setPosition(coord);
                 marker.setVisible(true);
             } else {
                 MarkerOptions markerOptions = new MarkerOptions().position(coord);
@@ -1120,7 +1122,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
             map = Arguments.createMap();
         }
         map.putInt("mapid", getViewId());
-        map.putDouble("rotate", getRotation());
+        map.putDouble("rotate", aMap.getCameraPosition().bearing);
         map.putDouble("zoom", aMap.getCameraPosition().zoom);
         CameraPosition cameraPosition = aMap.getCameraPosition();
         WritableMap centerMap = XLXMapUtils.latLngToMap(cameraPosition.target);
@@ -1157,7 +1159,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         }
 
         // Set the map orientation.
-        markerInfo.mapRotation = getRotation();
+        markerInfo.mapRotation = aMap.getCameraPosition().bearing;
 
         // Attach the marker info.
         marker.setObject(markerInfo);

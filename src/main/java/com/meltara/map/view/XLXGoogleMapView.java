@@ -744,6 +744,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         } else {
             MarkerInfo oldInfo = SerializableMap.fromObject(MarkerInfo.class, locationMarker.getTag());
             info = oldInfo.builder(markerInfo.toHashMap());
+            info.isHidden = !locationMarkerVisible;
             // Updates with a zero latitude or zero longitude keep the old position.
             if (pos.latitude != 0 && pos.longitude != 0) {
                 locationMarker.setPosition(pos);
@@ -993,7 +994,8 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             LatLng pos = points.get(n);
             Marker marker;
             if (n < allLen && (marker = dotMarkers.get(n)) != null) {
-                // 已存在则重新显示
+                // 已存在则移到新位置并重新显示
+                marker.setPosition(pos);
                 marker.setVisible(true);
             } else {
                 MarkerOptions opt = new MarkerOptions().position(pos);

@@ -163,6 +163,10 @@ public class BaiduMapViewTest {
         assertEquals(1, markers.size());
         assertTrue(markers.get(0).isVisible());
         assertEquals(22.56, ((LatLng) field(markers.get(0), "position")).latitude, 1e-9);
+        bridge.updateView(view, "{\"showUserLocation\":false}");
+        bridge.updateView(view, "{\"locationData\":" + SZ + "}");              // a fix while off stays hidden
+        idle();
+        assertFalse(markers.get(0).isVisible());
 
         // the first rendered frame: touch end at the view centre, then status finish
         ReadableMap touch = last("onMapTouch");
@@ -359,6 +363,9 @@ public class BaiduMapViewTest {
         command(view, 10, "[3,{\"drawType\":1,\"points\":[" + p1 + "," + p2 + "," + p3 + "]}]");
         assertEquals(3, overlays(view, Marker.class).size());
         assertTrue(dots.get(2).isVisible());
+        command(view, 10, "[3,{\"drawType\":1,\"points\":[" + p1 + "," + p2 + "]}]");
+        command(view, 10, "[3,{\"drawType\":1,\"points\":[" + p1 + "," + p2 + "," + SZ + "]}]");
+        assertEquals(22.54, ((LatLng) field(dots.get(2), "position")).latitude, 1e-9); // shown at its new point
         command(view, 10, "[3,{\"drawType\":1,\"points\":[]}]");
         assertTrue(overlays(view, Marker.class).isEmpty());
 

@@ -209,6 +209,14 @@ public abstract class AMapViewTestBase {
         assertTrue(location.isVisible());
         assertEquals(22.55, location.getPosition().latitude, 1e-9);
         assertTrue(((MarkerInfo) location.getObject()).isDisRotate);
+        bridge.updateView(view, "{\"showUserLocation\":false}");
+        bridge.updateView(view, "{\"locationData\":" + pos(22.56, 114.06) + "}");   // a fix while off stays hidden
+        idle();
+        assertFalse(location.isVisible());
+        bridge.updateView(view, "{\"showUserLocation\":true}");
+        bridge.updateView(view, "{\"locationData\":" + pos(22.55, 114.06) + "}");
+        idle();
+        assertTrue(location.isVisible());
 
         cmd("center", "[" + pos(22.6, 114.1) + "]");
         cmd("zoom", "[14]");
@@ -353,6 +361,9 @@ public abstract class AMapViewTestBase {
             shown += dot.isVisible() ? 1 : 0;
         }
         assertEquals(2, shown);
+        cmd("setPolyline", "[8,{\"drawType\":1,\"points\":[" + pos(LAT, LNG) + "," + pos(LAT, LNG + 0.001) + "," + pos(LAT + 0.01, LNG) + "]}]");
+        assertTrue(all.get(2).isVisible());                        // a hidden dot comes back at its new point
+        assertEquals(LAT + 0.01, all.get(2).getPosition().latitude, 1e-9);
         cmd("setPolyline", "[8,{\"drawType\":1,\"points\":[]}]");   // no valid point: every dot goes
         assertTrue(onMap("markers").isEmpty());
 

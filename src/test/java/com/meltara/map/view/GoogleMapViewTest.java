@@ -202,6 +202,9 @@ public class GoogleMapViewTest {
         bridge.updateView(view, "{\"showUserLocation\":false,\"mapType\":1}");
         idle();
         assertFalse(location.isVisible());
+        bridge.updateView(view, "{\"locationData\":" + point(LAT + 0.03, LNG) + "}"); // a fix while off stays hidden
+        idle();
+        assertFalse(location.isVisible());
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
         // 1 center, 2 zoom: the camera moves and the status events report where it stopped
@@ -315,6 +318,11 @@ public class GoogleMapViewTest {
             shown += dot.isVisible() ? 1 : 0;
         }
         assertEquals(2, shown);
+        command(view, "setPolyline", "[2,{\"drawType\":1,\"points\":[" + point(LAT, LNG) + "," + point(LAT + 0.01, LNG)
+                + "," + point(LAT, LNG + 0.01) + "]}]");
+        Marker third = onMap(view, Marker.class).get(2);
+        assertTrue(third.isVisible());
+        assertEquals(LNG + 0.01, third.getPosition().longitude, 1e-9);  // a hidden dot comes back at its new point
         command(view, "setPolyline", "[2,{\"drawType\":1,\"points\":[" + point(0, 0) + "]}]");
         assertTrue(onMap(view, Marker.class).isEmpty());
     }
