@@ -202,10 +202,10 @@ public class GoogleMapViewTest {
         bridge.updateView(view, "{\"showUserLocation\":false,\"mapType\":1}");
         idle();
         assertFalse(location.isVisible());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         bridge.updateView(view, "{\"locationData\":" + point(LAT + 0.03, LNG) + "}"); // a fix while off stays hidden
         idle();
         assertFalse(location.isVisible());
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
         // 1 center, 2 zoom: the camera moves and the status events report where it stopped
         command(view, "center", "[" + point(LAT + 1, LNG + 1) + "]");
