@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -163,6 +165,10 @@ public class BaiduMapViewTest {
         assertEquals(1, markers.size());
         assertTrue(markers.get(0).isVisible());
         assertEquals(22.56, ((LatLng) field(markers.get(0), "position")).latitude, 1e-9);
+        bridge.updateView(view, "{\"showUserLocation\":false}");
+        bridge.updateView(view, "{\"locationData\":" + SZ + "}");              // a fix while off stays hidden
+        idle();
+        assertFalse(markers.get(0).isVisible());
 
         // the first rendered frame: touch end at the view centre, then status finish
         ReadableMap touch = last("onMapTouch");
@@ -236,6 +242,16 @@ public class BaiduMapViewTest {
         assertEquals(22.6, ((LatLng) field(circle, "center")).latitude, 1e-9);
         command(view, 14, "[[7]]");                                               // delCircle
         assertTrue(overlays(view, Circle.class).isEmpty());
+    }
+
+    @Test
+    public void otherProviderValuesAndLaterSwitchesKeepTheBaiduMap() {
+        XLXMapRegister.getInstance().setZoomLevel(4);                             // built as Baidu too
+        TextureMapView view = create("{\"zoom\":15,\"center\":" + SZ + "}");
+        assertEquals(15, view.getMap().getMapStatus().zoom, 0);
+        XLXMapRegister.getInstance().setZoomLevel(2);                             // switchMap while it lives
+        command(view, 1, "[{\"latitude\":23.1,\"longitude\":113.3}]");
+        assertEquals(23.1, view.getMap().getMapStatus().target.latitude, 1e-9);
     }
 
     @Test
@@ -325,7 +341,7 @@ public class BaiduMapViewTest {
     }
 
     @Test
-    public void markersDotsAndRegionTrimming() {
+    public void markersDotsAndRegionTrimming() throws Exception {
         TextureMapView view = create("{\"zoom\":16,\"center\":" + SZ + ",\"canClickMarker\":true}");
         // an update moves the same marker; isHidden hides it; a title redraws its icon
         command(view, 6, "[\"a\",{\"position\":" + SZ + ",\"anchor\":{\"x\":0.5,\"y\":1},\"yOffset\":12}]");
@@ -339,6 +355,15 @@ public class BaiduMapViewTest {
         assertTrue(icon != a.getIcon());
         assertEquals(22.54, ((LatLng) field(a, "position")).latitude, 1e-9);      // kept without a position
         command(view, 8, "[[\"a\"]]");
+        // an icon by file URI with an absolute path
+        File png = new File(activity.getCacheDir(), "car.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(31, 41, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        command(view, 6, "[\"b\",{\"position\":" + SZ + ",\"icon\":\"file://" + png.getPath() + "\"}]");
+        View markerView = field(view.getTag(R.id.view_tag_baiduMap), "markerView");
+        assertEquals(41, markerView.findViewById(R.id.id_device_marker_icon).getLayoutParams().height);
+        command(view, 8, "[[\"b\"]]");
 
         // drawType 1: one dot marker per point, no polyline; fewer points hide the rest; none clears
         String p1 = "{\"latitude\":22.541,\"longitude\":114.051}";
@@ -359,6 +384,9 @@ public class BaiduMapViewTest {
         command(view, 10, "[3,{\"drawType\":1,\"points\":[" + p1 + "," + p2 + "," + p3 + "]}]");
         assertEquals(3, overlays(view, Marker.class).size());
         assertTrue(dots.get(2).isVisible());
+        command(view, 10, "[3,{\"drawType\":1,\"points\":[" + p1 + "," + p2 + "]}]");
+        command(view, 10, "[3,{\"drawType\":1,\"points\":[" + p1 + "," + p2 + "," + SZ + "]}]");
+        assertEquals(22.54, ((LatLng) field(dots.get(2), "position")).latitude, 1e-9); // shown at its new point
         command(view, 10, "[3,{\"drawType\":1,\"points\":[]}]");
         assertTrue(overlays(view, Marker.class).isEmpty());
 
