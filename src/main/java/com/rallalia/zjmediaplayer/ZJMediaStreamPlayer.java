@@ -271,9 +271,8 @@ public class ZJMediaStreamPlayer {
         }
         File file = new File(filePath);
         File para = file.getParentFile();
-        // Only one missing directory level is created, and getParentFile() returns null for a path
-        // with no parent.
-        if (!para.exists()) {
+        // Only one missing directory level is created; a bare file name has no parent to create.
+        if (para != null && !para.exists()) {
             para.mkdir();
         }
 
@@ -353,9 +352,8 @@ public class ZJMediaStreamPlayer {
             @Override
             public void onVoiceRecord(byte[] data, long length) {
                 if (mAudioDataListener != null) {
-                    // The third and fourth arguments here are 8000 and 1, the sample rate and
-                    // channel count, unlike the playback path which passes size and sample rate.
-                    data = mAudioDataListener.didMediaPlayerHandleAudioData(ZJMediaStreamPlayer.this,data,8000,1);
+                    // Size and sample rate, as on the playback path.
+                    data = mAudioDataListener.didMediaPlayerHandleAudioData(ZJMediaStreamPlayer.this,data,data.length,8000);
                 }
                 if (data == null || data.length == 0) {
                     return;

@@ -212,6 +212,11 @@ public class ZJMediaPlayerTest {
                 return size;
             }
         });
+        List<String> lengths = Collections.synchronizedList(new ArrayList<>());
+        player.setAudioDataListener((p, data, inLen, outLen) -> {
+            lengths.add(inLen + " " + outLen);
+            return data;
+        });
         player.startRecordCollect(talk.getPath());
         assertTrue(player.isRecording());
         // The microphone's audio only: the stream's is left out.
@@ -219,6 +224,9 @@ public class ZJMediaPlayerTest {
         Thread.sleep(300);
         player.stopRecord();
         assertEquals(Arrays.asList("record 1 talk.amr 0", "record 2 talk.amr 0"), take());
+        // The audio data listener gets each block's size and the 8 kHz rate.
+        assertFalse(lengths.isEmpty());
+        assertEquals(Collections.nCopies(lengths.size(), "320 8000"), lengths);
         byte[] voice = Files.readAllBytes(talk.toPath());
         assertTrue(voice.length >= 320);
         byte[] fives = new byte[voice.length];
@@ -231,8 +239,9 @@ public class ZJMediaPlayerTest {
         newPlayer();
         // Recording needs a started player; stopping without a recording reports it.
         player.startRecord(new File(app.getCacheDir(), "early.mp4").getPath());
+        player.startRecord("bare.mp4");
         player.stopRecord();
-        assertEquals(Arrays.asList("record 6 early.mp4 0", "record 7  0"), take());
+        assertEquals(Arrays.asList("record 6 early.mp4 0", "record 6 bare.mp4 0", "record 7  0"), take());
 
         // No URL yet, or a local file that is missing: the player fails.
         assertTrue(player.restart());

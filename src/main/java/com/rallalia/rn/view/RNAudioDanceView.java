@@ -270,6 +270,7 @@ public class RNAudioDanceView extends RNAudioRenderView {
 
     public void setLineColor(int lineColor) {
         this.lineColor = lineColor;
+        strokePaint.setColor(lineColor);
     }
 
     public void setMoveSpeed(float moveSpeed) {
@@ -279,6 +280,7 @@ public class RNAudioDanceView extends RNAudioRenderView {
     public void setSensibility(int sensibility) {
         this.sensitivity = sensibility;
         clampSensitivity();
+        smoothStep = sensitivity *0.35f;
     }
 
     public void setTransparentBg(boolean transparentBg){

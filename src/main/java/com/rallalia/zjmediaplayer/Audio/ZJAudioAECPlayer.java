@@ -56,18 +56,19 @@ public class ZJAudioAECPlayer
         // Re-applies the stored speaker choice now that the play rate is known, since
         // setSpeakerMode skips the mode change while the rate is zero.
         setSpeakerMode(isSpeakerMode, isCallMode);
-        // Output is always mono 16-bit whatever mPlayChannels holds; the minimum size must match
-        // that format.
-        int bufferSize = AudioTrack.getMinBufferSize(mPlaySampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        // 16-bit output, stereo when mPlayChannels is above 1; the minimum size must match that
+        // format.
+        int channelConfig = mPlayChannels > 1 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+        int bufferSize = AudioTrack.getMinBufferSize(mPlaySampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         // A positive session id ties the track to the recorder session; otherwise the track gets
         // its own session.
         if(sessionId > 0)
         {
-            mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mPlaySampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM, sessionId);
+            mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mPlaySampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM, sessionId);
         }
         else
         {
-            mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mPlaySampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+            mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mPlaySampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
         }
         mAudioTrack.play();
         ZJLog.debug("Audio player init success");
@@ -257,14 +258,18 @@ public class ZJAudioAECPlayer
         if(sampleRate > 0 && channels > 0)
         {
             // Any change of rate or channel count tears down player and collecter and rebuilds
-            // both, so the shared session and the formats stay matched.
+            // both, so the shared session stays matched; the collecter keeps its settings and
+            // listener.
             if(mPlaySampleRate != sampleRate || mPlayChannels != channels)
             {
                 //音频参数出现变化，重启
                 this.mPlaySampleRate = sampleRate;
                 this.mPlayChannels = channels;
                 releaseAudioPlayer();
-                releaseAudioCollecter();
+                if(mAudioCollecter != null)
+                {
+                    mAudioCollecter.stop();
+                }
                 initAudioPlayer();
             }
         }

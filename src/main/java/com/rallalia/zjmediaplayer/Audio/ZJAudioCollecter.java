@@ -190,8 +190,8 @@ public class ZJAudioCollecter implements Runnable
             }
             else
             {
-                // PCM mode caps the buffer at 320 bytes, which is also the size of each block
-                // given to the listener.
+                // PCM mode caps the read size at 320 bytes, which is also the size of each block
+                // given to the listener; the recorder still gets at least its minimum buffer.
                 mBufferSize = (minbufferSize > 320)?320:minbufferSize;
             }
 
@@ -202,8 +202,7 @@ public class ZJAudioCollecter implements Runnable
                 format.setInteger(MediaFormat.KEY_AAC_PROFILE,
                         MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                 format.setInteger(MediaFormat.KEY_SAMPLE_RATE, mSamplerate);
-                // The encoder is always told mono even when stereo input was configured.
-                format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+                format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, mChannel == AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
                 format.setInteger(MediaFormat.KEY_BIT_RATE, mBitrate);
                 format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
                 try
@@ -221,7 +220,7 @@ public class ZJAudioCollecter implements Runnable
             // The recorder must exist before AEC setup, because the canceler is created from its
             // session id.
             mAudioRecoder = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                    mSamplerate, mChannel, mFormat, mBufferSize);
+                    mSamplerate, mChannel, mFormat, Math.max(mBufferSize, minbufferSize));
             //启用回声消除
             if(mAecEnable)
             {
@@ -309,9 +308,8 @@ public class ZJAudioCollecter implements Runnable
     public void stop()
     {
         isRun = false;
-        // Clearing isAAC here makes the next plain start() use AAC only if isAAC is set again,
-        // which nothing here does; startPCM and start both begin from PCM mode after a stop.
-        isAAC = false;
+        // Back to the default AAC mode, so a later start() encodes again; startPCM clears it.
+        isAAC = true;
         if (thread != null)
         {
             try
@@ -360,8 +358,7 @@ public class ZJAudioCollecter implements Runnable
             }
 
             ByteBuffer[] inputBuffers = mAudioEncoder.getInputBuffers();
-            // Blocks until an input buffer is free; each frame is 1024 samples of 16-bit mono,
-            // 2048 bytes.
+            // Blocks until an input buffer is free; each read is 1024 16-bit samples, 2048 bytes.
             int index = mAudioEncoder.dequeueInputBuffer(-1);
             if (index >= 0)
             {

@@ -79,6 +79,7 @@ public class ZJGLMonitor extends SurfaceView implements SurfaceHolder.Callback {
             return;
 
         ZJLog.debug("SurfaceHolder changed width:" + width + ", height" + height);
+        mSurfaceCB.surfaceChanged(holder, format, width, height);
     }
 
     @Override

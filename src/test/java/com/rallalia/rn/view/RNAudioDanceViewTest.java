@@ -122,6 +122,23 @@ public class RNAudioDanceViewTest {
         }
         assertEquals(0, waveHeight(flat));
 
+        // A higher sensitivity reaches full level in 30 frames; a new line colour shows at once.
+        dance.setSensibility(10);
+        Thread.sleep(60);
+        command(wrapper, "setDanceVolume", "[{\"volume\":100}]");
+        Bitmap full = null;
+        for (int i = 0; i < 30; i++) {
+            full = frame(dance, 250);
+        }
+        assertTrue(wave.sameAs(full));
+        bridge.updateView(wrapper, "{\"animLineColor\":\"#0000FFFF\"}");
+        Bitmap blue = frame(dance, 250);
+        for (int x = 0; x < W; x++) {
+            for (int y = 0; y < H; y++) {
+                assertEquals(Color.green(wave.getPixel(x, y)), Color.blue(blue.getPixel(x, y)));
+            }
+        }
+
         bridge.updateView(wrapper, "{\"animTransparentBackground\":true}");
         assertEquals(Color.TRANSPARENT, frame(dance, 0).getPixel(1, 1));
 

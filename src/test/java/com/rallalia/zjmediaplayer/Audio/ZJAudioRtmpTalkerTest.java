@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.media.AudioManager;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -24,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** F3: talk with its status listener, and the microphone capture in AAC and PCM. */
+/** F3: talk with its status listener, the microphone capture in AAC and PCM, and the AEC player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZJAudioRtmpTalkerTest {
@@ -99,6 +104,19 @@ public class ZJAudioRtmpTalkerTest {
     public void collecterCapturesAacFramesAndPcmBlocks() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+        List<Integer> encoderChannels = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(16384, 16384,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        encoderChannels.add(format.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+                    }
+                }));
         ZJAudioCollecter collecter = new ZJAudioCollecter(app);
         collecter.config(8000, 1, 32000);
         collecter.setOnAudioRecordListener((data, time) -> frames.add(data.clone()));
@@ -119,6 +137,15 @@ public class ZJAudioRtmpTalkerTest {
             assertTrue(Arrays.equals(threes, block));
         }
 
+        // After a stop, start() encodes AAC again, in stereo when so configured.
+        frames.clear();
+        collecter.config(8000, 2, 32000);
+        collecter.start();
+        awaitFrames(frames);
+        collecter.stop();
+        assertFalse(Arrays.equals(threes, frames.get(0)));
+        assertEquals(Arrays.asList(1, 2), encoderChannels);
+
         // Without the permission nothing is captured.
         frames.clear();
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
@@ -126,5 +153,30 @@ public class ZJAudioRtmpTalkerTest {
         assertFalse(collecter.isCollecting());
         Thread.sleep(50);
         assertTrue(frames.isEmpty());
+    }
+
+    @Test
+    public void aecPlayerPlaysStereoAndKeepsCapturingAcrossFormatChanges() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+        List<Integer> channels = Collections.synchronizedList(new ArrayList<>());
+        ShadowAudioTrack.OnAudioDataWrittenListener track = (audioTrack, data, format) -> channels.add(format.getChannelCount());
+        ShadowAudioTrack.addAudioDataListener(track);
+        ZJAudioAECPlayer player = new ZJAudioAECPlayer();
+        player.setContext(app);
+        player.configCollect(8000, 1, 0);
+        player.setOnAudioRecordListener((data, time) -> frames.add(data.clone()));
+        player.isCollectAAC = false;
+        player.start();
+        awaitFrames(frames);
+
+        // 16 kHz stereo output: the track is rebuilt in stereo, the microphone goes on as before.
+        player.loadPcmData(new byte[640], 16000, 2);
+        frames.clear();
+        awaitFrames(frames);
+        player.stop();
+        ShadowAudioTrack.removeAudioDataListener(track);
+        assertEquals(Collections.singletonList(2), channels);
+        assertEquals(320, frames.get(0).length);
     }
 }

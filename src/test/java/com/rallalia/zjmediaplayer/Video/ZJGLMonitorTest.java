@@ -1,5 +1,6 @@
 package com.rallalia.zjmediaplayer.Video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.rallalia.zjmediaplayer.Listener.ZJDisplayRatioType;
@@ -74,5 +77,25 @@ public class ZJGLMonitorTest {
         assertNotNull(shot[0]);
         assertEquals(40, shot[0].getWidth());
         assertEquals(20, shot[0].getHeight());
+
+        // A resized surface reaches the configured callback.
+        int[] size = new int[2];
+        monitor.configListener(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                size[0] = width;
+                size[1] = height;
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
+        shadowOf(monitor).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 80, 40);
+        assertArrayEquals(new int[]{80, 40}, size);
     }
 }
