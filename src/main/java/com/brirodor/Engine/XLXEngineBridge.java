@@ -95,7 +95,7 @@ public class XLXEngineBridge {
         // With no applet registered, snake_case becomes an uppercase first part plus capitalized
         // later parts: "xlx_user" -> "XLXUser".
         if (requestName == null){
-            String result = null;
+            String result = "";
             String[] array = moduleName.split("_");
             if (array.length > 1) {
                 for (int i = 0; i < array.length; i++) {
