@@ -1,5 +1,5 @@
-// Stand-in for Huawei HMF's Task (the names are those that the app's code calls): the outcome of
-// an asynchronous operation, filled in by a TaskCompletionSource.
+// Stand-in for Huawei HMF's Task: the outcome of an asynchronous operation, filled in by a
+// TaskCompletionSource.
 package com.huawei.hmf.tasks;
 
 public class Task<TResult> {
@@ -7,18 +7,16 @@ public class Task<TResult> {
     TResult result;
     Exception exception;
 
-    /** isSuccessful: completed without an exception. */
-    public synchronized boolean oXo() {
+    /** Completed without an exception. */
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
-    /** getException. */
-    public synchronized Exception Kd1FIpP4qh05z() {
+    public synchronized Exception getException() {
         return exception;
     }
 
-    /** getResult. */
-    public synchronized TResult evLL() {
+    public synchronized TResult getResult() {
         return result;
     }
 }

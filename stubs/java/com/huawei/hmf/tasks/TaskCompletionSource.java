@@ -1,12 +1,11 @@
-// Stand-in for Huawei HMF's TaskCompletionSource (the names are those that the app's code calls):
-// completes its Task once, with a result or an exception.
+// Stand-in for Huawei HMF's TaskCompletionSource: completes its Task once, with a result or an
+// exception.
 package com.huawei.hmf.tasks;
 
 public class TaskCompletionSource<TResult> {
     private final Task<TResult> task = new Task<>();
 
-    /** setResult. */
-    public void Kd1FIpP4qh05z(TResult result) {
+    public void setResult(TResult result) {
         synchronized (task) {
             if (!task.complete) {
                 task.result = result;
@@ -15,8 +14,7 @@ public class TaskCompletionSource<TResult> {
         }
     }
 
-    /** setException. */
-    public void mjyySyMBA(Exception exception) {
+    public void setException(Exception exception) {
         synchronized (task) {
             if (!task.complete) {
                 task.exception = exception;
@@ -25,8 +23,7 @@ public class TaskCompletionSource<TResult> {
         }
     }
 
-    /** getTask. */
-    public Task<TResult> a09V1Vp79() {
+    public Task<TResult> getTask() {
         return task;
     }
 }

@@ -22,28 +22,28 @@ public final class j {
 	/**
 	 * 获取任务结果：任务未成功时抛出异常，否则返回结果。
 	 */
-	public static <TResult> TResult a09V1Vp79(Task<TResult> task) throws ExecutionException {
+	public static <TResult> TResult getResult(Task<TResult> task) throws ExecutionException {
 
 		// Only a successful task yields a value; any other outcome is rethrown with the task's
 		// exception as the cause.
-		if (!task.oXo()) {
-			throw new ExecutionException(task.Kd1FIpP4qh05z());
+		if (!task.isSuccessful()) {
+			throw new ExecutionException(task.getException());
 		}
-		return task.evLL();
+		return task.getResult();
 
 	}
 
 	/**
 	 * 检测当前非UI线程，否则抛出异常。
 	 */
-	public static void mjyySyMBA(String message) {
+	public static void checkNotMainThread(String message) {
 		// Blocking waits must not run on the main looper, or the UI thread would freeze.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			throw new IllegalStateException(message);
 		}
 	}
 
-	public final <TResult> Task<TResult> N4r4Fzi(Executor executor, final Callable<TResult> callable) {
+	public final <TResult> Task<TResult> callInBackground(Executor executor, final Callable<TResult> callable) {
 		final TaskCompletionSource<TResult> completionSource = new TaskCompletionSource<TResult>();
 		try {
 			// The executor may reject the runnable; that exception fails the task instead of
@@ -54,17 +54,17 @@ public final class j {
 					try {
 						// Whatever the callable throws becomes the task's failure, so the returned
 						// task always completes.
-						completionSource.Kd1FIpP4qh05z(callable.call());
+						completionSource.setResult(callable.call());
 					} catch (Exception ex) {
-						completionSource.mjyySyMBA(ex);
+						completionSource.setException(ex);
 					}
 				}
 			});
 		} catch (Exception e) {
-			completionSource.mjyySyMBA(e);
+			completionSource.setException(e);
 		}
 
-		return completionSource.a09V1Vp79();
+		return completionSource.getTask();
 	}
 
 	/**
@@ -73,45 +73,45 @@ public final class j {
 	 */
 	public static final class a<TResult>
 			implements OnCanceledListener, OnFailureListener, OnSuccessListener<TResult> {
-		public final CountDownLatch N4r4Fzi = new CountDownLatch(1);
+		public final CountDownLatch latch = new CountDownLatch(1);
 
 		@Override
 		public final void onCanceled() {
-			N4r4Fzi.countDown();
+			latch.countDown();
 		}
 
 		@Override
 		public final void onFailure(Exception exception) {
-			N4r4Fzi.countDown();
+			latch.countDown();
 		}
 
 		@Override
 		public final void onSuccess(TResult result) {
-			N4r4Fzi.countDown();
+			latch.countDown();
 		}
 	}
 
 	static final class b implements Continuation {
-		Collection N4r4Fzi;
+		Collection tasks;
 
-		public final Object N4r4Fzi(Task task) throws Exception {
+		public final Object then(Task task) throws Exception {
 			// Copies the collection so later changes to the source do not alter the continuation's
 			// result.
-			List list = new ArrayList<Task>(N4r4Fzi.size());
-			list.addAll(N4r4Fzi);
+			List list = new ArrayList<Task>(tasks.size());
+			list.addAll(tasks);
 			return list;
 		}
 	}
 
 	static final class c implements Continuation {
-		Collection N4r4Fzi;
+		Collection tasks;
 
-		public final Object N4r4Fzi(Task task) throws Exception {
+		public final Object then(Task task) throws Exception {
 			List list = new ArrayList<Task>();
 			// Collects each task's result in iteration order; every task is expected to be finished by
 			// then.
-			for (Task mTask : (Collection<Task>) N4r4Fzi) {
-				list.add(mTask.evLL());
+			for (Task mTask : (Collection<Task>) tasks) {
+				list.add(mTask.getResult());
 			}
 			return list;
 		}
