@@ -8,8 +8,8 @@ import com.rallalia.ZJBaseUtils.UserStorage.ZJUserStorage;
 public class AppData {
   public boolean loggedIn = false;
   public int userType = 0;
-  public boolean initialized = false;
-  public Object userInfo = null;
+  public boolean loginAuthPending = false;
+  public Object pendingJumpLink = null;
   public String language = "zh";
   public String accountId = null;
 

@@ -3,13 +3,12 @@ package com.brirodor.SplashScreen;
 import android.os.CountDownTimer;
 
 /**
- * Forwards CountDownTimer callbacks, with ticks passed on as onTick3; a null callback makes the
- * timer silent.
+ * Forwards CountDownTimer callbacks; a null callback makes the timer silent.
  */
 public class SplashCountDownTimer extends CountDownTimer {
     public interface Callback {
         void onFinish();
-        void onTick3(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
     }
     private Callback callback = null;
     public SplashCountDownTimer(long millisInFuture, long countDownInterval, Callback callback) {
@@ -27,7 +26,7 @@ public class SplashCountDownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         if (callback != null) {
-            callback.onTick3(millisUntilFinished);
+            callback.onTick(millisUntilFinished);
         }
     }
 }

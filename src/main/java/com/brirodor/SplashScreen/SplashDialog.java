@@ -169,14 +169,14 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
      * instead of storing. A valid response is saved per place id and its missing ad files are
      * queued for download.
      */
-    public static void saveAdInfo(JSONObject AdInfo) {
-        if (AdInfo == null || AdInfo.length() == 0) {
+    public static void saveAdInfo(JSONObject adInfo) {
+        if (adInfo == null || adInfo.length() == 0) {
             clearAdCache(null);//空的广告缓存
             return;
         }
-        JSONObject placeDic = AdInfo.optJSONObject("place");
+        JSONObject placeDic = adInfo.optJSONObject("place");
         if (placeDic == null || placeDic.length() == 0) {
-            clearAdCache(AdInfo.optString("placeId"));
+            clearAdCache(adInfo.optString("placeId"));
             return;
         }
         String placeId = placeDic.optString("id");
@@ -184,7 +184,7 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
             clearAdCache(placeId);
             return;
         }
-        JSONArray adList = AdInfo.optJSONArray("list");
+        JSONArray adList = adInfo.optJSONArray("list");
         if (adList == null || adList.length() == 0) {
             clearAdCache(placeId);
             return;
@@ -193,7 +193,7 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
         int displayType = placeDic.optInt("displayType", ADDisplayType.random.getValue());
         ZJUserStorage.getInstance().putInt2("kSplashAdInfo_" + placeId + "_displayType", displayType);
 
-        String jsonStr = AdInfo.toString();
+        String jsonStr = adInfo.toString();
         ZJUserStorage.getInstance().putString2("kSplashAdInfo_" + placeId, jsonStr);
 
         //解析缓存并下载广告
@@ -421,10 +421,10 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
         // so the dialog closes even for the start splash.
         countDownTimer = new SplashCountDownTimer( details.timeSec * 1000,1000, new SplashCountDownTimer.Callback() {
             @Override
-            public void onTick3(long millisUntilFinished) {
-                long c = millisUntilFinished / 1000;
-                remainingSeconds = c;
-                skipButton.setText(String.valueOf(c) + "s " + skipText);
+            public void onTick(long millisUntilFinished) {
+                long seconds = millisUntilFinished / 1000;
+                remainingSeconds = seconds;
+                skipButton.setText(String.valueOf(seconds) + "s " + skipText);
             }
 
             @Override

@@ -210,55 +210,55 @@ public class XLXSystem extends XLXEBaseModule {
         // unavailable one, null, as Integer.MAX_VALUE). Signal dBm is read only from API 30; below
         // that rssi stays 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoTdscdma) {
-            CellInfoTdscdma cdma = (CellInfoTdscdma) info;
-            mcc = parseCellCode(cdma.getCellIdentity().getMccString());
-            mnc = parseCellCode(cdma.getCellIdentity().getMncString());
-            lac = cdma.getCellIdentity().getLac();
-            ci = cdma.getCellIdentity().getCid();
+            CellInfoTdscdma cell = (CellInfoTdscdma) info;
+            mcc = parseCellCode(cell.getCellIdentity().getMccString());
+            mnc = parseCellCode(cell.getCellIdentity().getMncString());
+            lac = cell.getCellIdentity().getLac();
+            ci = cell.getCellIdentity().getCid();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 rssi = info.getCellSignalStrength().getDbm();
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info instanceof CellInfoNr) {
-            CellInfoNr cdma = (CellInfoNr) info;
-            mcc = parseCellCode(((CellIdentityNr) cdma.getCellIdentity()).getMccString());
-            mnc = parseCellCode(((CellIdentityNr) cdma.getCellIdentity()).getMncString());
-            lac = ((CellIdentityNr) cdma.getCellIdentity()).getTac();
+            CellInfoNr cell = (CellInfoNr) info;
+            mcc = parseCellCode(((CellIdentityNr) cell.getCellIdentity()).getMccString());
+            mnc = parseCellCode(((CellIdentityNr) cell.getCellIdentity()).getMncString());
+            lac = ((CellIdentityNr) cell.getCellIdentity()).getTac();
             // For NR, TAC is reported as "lac" and PCI as "cid", the same mapping used for LTE
             // below.
-            ci = ((CellIdentityNr) cdma.getCellIdentity()).getPci();
+            ci = ((CellIdentityNr) cell.getCellIdentity()).getPci();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 rssi = info.getCellSignalStrength().getDbm();
             }
         } else  if (info instanceof CellInfoGsm) {
-            CellInfoGsm cdma = (CellInfoGsm) info;
-            mcc = cdma.getCellIdentity().getMcc();
-            mnc = cdma.getCellIdentity().getMnc();
-            lac = cdma.getCellIdentity().getLac();
-            ci = cdma.getCellIdentity().getCid();
-            rssi = cdma.getCellSignalStrength().getDbm();
+            CellInfoGsm cell = (CellInfoGsm) info;
+            mcc = cell.getCellIdentity().getMcc();
+            mnc = cell.getCellIdentity().getMnc();
+            lac = cell.getCellIdentity().getLac();
+            ci = cell.getCellIdentity().getCid();
+            rssi = cell.getCellSignalStrength().getDbm();
         } else  if (info instanceof CellInfoLte) {
-            CellInfoLte cdma = (CellInfoLte) info;
-            mcc = cdma.getCellIdentity().getMcc();
-            mnc = cdma.getCellIdentity().getMnc();
-            lac = cdma.getCellIdentity().getTac();
-            ci = cdma.getCellIdentity().getPci();
-            rssi = cdma.getCellSignalStrength().getDbm();
+            CellInfoLte cell = (CellInfoLte) info;
+            mcc = cell.getCellIdentity().getMcc();
+            mnc = cell.getCellIdentity().getMnc();
+            lac = cell.getCellIdentity().getTac();
+            ci = cell.getCellIdentity().getPci();
+            rssi = cell.getCellSignalStrength().getDbm();
         } else  if (info instanceof CellInfoWcdma) {
-            CellInfoWcdma cdma = (CellInfoWcdma) info;
-            mcc = cdma.getCellIdentity().getMcc();
-            mnc = cdma.getCellIdentity().getMnc();
-            lac = cdma.getCellIdentity().getLac();
-            ci = cdma.getCellIdentity().getCid();
-            rssi = cdma.getCellSignalStrength().getDbm();
+            CellInfoWcdma cell = (CellInfoWcdma) info;
+            mcc = cell.getCellIdentity().getMcc();
+            mnc = cell.getCellIdentity().getMnc();
+            lac = cell.getCellIdentity().getLac();
+            ci = cell.getCellIdentity().getCid();
+            rssi = cell.getCellSignalStrength().getDbm();
         } else  if (info instanceof CellInfoCdma) {
-            CellInfoCdma cdma = (CellInfoCdma) info;
+            CellInfoCdma cell = (CellInfoCdma) info;
             // CDMA has no MCC, so 0 is reported and such cells are never dropped by the MAX_VALUE
             // check. System ID, network ID and base station ID fill the mnc, lac and cid slots.
             mcc = 0;
-            mnc = cdma.getCellIdentity().getSystemId();
-            lac = cdma.getCellIdentity().getNetworkId();
-            ci = cdma.getCellIdentity().getBasestationId();
-            rssi = cdma.getCellSignalStrength().getDbm();
+            mnc = cell.getCellIdentity().getSystemId();
+            lac = cell.getCellIdentity().getNetworkId();
+            ci = cell.getCellIdentity().getBasestationId();
+            rssi = cell.getCellSignalStrength().getDbm();
         }
 
         // Integer.MAX_VALUE marks an unavailable MCC
@@ -345,9 +345,9 @@ public class XLXSystem extends XLXEBaseModule {
             // sensor's boolean.
             ZJSensorManager.getInstance().startProximity(true, new ZJSensorManager.SensorProximityListener() {
                 @Override
-                public void onProximityChanged(Boolean p0) {
+                public void onProximityChanged(Boolean nearBy) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("enable", p0);
+                    map.put("enable", nearBy);
                     XLXRNEngineManager.shared().sendEventMsg(
                             "XLXSystem.proximitySensor",
                             "proximitySensorHandler.onSuccess",
@@ -441,12 +441,12 @@ public class XLXSystem extends XLXEBaseModule {
             try{
                 JSONArray images = bridge.params.getJSONArray("images");
                 for (int i = 0; i < images.length(); i++) {
-                    String url1 = images.getString(i);
+                    String imageUrl = images.getString(i);
                     // Entries not starting with "http" are loaded as local bitmaps and written to
                     // the Share folder as <index>.jpg. Images that fail to load or save are
                     // skipped. Remote entries are passed as parsed URIs.
-                    if (!url1.startsWith("http")) {
-                        Bitmap bitmap = ZJFileManager.loadBitmap(bridge.reactContext.getCurrentActivity(), url1);
+                    if (!imageUrl.startsWith("http")) {
+                        Bitmap bitmap = ZJFileManager.loadBitmap(bridge.reactContext.getCurrentActivity(), imageUrl);
                         if (bitmap!=null) {
                             Uri imageUri = ZJFileManager.saveBitmap(bitmap, dir + i + ".jpg");
                             if (imageUri != null) {
@@ -454,7 +454,7 @@ public class XLXSystem extends XLXEBaseModule {
                             }
                         }
                     } else {
-                        imageUris.add(Uri.parse(url1));
+                        imageUris.add(Uri.parse(imageUrl));
                     }
                 }
             } catch (JSONException ignored) {
@@ -481,8 +481,8 @@ public class XLXSystem extends XLXEBaseModule {
         WritableMap allMap = Arguments.createMap();
 
         // testErrStr carries the account ID, or an empty string when none is set.
-        String dirInfo = AppData.getInstance().accountId != null ? AppData.getInstance().accountId :"";
-        allMap.putString("testErrStr",dirInfo);
+        String accountId = AppData.getInstance().accountId != null ? AppData.getInstance().accountId :"";
+        allMap.putString("testErrStr",accountId);
 
         String regId = JPushModule.jpushRegID;
         // A null registration ID is sent as an empty string.

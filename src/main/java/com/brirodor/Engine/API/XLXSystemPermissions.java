@@ -132,15 +132,15 @@ public class XLXSystemPermissions extends XLXEBaseModule
         if(isDaySingle == true)
         {
             // Seconds, to match the 3600 * 24 window and the value stored below.
-            long t = System.currentTimeMillis() / 1000;
-            long t1 = ZJUserStorage.getInstance().getLongOrDefault(kPermissionStorageFirstTime, 0);
+            long now = System.currentTimeMillis() / 1000;
+            long firstTime = ZJUserStorage.getInstance().getLongOrDefault(kPermissionStorageFirstTime, 0);
             // Zero is the default for a key never written, so the first throttled call always goes
             // on to the prompt.
-            if(t1 != 0)
+            if(firstTime != 0)
             {
                 // For example, a stored 1000 and a current 80000 differ by 79000, which is under
                 // 86400, so the call is rejected without prompting.
-                if(t - t1 < 3600 * 24)
+                if(now - firstTime < 3600 * 24)
                 {
                     bridge.sendFailure(XLXEngineErrType.NoPermission);
                     return;
@@ -149,7 +149,7 @@ public class XLXSystemPermissions extends XLXEBaseModule
 
             // Written before the request is made, so the next 24 hours are blocked whatever the
             // outcome of this prompt.
-            ZJUserStorage.getInstance().putLong2(kPermissionStorageFirstTime, t);
+            ZJUserStorage.getInstance().putLong2(kPermissionStorageFirstTime, now);
         }
 
         Activity activity = XLXEngineData.getInstance().getCurrentActivity();
@@ -242,11 +242,11 @@ public class XLXSystemPermissions extends XLXEBaseModule
 
         // Uses the same key and 24-hour window as externalStorage, so a throttled prompt there
         // also makes this return NoPermission.
-        long t = System.currentTimeMillis() / 1000;
-        long t1 = ZJUserStorage.getInstance().getLongOrDefault(kPermissionStorageFirstTime, 0);
-        if(t1 != 0)
+        long now = System.currentTimeMillis() / 1000;
+        long firstTime = ZJUserStorage.getInstance().getLongOrDefault(kPermissionStorageFirstTime, 0);
+        if(firstTime != 0)
         {
-            if(t - t1 < 3600 * 24)
+            if(now - firstTime < 3600 * 24)
             {
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
                 return;

@@ -268,7 +268,7 @@ public class XLXUploadManager
         {
             return;
         }
-        config.ensureCallReleased();
+        config.suspend();
     }
     @ReactMethod
     public void resume(int tagId)
@@ -278,6 +278,6 @@ public class XLXUploadManager
         {
             return;
         }
-        config.ensureCallSlot();
+        config.resume();
     }
 }

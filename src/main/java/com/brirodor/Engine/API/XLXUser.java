@@ -215,7 +215,7 @@ public class XLXUser extends XLXEBaseModule {
     public void loginJGQuick(XLXEngineBridge engine) {
         // This flag stays true while an auth page is open. A second call meanwhile returns without
         // answering its bridge.
-        if (AppData.getInstance().initialized) {
+        if (AppData.getInstance().loginAuthPending) {
             return;
         }
 
@@ -233,12 +233,12 @@ public class XLXUser extends XLXEBaseModule {
         Boolean agreemented = ZJUserStorage.getInstance().getBooleanOrDefault("kJVerloginPrivacy", false);
         XLXJGQuickLoginConfig.applyUiConfig(engine.reactContext, agreemented);
         // Set before loginAuth so that a tap arriving during the launch is ignored.
-        AppData.getInstance().initialized = true;
+        AppData.getInstance().loginAuthPending = true;
         JVerificationInterface.loginAuth(engine.reactContext, true, new VerifyListener() {
             @Override
             public void onResult(final int code, final String content, String operator, JSONObject jsonObject) {
                 /* 登录成功: code=6000, content=loginToken */
-                AppData.getInstance().initialized = false;
+                AppData.getInstance().loginAuthPending = false;
                 // This is stored as agreed whatever the outcome, including a cancel.
                 ZJUserStorage.getInstance().putBoolean2("kJVerloginPrivacy", true);
                 // A 6000 code with null content falls through to the OperateFailed branch.
@@ -286,7 +286,7 @@ public class XLXUser extends XLXEBaseModule {
             // the last.
             if (!AppData.getInstance().loggedIn) {
                 /* 还没有登录, 需要进行缓存处理, 并跳转登录处 */
-                AppData.getInstance().userInfo = params;
+                AppData.getInstance().pendingJumpLink = params;
                 XLXUser.jumpLink("loginHint", null, UserEventFromTypeDefault);
             } else {
                 String link  = params.optString(kUserEventLinkKey);
@@ -294,21 +294,21 @@ public class XLXUser extends XLXEBaseModule {
                 int fromType = params.optInt(kUserEventFromTypeKey, UserEventFromTypeDefault);
                 // The cache is cleared before the jump so it is not replayed on the next
                 // loginSuccess.
-                AppData.getInstance().userInfo = null;
+                AppData.getInstance().pendingJumpLink = null;
                 XLXUser.jumpLink(link, title, fromType);
             }
         } else if (event.equals(kUserLoginSuccessEvent)) {
             // loggedIn must be set before the replay, or the cached event would be cached again
             // and send loginHint.
             AppData.getInstance().loggedIn = true;
-            if (AppData.getInstance().userInfo != null &&
-                    AppData.getInstance().userInfo instanceof JSONObject) {
-                XLXUser.sendEvent((JSONObject) AppData.getInstance().userInfo);
+            if (AppData.getInstance().pendingJumpLink != null &&
+                    AppData.getInstance().pendingJumpLink instanceof JSONObject) {
+                XLXUser.sendEvent((JSONObject) AppData.getInstance().pendingJumpLink);
             }
         } else if (event.equals(kUserLogoutEvent)) {
             // Logging out also drops any pending jump.
             AppData.getInstance().loggedIn = false;
-            AppData.getInstance().userInfo = null;
+            AppData.getInstance().pendingJumpLink = null;
         }
     }
 

@@ -108,17 +108,17 @@ public class XLXRNEngineManager extends ReactContextBaseJavaModule {
 
         // Keys and values are identical so JS can read the message field names from the module
         // constants.
-        HashMap<String, Object> mPropsM = new HashMap<>();
-        mPropsM.put("kSendJSEventMethod", "kSendJSEventMethod");
-        mPropsM.put("method", "method");
-        mPropsM.put("data", "data");
-        mPropsM.put("code", "code");
-        mPropsM.put("codeMsg", "codeMsg");
-        mPropsM.put("param", "param");
-        mPropsM.put("extraInfo", "extraInfo");
-        mPropsM.put("onSuccess", "onSuccess");
-        mPropsM.put("onFail", "onFail");
-        return mPropsM;
+        HashMap<String, Object> constants = new HashMap<>();
+        constants.put("kSendJSEventMethod", "kSendJSEventMethod");
+        constants.put("method", "method");
+        constants.put("data", "data");
+        constants.put("code", "code");
+        constants.put("codeMsg", "codeMsg");
+        constants.put("param", "param");
+        constants.put("extraInfo", "extraInfo");
+        constants.put("onSuccess", "onSuccess");
+        constants.put("onFail", "onFail");
+        return constants;
     }
 
 

@@ -37,8 +37,8 @@ public class RNTool {
 
         try{
 
-            Field outsideJJ = targetClass.getField(fieldName);
-            retInt=(int)outsideJJ.getInt(null);
+            Field field = targetClass.getField(fieldName);
+            retInt=field.getInt(null);
         }
         catch(Exception e){
             // missing or inaccessible field: fall back to 0

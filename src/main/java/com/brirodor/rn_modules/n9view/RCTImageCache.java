@@ -26,15 +26,15 @@ public class RCTImageCache {
 
     private RCTImageCache() {}
 
-    public void put(@NonNull String id, @NonNull Integer bitmap) {
-        cache.put(id, new WeakReference<>(bitmap));
+    public void put(@NonNull String id, @NonNull Integer resId) {
+        cache.put(id, new WeakReference<>(resId));
     }
 
     /**
      * Throws NullPointerException when id was never put; call contains first.
      */
     @Nullable
-    public Integer get2(@NonNull String id) {
+    public Integer get(@NonNull String id) {
         return cache.get(id).get();
     }
 
@@ -46,9 +46,9 @@ public class RCTImageCache {
     }
 
     /**
-     * The key check guards get2 from a missing entry; a cleared reference also counts as absent.
+     * The key check guards get from a missing entry; a cleared reference also counts as absent.
      */
     public boolean contains(@NonNull String id) {
-        return cache.containsKey(id) && get2(id) != null;
+        return cache.containsKey(id) && get(id) != null;
     }
 }

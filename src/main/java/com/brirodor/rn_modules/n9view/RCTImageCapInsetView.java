@@ -30,7 +30,7 @@ public class RCTImageCapInsetView extends ImageView {
 
         // An entry whose reference was cleared is dropped and looked up again.
         if(getImageCache().contains(source)) {
-            resid = getImageCache().get2(source);
+            resid = getImageCache().get(source);
             if (null == resid) {
                 getImageCache().remove(source);
             }

@@ -88,7 +88,7 @@ public class XLXUserTest {
         page = Robolectric.buildActivity(LoginAuthActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         page.onBackPressed();
         assertEquals("-102", reply.code);
-        assertFalse(AppData.getInstance().initialized);
+        assertFalse(AppData.getInstance().loginAuthPending);
     }
 
     @Test

@@ -137,7 +137,7 @@ public class XLXNetConfig {
         return body;
     }
 
-    public void ensureCallSlot() {
+    public void resume() {
         if (call == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class XLXNetConfig {
         return builder.build();
     }
 
-    public void ensureCallReleased() {
+    public void suspend() {
         if (call == null) {
             return;
         }
