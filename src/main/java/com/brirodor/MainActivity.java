@@ -171,7 +171,7 @@ public class MainActivity extends ReactActivity {
         props.putBoolean("isNotchScreen", DisplayUtils.hasNotch(activity));
         props.putBoolean("isBottomNavShow", DisplayUtils.getVisibleBottomNavHeight(getContext()) > 0);
 
-        float density = (float) DisplayUtils.getDensity(getContext());
+        float density = DisplayUtils.getDensity(getContext());
         // Pixel sizes are divided by density so that JS receives dp values.
         int bottomNavH = (int) (DisplayUtils.getBottomNavHeight(getContext()) / density );
         props.putInt("bottomNavHeight", bottomNavH);
@@ -182,9 +182,9 @@ public class MainActivity extends ReactActivity {
         int navH = (int) ((DisplayUtils.getBottomNavHeight(getContext()) + DisplayUtils.getStatusBarHeight(getContext())) / density );
         props.putInt("navBarHeight", navH);
 
-        int screenW = (int) ((float)DisplayUtils.getRealScreenSize(getContext()).x / density);
+        int screenW = (int) (DisplayUtils.getRealScreenSize(getContext()).x / density);
         props.putInt("realScreenWidth", screenW);
-        int screenH = (int) ((float)DisplayUtils.getRealScreenSize(getContext()).y / density);
+        int screenH = (int) (DisplayUtils.getRealScreenSize(getContext()).y / density);
         props.putInt("realScreenHeight", screenH);
 
         props.putInt("tabarBarHeight", 49);

@@ -134,7 +134,6 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
 
           // Falls back to the packaged bundle when no usable file is on disk.
           if (jsFile.exists() && jsFile.isFile()){
-            String path = "Applet path: "+jsFile.getAbsolutePath();
             return jsFile.getAbsolutePath();
           }
           return super.getJSBundleFile();
@@ -258,8 +257,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
         });
       }
       if (JPushModule.jpushRegID == null){
-        Context context = this;
-        initPush(context);
+        initPush(this);
       }
     }
   }
@@ -273,7 +271,6 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
     agreementConfirmed = true;
     // Persisted so later launches can know the user agreed.
     ZJUserStorage.getInstance().putBoolean2("kConfirmAgreement",agreementConfirmed);
-    String phone = "Phone name: "+Build.MANUFACTURER+" brand: "+Build.BRAND+" model: "+Build.MODEL;
     bridge.reactContext.getCurrentActivity();
     XLXPushManager.shared(this).register();
     Context context = this;

@@ -60,7 +60,6 @@ public class XLXEngineBridge {
         try {
             param = new JSONObject(para);
         } catch (JSONException e) {
-            String info = "Parameter failed to json obj: " + para;
             return;
         }
 
@@ -224,12 +223,10 @@ public class XLXEngineBridge {
                 // An exception thrown inside the target method is reported as InterfaceNotExist
                 // too.
                 engineBridge.sendFailure(XLXEngineErrType.InterfaceNotExist);
-                String info = "执行模块功能接口失败："+moduleName;
             }
             return;
         }
         engineBridge.sendFailure(XLXEngineErrType.InterfaceNotExist);
-        String info = "模块功能或接口未找到："+moduleName;
     }
 
     public void reset(){

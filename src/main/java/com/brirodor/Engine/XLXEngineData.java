@@ -43,7 +43,6 @@ public class XLXEngineData {
             // Only interfaces named XLX...Imp count, such as XLXUserImp.
             if (name.indexOf("XLX") == 0 && name.lastIndexOf("Imp") == name.length() - 3){
                 delegates.put(name,delegate);
-                String info = "Register Delegate:"+name;
             }
         }
     }
@@ -71,7 +70,6 @@ public class XLXEngineData {
         info.methodName = appletInstance.getClass().getSimpleName();
         info.params = methods;
         appletInfos.put(appletName,info);
-        String str = "Register Applet Class: "+info.methodName+"["+info.methodName+"], Method: "+methods;
     }
     public XLXEngineMethodInfo getAppletInfo(String appletName){
         XLXEngineMethodInfo info = null;

@@ -213,11 +213,9 @@ public class SplashAdInfo {
         }
         public boolean isExistFile() {
             String path = filePath();
-            String msg = "AD File Path: " + path;
             if (path != null && ZJFileManager.fileExists(path)) {
                 return true;
             }
-            msg = "Ad file is no exits: " + path;
             return false;
         }
         public boolean isValid() {// 广告资源均有效

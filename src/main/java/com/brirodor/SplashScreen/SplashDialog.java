@@ -345,7 +345,7 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
 
         boolean showSuccess = false;
         if (details.isVideo()) {
-            videoView = (ZJVideoSamplePlayView)findViewById(R.id.adVideo);
+            videoView = findViewById(R.id.adVideo);
 
             // 用于全屏沉浸式
             videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -371,7 +371,7 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
 
             showSuccess = true;
         } else {
-            ImageView adImg = (ImageView)findViewById(R.id.adImg);
+            ImageView adImg = findViewById(R.id.adImg);
             // 用于全屏沉浸式
             adImg.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             adImg.setTag("imageView");
@@ -408,7 +408,7 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
         } else {
             skipText = "Skip";
         }
-        Button skipButton = (Button)findViewById(R.id.skip_title);
+        Button skipButton = findViewById(R.id.skip_title);
         skipButton.setVisibility(View.VISIBLE);
         skipButton.setTag("skipBtn");
         skipButton.setOnClickListener(this);

@@ -13,13 +13,13 @@ public class XLXNet extends XLXEBaseModule {
     public void getNetType(XLXEngineBridge engineBridge) {
         int type = ReachabilityManager.getNetworkType(engineBridge.reactContext);
         switch (type) {
-            case 2:
+            case ReachabilityManager.NETWORK_WIFI:
                 engineBridge.sendSuccess("wifi");
                 break;
-            case 1:
+            case ReachabilityManager.NETWORK_MOBILE:
                 engineBridge.sendSuccess("4G");
                 break;
-            case 0:
+            case ReachabilityManager.NETWORK_NONE:
                 engineBridge.sendSuccess("nonet");
                 break;
             default:

@@ -79,8 +79,7 @@ public class XLXStorage extends XLXEBaseModule {
 
     @ReactMethod(isBlockingSynchronousMethod=true)
     public String getItem(String key) {
-        String value = ZJUserStorage.getInstance().getString(key);
-        return value;
+        return ZJUserStorage.getInstance().getString(key);
     }
 
     @ReactMethod(isBlockingSynchronousMethod=true)

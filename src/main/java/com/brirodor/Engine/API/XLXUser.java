@@ -252,14 +252,12 @@ public class XLXUser extends XLXEBaseModule {
                     /* 登录取消: code=6002 */
                     engine.sendFailure(XLXEngineErrType.OperateCancel);
                 } else {
-                    String message = "loginAuth: " + code + ", content: " + content;
                     engine.sendFailure(XLXEngineErrType.OperateFailed);
                 }
             }
         }, new AuthPageEventListener() {
             @Override
             public void onEvent(int cmd, String content) {
-                String message = "loginAuth: " + cmd + ", content: " + content;
             }
         });
     }
@@ -275,7 +273,6 @@ public class XLXUser extends XLXEBaseModule {
         }
 
         String event = params.optString(kUserEventKey);
-        String message = "Recv User Event: " + params.toString();
         if (event == null || event.length() == 0) {
             return;
         }

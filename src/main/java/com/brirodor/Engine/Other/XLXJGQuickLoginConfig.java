@@ -54,7 +54,7 @@ public class XLXJGQuickLoginConfig {
                 .setLogoImgPath(
                         ZJFileManager.copyResourceToCache(context, "ic_launcher", "png", R.mipmap.class)
                 )
-                .setSloganTextColor(-6710887)
+                .setSloganTextColor(0xFF999999)
                 .setNumFieldOffsetY(200)
                 .setSloganOffsetY(250)
                 .setLogoOffsetY(80)

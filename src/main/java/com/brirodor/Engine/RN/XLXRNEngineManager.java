@@ -176,7 +176,7 @@ public class XLXRNEngineManager extends ReactContextBaseJavaModule {
                 // a negated code and its description. A data value giving 3 sends code -3.
                 jsonObject.remove("data");
                 int code = bridge.toInt(data);
-                jsonObject.put("code",  0 - code );
+                jsonObject.put("code", -code);
                 jsonObject.put("codeMsg", bridge.describe( code ));
             }
         }
@@ -187,17 +187,12 @@ public class XLXRNEngineManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestMethod(String method, ReadableMap data, Promise promise) {
 
-        // The log text is built but not written anywhere.
-        String txtLog = "RN Method[request1]: " + method + ", Json Data: " + data;
-
         HashMap hashMap = data.toHashMap();
         XLXEngineBridge.invokeWithMap(mReactContext, method, hashMap, promise);
     }
 
     @ReactMethod
     public void requestMethod2(String method, String data, Promise promise) { //字符串
-
-        String txtLog = "RN Method[request2]: " + method + ", Json Data: " + data;
 
         XLXEngineBridge.invokeWithJsonString(mReactContext, method, data, promise);
 
@@ -206,8 +201,6 @@ public class XLXRNEngineManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendMethod(String method, ReadableMap data) {
 
-        String txtLog = "RN Method[send1]: " + method + ", Data: " + data;
-
         HashMap hashMap = data.toHashMap();
         // A null promise means no reply is expected, so the result goes out as a device event.
         XLXEngineBridge.invokeWithMap(mReactContext, method, hashMap, null);
@@ -215,8 +208,6 @@ public class XLXRNEngineManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void sendMethod2(String method, String data) {//字符串
-
-        String txtLog = "RN Method[send2]: " + method + ", Data: " + data;
 
         XLXEngineBridge.invokeWithJsonString(mReactContext, method, data, null);
     }
@@ -264,8 +255,6 @@ public class XLXRNEngineManager extends ReactContextBaseJavaModule {
         catch (JSONException e) {
             e.printStackTrace();
         }
-
-        String txtLog = "Send JS Event[" + key + "]: " + writableMap.toString();
 
         Promise promise = bridge.promise;
 

@@ -194,8 +194,7 @@ public class RNTool {
 
                 int resId = applicationInfo.labelRes;
                 Resources resources = ctx.getResources();
-                String displayName = resources.getString(resId);
-                return displayName;
+                return resources.getString(resId);
             }
 
             // An absent or non-string metadata value falls through to an empty string.

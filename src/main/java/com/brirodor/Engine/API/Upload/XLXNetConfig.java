@@ -133,8 +133,7 @@ public class XLXNetConfig {
         // A null params gives an empty JSON object rather than an error.
         JSONObject bodyJson = new JSONObject(params);
         String bodyString = bodyJson.toString();
-        RequestBody body = RequestBody.create(MediaType.parse(contentType), bodyString);
-        return body;
+        return RequestBody.create(MediaType.parse(contentType), bodyString);
     }
 
     public void resume() {
