@@ -24,8 +24,7 @@ public class XLXUploader extends XLXEBaseModule {
         if (httpClient != null) {
             return httpClient;
         }
-        OkHttpClient.Builder newbuilder = new OkHttpClient().newBuilder();
-        httpClient = newbuilder
+        httpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(30, TimeUnit.SECONDS)   // 连接超时
                 .readTimeout(30, TimeUnit.SECONDS)      // 读取超时
                 .writeTimeout(120, TimeUnit.SECONDS)    // 写入超时
