@@ -37,8 +37,8 @@ public class RNTool {
 
         try{
 
-            Field outsideJJ = targetClass.getField(fieldName);
-            retInt=(int)outsideJJ.getInt(null);
+            Field field = targetClass.getField(fieldName);
+            retInt=field.getInt(null);
         }
         catch(Exception e){
             // missing or inaccessible field: fall back to 0
@@ -194,8 +194,7 @@ public class RNTool {
 
                 int resId = applicationInfo.labelRes;
                 Resources resources = ctx.getResources();
-                String displayName = resources.getString(resId);
-                return displayName;
+                return resources.getString(resId);
             }
 
             // An absent or non-string metadata value falls through to an empty string.

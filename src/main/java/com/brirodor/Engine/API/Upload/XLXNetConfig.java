@@ -133,11 +133,10 @@ public class XLXNetConfig {
         // A null params gives an empty JSON object rather than an error.
         JSONObject bodyJson = new JSONObject(params);
         String bodyString = bodyJson.toString();
-        RequestBody body = RequestBody.create(MediaType.parse(contentType), bodyString);
-        return body;
+        return RequestBody.create(MediaType.parse(contentType), bodyString);
     }
 
-    public void ensureCallSlot() {
+    public void resume() {
         if (call == null) {
             return;
         }
@@ -225,7 +224,7 @@ public class XLXNetConfig {
         return builder.build();
     }
 
-    public void ensureCallReleased() {
+    public void suspend() {
         if (call == null) {
             return;
         }
