@@ -34,8 +34,6 @@ class XLXMiPushManager implements XLXPushProtocol {
             mAppKey = mAppKey.substring(3);
         if (mAppId.startsWith("MI-"))
             mAppId = mAppId.substring(3);
-
-        String logText = "Push xiaomi " + "appKey: " + mAppKey + " appId: " + mAppId;
     }
 
     @Override
@@ -56,7 +54,7 @@ class XLXMiPushManager implements XLXPushProtocol {
      * Secondary processes, and a null or empty process list, give false.
      */
     private boolean shouldInit() {
-        ActivityManager am = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = mContext.getApplicationInfo().processName;
         int myPid = android.os.Process.myPid();
@@ -77,7 +75,7 @@ class XLXMiPushManager implements XLXPushProtocol {
 
         // Only register from the main process
         if (shouldInit()) {
-            MiPushClient.rQdlaDm3kJ25dQc(mContext, mAppId, mAppKey);
+            MiPushClient.registerPush(mContext, mAppId, mAppKey);
         }
 
         return true;
@@ -91,28 +89,28 @@ class XLXMiPushManager implements XLXPushProtocol {
         // A null alias is ignored. deleteAlias and the tag calls pass their argument on without
         // this check.
         if (alias != null)
-            MiPushClient.vOeTD3NCbnJsz72(mContext, alias, "0");
+            MiPushClient.setAlias(mContext, alias, "0");
     }
 
     @Override
     public void deleteAlias(String alias) {
         if (!this.isValid())
             return;
-        MiPushClient.pBdv2Lo(mContext, alias, "0");
+        MiPushClient.unsetAlias(mContext, alias, "0");
     }
 
     @Override
     public void setTag(String tag) {
         if (!this.isValid())
             return;
-        MiPushClient.ZiASo339vL(mContext, tag, "0");
+        MiPushClient.subscribe(mContext, tag, "0");
     }
 
     @Override
     public void deleteTag(String tag) {
         if (!this.isValid())
             return;
-        MiPushClient.LuKVWO(mContext, tag, "0");
+        MiPushClient.unsubscribe(mContext, tag, "0");
     }
 
     @Override
@@ -131,6 +129,6 @@ class XLXMiPushManager implements XLXPushProtocol {
         if (!this.isValid())
             return "";
 
-        return MiPushClient.ycLyx04T4fZI(mContext);
+        return MiPushClient.getRegId(mContext);
     }
 }

@@ -89,7 +89,7 @@ public class XLXPushManagerTest {
         push = phone("Xiaomi", false);
         assertTrue(push.register());
         token = delivered(push);
-        assertEquals(MiPushClient.ycLyx04T4fZI(app), token);
+        assertEquals(MiPushClient.getRegId(app), token);
         tokens.add(token);
 
         push = phone("vivo", false);

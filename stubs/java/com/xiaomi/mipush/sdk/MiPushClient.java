@@ -1,7 +1,7 @@
-// Stand-in for Xiaomi's MiPushClient (the names are those that the app's code calls): registers
-// the app and makes its regId from the app id, the package name and the device's ANDROID_ID;
-// keeps alias and topics; answers every call as the SDK does, through a broadcast to the app's
-// PushMessageReceiver (action com.xiaomi.mipush.RECEIVE_MESSAGE).
+// Stand-in for Xiaomi's MiPushClient: registers the app and makes its regId from the app id, the
+// package name and the device's ANDROID_ID; keeps alias and topics; answers every call as the SDK
+// does, through a broadcast to the app's PushMessageReceiver (action
+// com.xiaomi.mipush.RECEIVE_MESSAGE).
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -29,8 +29,7 @@ public class MiPushClient {
         return context.getSharedPreferences("mipush", Context.MODE_PRIVATE);
     }
 
-    /** registerPush. */
-    public static void rQdlaDm3kJ25dQc(Context context, String appId, String appKey) {
+    public static void registerPush(Context context, String appId, String appKey) {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             deliver(context, TYPE_REGISTER, "register", ERROR_INVALID_PAYLOAD);
             return;
@@ -42,31 +41,27 @@ public class MiPushClient {
         deliver(context, TYPE_REGISTER, "register", 0, regId);
     }
 
-    /** getRegId: null until registered. */
-    public static String ycLyx04T4fZI(Context context) {
+    /** Null until registered. */
+    public static String getRegId(Context context) {
         return prefs(context).getString("regId", null);
     }
 
-    /** setAlias. */
-    public static void vOeTD3NCbnJsz72(Context context, String alias, String category) {
+    public static void setAlias(Context context, String alias, String category) {
         prefs(context).edit().putString("alias", alias).apply();
         deliver(context, TYPE_COMMAND, "set-alias", 0, alias, category);
     }
 
-    /** unsetAlias. */
-    public static void pBdv2Lo(Context context, String alias, String category) {
+    public static void unsetAlias(Context context, String alias, String category) {
         prefs(context).edit().remove("alias").apply();
         deliver(context, TYPE_COMMAND, "unset-alias", 0, alias, category);
     }
 
-    /** subscribe (topic). */
-    public static void ZiASo339vL(Context context, String topic, String category) {
+    public static void subscribe(Context context, String topic, String category) {
         prefs(context).edit().putBoolean("topic." + topic, true).apply();
         deliver(context, TYPE_COMMAND, "subscribe-topic", 0, topic, category);
     }
 
-    /** unsubscribe (topic). */
-    public static void LuKVWO(Context context, String topic, String category) {
+    public static void unsubscribe(Context context, String topic, String category) {
         prefs(context).edit().remove("topic." + topic).apply();
         deliver(context, TYPE_COMMAND, "unsubscribe-topic", 0, topic, category);
     }
