@@ -43,7 +43,7 @@ public class DownloadUtil {
      */
     public synchronized int acquireId(){
         if(!freeIds.isEmpty()){
-            return (int)freeIds.removeFirst();
+            return freeIds.removeFirst();
         }
         int id = -1;
         // nextIndex keeps its position between calls
@@ -70,8 +70,7 @@ public class DownloadUtil {
      * already got onError.
      */
     public int enqueueDownload(String url, String filePath, OnDownloadListener listener) {
-        DownloadTask taskObj = new DownloadTask(url, filePath, listener);
-        return taskObj.taskId;
+        return new DownloadTask(url, filePath, listener).taskId;
     }
     public void startDownload(int taskId,String url, String filePath, OnDownloadListener listener){
         new DownloadTask(taskId, url, filePath, listener);

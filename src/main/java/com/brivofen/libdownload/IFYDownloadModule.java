@@ -50,8 +50,8 @@ public class IFYDownloadModule extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public void requestDownload(int taskId, String url, String path, Promise promise) {
-        DownloadUtil.OnDownloadListener listener = new SimpleListener();
-        ((SimpleListener) listener).promise = promise;
+        SimpleListener listener = new SimpleListener();
+        listener.promise = promise;
         DownloadUtil.getInstance().startDownload(taskId, url, path, listener);
     }
 
@@ -60,7 +60,6 @@ public class IFYDownloadModule extends ReactContextBaseJavaModule {
 
         @Override
         public void onProgress(int taskId,int progress) {
-            String msg = "Task"+taskId+", progress:" + progress;
         }
 
         @Override

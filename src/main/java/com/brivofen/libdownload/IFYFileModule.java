@@ -170,10 +170,10 @@ public class IFYFileModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void unzip(String zip, String tar, Callback callback) {
+    public void unzip(String zipPath, String destDir, Callback callback) {
         UnzipFileThread unzipFileThread = new UnzipFileThread();
-        unzipFileThread.zipPath = zip;
-        unzipFileThread.destDir = tar;
+        unzipFileThread.zipPath = zipPath;
+        unzipFileThread.destDir = destDir;
         unzipFileThread.callback = callback;
         unzipFileThread.start();
     }

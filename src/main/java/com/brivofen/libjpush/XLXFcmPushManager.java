@@ -75,7 +75,6 @@ public class XLXFcmPushManager implements XLXPushProtocol {
                     return;
                 }
                 String token = task.getResult();
-                String log = "PCM Get Token: " + token;
 
                 XLXPushManager.shared().setDeviceToken(token);
             }

@@ -22,7 +22,6 @@ class XLXHmsPushManager implements XLXPushProtocol {
     public XLXHmsPushManager(Context context){
         mContext = context;
         mAppId = ZJSystem.getMetaDataValue(context, "com.huawei.hms.client.appid");
-        String log = "Push hms appId: " + mAppId;
     }
 
     @Override

@@ -69,8 +69,6 @@ class XLXOppoPushManager implements XLXPushProtocol {
         // register().
         mAppId = ZJSystem.getMetaString(mContext, "OPPO_APPSECRET");
 
-        String logText = "Push oppo " + "appKey: " + mAppKey + " appSecret: " + mAppId;
-
         // init runs in the constructor, before any isValid() check, so it also runs on non-OPPO
         // devices whenever this class is built.
         HeytapPushManager.init(mContext, true);

@@ -258,13 +258,13 @@ public class XLXPushManager implements XLXPushProtocol {
             case OPPO: {
                 // copy every bundle entry as a string value
                 Set<String> keys = bundle.keySet();
-                Map<String, String> extrac = new HashMap<String, String>();
+                Map<String, String> extras = new HashMap<String, String>();
                 for (String key : keys) {
                     String value = String.valueOf(bundle.get(key));
-                    extrac.put(key, value);
+                    extras.put(key, value);
                 }
-                if (extrac.size() > 0)
-                    return extrac;
+                if (extras.size() > 0)
+                    return extras;
 
             }break;
             case XIAOMI:
@@ -286,8 +286,6 @@ public class XLXPushManager implements XLXPushProtocol {
     public void setDeviceToken(String token) {
         if (token != null && token.length() > 0) {
             mDeviceToken = token;
-
-            String logText = "Push device token: " + token;
         }
     }
 
@@ -302,7 +300,6 @@ public class XLXPushManager implements XLXPushProtocol {
         if (mDeviceToken == null || mDeviceToken.length() == 0) {
             try {
                 mDeviceToken = mObjPusher.getDeviceToken();
-                String logText = "Push get device token: " + mDeviceToken;
             }
             catch (Exception e) {
 

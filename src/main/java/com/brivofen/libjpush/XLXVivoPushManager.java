@@ -43,8 +43,6 @@ class XLXVivoPushManager implements XLXPushProtocol {
             }
         }
 
-        String logText = "Push vivo " + "appKey: " + mAppKey + " appId: " + mAppId;
-
         // If initialize() fails, the constructor still completes. isValid() then relies on
         // isSupport().
         try {

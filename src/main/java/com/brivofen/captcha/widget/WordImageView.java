@@ -53,8 +53,8 @@ public class WordImageView extends FrameLayout {
     }
     private void initViews(){
         View.inflate(getContext(), R.layout.word_view, this);
-        contentLayout = (FrameLayout)findViewById(R.id.word_fl_content);
-        coverView = (ImageView)findViewById(R.id.word_iv_cover);
+        contentLayout = findViewById(R.id.word_fl_content);
+        coverView = findViewById(R.id.word_iv_cover);
         flashView = findViewById(R.id.word_v_flash);
         // reset() re-adds coverView and flashView after clearing, so the found views must exist
         // before it runs.
@@ -62,24 +62,24 @@ public class WordImageView extends FrameLayout {
     }
 
     private void addDot(MotionEvent event){
-        TextView et = new TextView(getContext());
+        TextView dot = new TextView(getContext());
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 DisplayUtil.dpToPx(getContext(), 20),
                 DisplayUtil.dpToPx(getContext(), 20)
         );
-        et.setLayoutParams(params);
-        et.setGravity(Gravity.CENTER);
+        dot.setLayoutParams(params);
+        dot.setGravity(Gravity.CENTER);
         // The label is taken after the point is added, so the first dot shows "1", the second "2",
         // and so on.
-        et.setText(""+points.size());
-        et.setTextColor(0xffffffff);
-        et.setBackground(getResources().getDrawable(R.drawable.shape_dot_bg));
-        MarginLayoutParams marginLayoutParams = (MarginLayoutParams)et.getLayoutParams();
+        dot.setText(""+points.size());
+        dot.setTextColor(0xffffffff);
+        dot.setBackground(getResources().getDrawable(R.drawable.shape_dot_bg));
+        MarginLayoutParams marginLayoutParams = (MarginLayoutParams)dot.getLayoutParams();
         // Shifts by half the dot's 20 dp to center it on the touch.
         marginLayoutParams.leftMargin = (int)(event.getX() - DisplayUtil.dpToPx(getContext(), 10));
         marginLayoutParams.topMargin = (int)(event.getY() - DisplayUtil.dpToPx(getContext(), 10));
-        contentLayout.addView(et);
+        contentLayout.addView(dot);
     }
     /**
      * Clears recorded points and dots but leaves pointsLeft as it is, so setSize must be called

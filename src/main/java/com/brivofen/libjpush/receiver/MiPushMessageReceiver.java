@@ -31,10 +31,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     public void onCommandResult(Context context, MiPushCommandMessage miPushCommandMessage) {
           String command = miPushCommandMessage.getCommand();
           List<String> arguments = miPushCommandMessage.getCommandArguments();
-          // The first and second arguments are null when absent, so a null or short list does not
-          // throw.
+          // The first argument is null when absent, so a null or empty list does not throw.
           String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-          String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
 
           if ("set-alias".equals(command)) {
               // A result code of 0 means success. Both set-alias and unset-alias store the first
@@ -54,18 +52,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         String command = miPushCommandMessage.getCommand();
         List<String> arguments = miPushCommandMessage.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
             // The manager receives the token only on success with a non-null argument. Failures
             // and other commands leave the stored token unchanged.
             if (miPushCommandMessage.getResultCode() == 0L && cmdArg1 != null) {
                 XLXPushManager.shared().setDeviceToken(cmdArg1);
-            } else {
-                String msg = "Register failed: " + miPushCommandMessage.getResultCode();
             }
-        } else {
-            String msg = "onReceiveRegisterResult: " + command;
-
         }
     }
 
