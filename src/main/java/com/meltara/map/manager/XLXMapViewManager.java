@@ -20,6 +20,8 @@ import com.meltara.map.R;
 import com.meltara.map.XLXMapRegister;
 import com.meltara.map.module.XLXMapViewParamModel;
 import com.meltara.map.protocol.XLXMapJSAPIType;
+import com.meltara.map.protocol.XLXMapType;
+import com.meltara.map.protocol.XLXMapViewParamType;
 import com.meltara.map.protocol.XLXMapViewProtocol;
 import com.meltara.map.utils.XLXGpsUtils;
 import com.meltara.map.utils.XLXMapUtils;
@@ -33,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Creates one of four map implementations, chosen by the register's zoom level: 1 Google, 2 Gaode,
+ * Creates one of four map implementations, chosen by the register's map type: 1 Google, 2 Gaode,
  * 3 CNG, anything else Baidu. Props and commands all go through the XLXMapViewProtocol resolved by
  * mapView().
  */
@@ -53,13 +55,13 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
         //打开Gps
         XLXGpsUtils.getInstance().start();
 
-        // The zoom level is read again on each check; mapView() later tells the views apart by
+        // The map type is read again on each check; mapView() later tells the views apart by
         // their type.
-        if (XLXMapRegister.getInstance().getZoomLevel() == 1) {
+        if (XLXMapRegister.getInstance().getMapType() == XLXMapType.Google) {
             return new XLXGoogleMapView(reactContext);
-        } else if (XLXMapRegister.getInstance().getZoomLevel() == 2) {
+        } else if (XLXMapRegister.getInstance().getMapType() == XLXMapType.Gaode) {
             return new XLXGaodeMapView(reactContext);
-        } else if (XLXMapRegister.getInstance().getZoomLevel() == 3) {
+        } else if (XLXMapRegister.getInstance().getMapType() == XLXMapType.CNG) {
             return new XLXCNGMapView(reactContext);
         }
         // For Baidu the wrapper object itself is not returned, only its TextureMapView. mapView()
@@ -70,8 +72,8 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
 
     @Override
     public void onDropViewInstance(@NonNull ViewGroup view) {
-        // The map is refreshed while the view is still attached, before the base class drops it.
-        this.mapView(view).refreshMap();
+        // The map is released while the view is still attached, before the base class drops it.
+        this.mapView(view).destroyMap();
         super.onDropViewInstance(view);
     }
 
@@ -143,37 +145,37 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
         } else if (commandId == XLXMapJSAPIType.zoom.getValue()) {
             // Zoom arrives as an int and is widened to float, so JS cannot pass a fractional zoom
             // through this command.
-            this.zoom(root, (float) args.getInt(0));
+            this.zoom(root, args.getInt(0));
         } else if (commandId == XLXMapJSAPIType.requestMapInfo.getValue()) {
             mapView.getMapInfo(null);
         } else if (commandId == XLXMapJSAPIType.mapResume.getValue()) {
-            mapView.clearOverlays();
+            mapView.resumeMap();
         } else if (commandId == XLXMapJSAPIType.mapPause.getValue()) {
-            mapView.destroyMap();
+            mapView.pauseMap();
         } else if (commandId == XLXMapJSAPIType.addMarker.getValue()) {
-            mapView.updateOverlay(args.getString(0), args.getMap(1));
+            mapView.updateMarker(args.getString(0), args.getMap(1));
         } else if (commandId == XLXMapJSAPIType.setMarker.getValue()) {
-            mapView.updateOverlay(args.getString(0), args.getMap(1));
+            mapView.updateMarker(args.getString(0), args.getMap(1));
         } else if (commandId == XLXMapJSAPIType.delMarker.getValue()) {
-            mapView.addPolylines(args.getArray(0));
+            mapView.removeMarkers(args.getArray(0));
         } else if (commandId == XLXMapJSAPIType.addPolyline.getValue()) {
-            mapView.dispatchCommand(args.getInt(0), args.getMap(1));
+            mapView.updatePolyline(args.getInt(0), args.getMap(1));
         } else if (commandId == XLXMapJSAPIType.setPolyline.getValue()) {
-            mapView.dispatchCommand(args.getInt(0), args.getMap(1));
+            mapView.updatePolyline(args.getInt(0), args.getMap(1));
         } else if (commandId == XLXMapJSAPIType.delPolyline.getValue()) {
-            mapView.addMarkers(args.getArray(0));
+            mapView.removePolylines(args.getArray(0));
         } else if (commandId == XLXMapJSAPIType.addCircle.getValue()) {
-            mapView.setViewParam(args.getInt(0), args.getMap(1));
+            mapView.updateCircle(args.getInt(0), args.getMap(1));
         } else if (commandId == XLXMapJSAPIType.setCircle.getValue()) {
-            mapView.setViewParam(args.getInt(0), args.getMap(1));
+            mapView.updateCircle(args.getInt(0), args.getMap(1));
         } else if (commandId == XLXMapJSAPIType.delCircle.getValue()) {
-            mapView.addCircles(args.getArray(0));
+            mapView.removeCircles(args.getArray(0));
         } else if (commandId == XLXMapJSAPIType.addFence.getValue()) {
-            mapView.setCenter(args.getMap(0));
+            mapView.addFence(args.getMap(0));
         } else if (commandId == XLXMapJSAPIType.updateFence.getValue()) {
-            mapView.isFenceValid(args.getMap(0));
+            mapView.updateFence(args.getMap(0));
         } else if (commandId == XLXMapJSAPIType.delFence.getValue()) {
-            mapView.resetMap();
+            mapView.removeFence();
         } else if (commandId == XLXMapJSAPIType.setDeviceAnimData.getValue()) {
             // Flattens the points into alternating longitude and latitude. For example, two points
             // (lng1, lat1) and (lng2, lat2) become [lng1, lat1, lng2, lat2], length 2n. An empty
@@ -211,7 +213,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
             evt.putInt("playSpeedLv", mapView.getTrackPlayCtl().getPlaySpeedLv());
             mapView.emitMapEvent(evt);
         } else if (commandId == XLXMapJSAPIType.setDeviceAnimMark.getValue()) {
-            mapView.setCoordType(args.getString(0));
+            mapView.setCurrentMarker(args.getString(0));
         } else if (commandId == XLXMapJSAPIType.deviceAnimSeek.getValue()) {
             mapView.getTrackPlayCtl().seek(args.getInt(0));
         }
@@ -257,7 +259,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
         // The first argument of XLXMapViewParamModel is the key the map view dispatches on. Keys 0
         // to 15 are each used by exactly one prop in this class, so a new prop needs a new, unused
         // key.
-        mapView.setupParamInfo(new XLXMapViewParamModel(0, pageType));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.PageType_Int, pageType));
     }
 
     /**
@@ -266,7 +268,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "mapType")
     public void mapType(ViewGroup viewGroup, int mapType) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(1, mapType));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.MapType_Int, mapType));
     }
 
     /**
@@ -275,7 +277,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "trafficEnabled")
     public void trafficEnabled(ViewGroup viewGroup, boolean trafficEnabled) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(2, trafficEnabled));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.TrafficEnabled_Bool, trafficEnabled));
     }
 
     /**
@@ -284,7 +286,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "showScaleControl")
     public void showScaleControl(ViewGroup viewGroup, boolean showScaleControl) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(3, showScaleControl));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.ShowScaleControl_Bool, showScaleControl));
     }
 
     /**
@@ -293,7 +295,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "heatMapEnabled")
     public void heatMapEnabled(ViewGroup viewGroup, boolean heatMapEnabled) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(5, heatMapEnabled));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.HeatMapEnabled_Bool, heatMapEnabled));
     }
 
     /**
@@ -302,7 +304,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "showZoomControl")
     public void showZoomControl(ViewGroup viewGroup, boolean showZoomControl) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(4, showZoomControl));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.ShowZoomControl_Bool, showZoomControl));
     }
 
     /**
@@ -311,7 +313,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "zoomEnabled")
     public void zoomEnabled(ViewGroup viewGroup, boolean zoomEnabled) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(6, zoomEnabled));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.ZoomEnabled_Bool, zoomEnabled));
     }
 
     /**
@@ -320,7 +322,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "scrollEnabled")
     public void scrollEnabled(ViewGroup viewGroup, boolean scrollEnabled) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(7, scrollEnabled));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.ScrollEnabled_Bool, scrollEnabled));
     }
 
     /**
@@ -331,7 +333,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
         // Key 8 is shared by the zoom prop and the zoom command, so both reach the map the same
         // way.
-        mapView.setupParamInfo(new XLXMapViewParamModel(8, zoom));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.Zoom_Double, zoom));
     }
 
     /**
@@ -342,7 +344,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
         // Key 10 serves both the center prop and the center command. The raw map is passed on, and
         // any coordinate conversion happens inside the map view.
-        mapView.setupParamInfo(new XLXMapViewParamModel(10, center));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.Center_Dic, center));
     }
 
     /**
@@ -351,7 +353,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "showMapPoi")
     public void showMapPoi(ViewGroup viewGroup, boolean showMapPoi) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(9, showMapPoi));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.ShowMapPoi_Bool, showMapPoi));
     }
 
     /**
@@ -360,7 +362,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "showUserLocation")
     public void showUserLocation(ViewGroup viewGroup, boolean showUserLocation) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(11, showUserLocation));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.ShowUserLocation_Bool, showUserLocation));
     }
 
     /**
@@ -369,7 +371,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "myLocationConfig")
     public void myLocationConfig(ViewGroup viewGroup, ReadableMap myLocationConfig) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(13, myLocationConfig));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.MyLocationConfig_Dic, myLocationConfig));
     }
 
     /**
@@ -378,7 +380,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "locationData")
     public void locationData(ViewGroup viewGroup, ReadableMap locationData) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(12, locationData));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.LocationData_Dic, locationData));
     }
 
     /**
@@ -387,7 +389,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "isShowRegionMarker")
     public void isShowRegionMarker(ViewGroup viewGroup, boolean isShowRegionMarker) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(15, isShowRegionMarker));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.IsShowRegionMarker_Bool, isShowRegionMarker));
     }
 
 
@@ -397,7 +399,7 @@ public class XLXMapViewManager extends ViewGroupManager<ViewGroup> {
     @ReactProp(name = "canClickMarker")
     public void canClickMarker(ViewGroup viewGroup, boolean canClickMarker) {
         XLXMapViewProtocol mapView = this.mapView(viewGroup);
-        mapView.setupParamInfo(new XLXMapViewParamModel(14, canClickMarker));
+        mapView.setupParamInfo(new XLXMapViewParamModel(XLXMapViewParamType.CanClickMarker_Bool, canClickMarker));
     }
 
 

@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Keys for setViewParam; the suffix names the value type expected under the key (Int, Bool,
+ * Keys for setupParamInfo; the suffix names the value type expected under the key (Int, Bool,
  * Double, Dic).
  */
 @Retention(RetentionPolicy.SOURCE)

@@ -9,8 +9,8 @@ import com.meltara.map.XLXTrackPathPlayCtl;
 import com.meltara.map.module.XLXMapViewParamModel;
 
 /**
- * One implementation per map provider; JS commands arrive through dispatchCommand and are routed
- * to the methods below.
+ * One implementation per map provider; JS commands arrive through XLXMapViewManager.receiveCommand
+ * and are routed to the methods below.
  */
 public interface XLXMapViewProtocol<T>{
     /***
@@ -19,37 +19,37 @@ public interface XLXMapViewProtocol<T>{
     void setupParamInfo(XLXMapViewParamModel param);
 
     /**
-     * Takes one of the XLXMapCoordType strings.
+     * Takes the tag id of a marker.
      */
-    void setCoordType(String aXLXCoordType);
+    void setCurrentMarker(String aTagId);
 
-    void setCenter(ReadableMap aCenter);
+    void addFence(ReadableMap aFence);
 
-    void updateOverlay(String type, ReadableMap updateParams);
+    void updateMarker(String aTagId, ReadableMap updateParams);
     /***
-     * 点聚合，延时添加
-     * @param aYLYMakerList
+     * 删除线
+     * @param aPolylineIds
      */
-    void addMarkers(ReadableArray aYLYMakerList);
-
-    /***
-     * 添加线，延时
-     * @param aLines
-     */
-    void addPolylines(ReadableArray aLines);
+    void removePolylines(ReadableArray aPolylineIds);
 
     /***
-     * 添加圆，延时
-     * @param aCircles
+     * 删除标记
+     * @param aTagIds
      */
-    void addCircles(ReadableArray aCircles);
+    void removeMarkers(ReadableArray aTagIds);
 
     /***
-     * 设置地图参数
-     * @param aType 地图参数的枚举
-     * @param aMapParamDic 参数内容
+     * 删除圆
+     * @param aCircleIds
      */
-    void setViewParam(int aType, ReadableMap aMapParamDic);
+    void removeCircles(ReadableArray aCircleIds);
+
+    /***
+     * 添加或更新圆
+     * @param aCircleId 圆的id
+     * @param aCircleDic 参数内容
+     */
+    void updateCircle(int aCircleId, ReadableMap aCircleDic);
     /***
      * 获取地图的基础信息
      * @param aInfoMap
@@ -57,34 +57,34 @@ public interface XLXMapViewProtocol<T>{
     void getMapInfo(WritableMap aInfoMap);
 
     /***
-     * 重响
+     * 移除电子围栏
      */
-    void resetMap();
+    void removeFence();
 
     /**
      * Converts a coordinate to a pixel position in the current map view.
      */
     Point latLngToScreenPoint(double lat,double lng );
 
-    void clearOverlays();
+    void resumeMap();
 
+    void pauseMap();
+
+    /**
+     * Updates the fence from its description map and fits the zoom to it.
+     */
+    boolean updateFence(ReadableMap aFenceNSDic);
+    /***
+     * 释放地图
+     */
     void destroyMap();
 
     /**
-     * Reports whether a fence description map can be drawn.
-     */
-    boolean isFenceValid(ReadableMap aFenceNSDic);
-    /***
-     * 刷新窗口
-     */
-    void refreshMap();
-
-    /**
-     * 子类需要实现抛举地去对应的JSAPI命令调用，在子类实现了上面的外部调用对应的接口
-     * @param aCommandId
+     * 添加或更新线
+     * @param aPolylineId
      * @param aArgs
      */
-    void dispatchCommand(int aCommandId, ReadableMap aArgs);
+    void updatePolyline(int aPolylineId, ReadableMap aArgs);
 
     /**
      * Sends an event map back to the JS side.

@@ -117,7 +117,7 @@ public class XLXBaiduMapView extends FrameLayout implements
      * 显示电子围栏
      */
     @Override
-    public void setCenter(ReadableMap params) {
+    public void addFence(ReadableMap params) {
         // The fence view is created once and inserted as a sibling of mapView, so mapView must
         // already have a parent when this runs or the cast parent is null.
         if (fenceView == null) {
@@ -140,7 +140,7 @@ public class XLXBaiduMapView extends FrameLayout implements
         fenceView.active = true;
         // Runs the zoom adjustment immediately with the new props; later map renders and status
         // changes call it again with null until the fence settles.
-        isFenceValid(params);
+        updateFence(params);
     }
 
     /**
@@ -162,7 +162,7 @@ public class XLXBaiduMapView extends FrameLayout implements
      * 添加或更新圆形覆盖物
      */
     @Override
-    public void setViewParam(int overlayId, ReadableMap param) {
+    public void updateCircle(int overlayId, ReadableMap param) {
         if (baiduMap == null) { return; }
         Circle overlay = circles.get(overlayId);
         if (overlay == null) {
@@ -296,8 +296,8 @@ public class XLXBaiduMapView extends FrameLayout implements
      * 移除多段线
      */
     @Override
-    public void addMarkers(ReadableArray ids) {
-        // Despite the name, this removes polylines by integer id; unknown ids are skipped.
+    public void removePolylines(ReadableArray ids) {
+        // Unknown ids are skipped.
         for (int i = 0; i < ids.size(); i++) {
             Integer id = (int) ids.getInt(i);
             Polyline overlay = polylines.remove(id);
@@ -337,10 +337,9 @@ public class XLXBaiduMapView extends FrameLayout implements
      * 设置当前点位
      */
     @Override
-    public void setCoordType(String tagId) {
+    public void setCurrentMarker(String tagId) {
         if (tagId == null) { return; }
-        // Despite the name, this selects the current marker by tag; an unknown tag sets it to
-        // null.
+        // An unknown tag sets the current marker to null.
         currentMarker = markers.get(tagId);
     }
 
@@ -511,8 +510,8 @@ public class XLXBaiduMapView extends FrameLayout implements
      * 暂停并隐藏地图
      */
     @Override
-    public void destroyMap() {
-        // This only pauses and hides; clearOverlays does the reverse, and releaseMap is what frees
+    public void pauseMap() {
+        // This only pauses and hides; resumeMap does the reverse, and releaseMap is what frees
         // the map.
         if (mapView != null) {
             mapView.onPause();
@@ -538,9 +537,9 @@ public class XLXBaiduMapView extends FrameLayout implements
         polylines.clear(); // 清理地图覆盖物
         circles.clear(); // 清理地图覆盖物
         dotMarkers.clear(); // 点标记
-        // The fence is removed while mapView is still set, because resetMap needs it to find the
+        // The fence is removed while mapView is still set, because removeFence needs it to find the
         // parent.
-        resetMap(); // 移除电子围栏
+        removeFence(); // 移除电子围栏
         if (playCtl != null) {
             playCtl.pause(); // 停止播放
             playCtl = null;
@@ -561,7 +560,7 @@ public class XLXBaiduMapView extends FrameLayout implements
      * 添加或更新多段线/点标记
      */
     @Override
-    public void dispatchCommand(int overlayId, ReadableMap params) {
+    public void updatePolyline(int overlayId, ReadableMap params) {
         if (baiduMap == null) { return; }
         // 获取标记点坐标数组
         ArrayList<LatLng> points = new ArrayList<>();
@@ -622,8 +621,8 @@ public class XLXBaiduMapView extends FrameLayout implements
      * 恢复显示地图
      */
     @Override
-    public void clearOverlays() {
-        // Reverses destroyMap: shows the map and resumes it.
+    public void resumeMap() {
+        // Reverses pauseMap: shows the map and resumes it.
         if (mapView != null) {
             mapView.setVisibility(VISIBLE);
             mapView.onResume();
@@ -668,7 +667,7 @@ public class XLXBaiduMapView extends FrameLayout implements
                     @Override public void run() {
                         // The fence check repeats on every render until it reports no further zoom
                         // change.
-                        if (!isFenceValid(null)) {
+                        if (!updateFence(null)) {
                             fenceView.active = false;
                         }
                     }
@@ -691,7 +690,7 @@ public class XLXBaiduMapView extends FrameLayout implements
         if (fenceView != null) { // 电子围栏
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    isFenceValid(null);
+                    updateFence(null);
                 }
             });
         }
@@ -816,8 +815,7 @@ public class XLXBaiduMapView extends FrameLayout implements
     /**
      * 移除Marker
      */
-    @Override public void addPolylines(ReadableArray tagIds) {
-        // Despite the name, this removes markers by tag id.
+    @Override public void removeMarkers(ReadableArray tagIds) {
         for (int i = 0; i < tagIds.size(); i++) {
             String tagId = tagIds.getString(i);
             Marker overlay = markers.remove(tagId);
@@ -896,8 +894,7 @@ public class XLXBaiduMapView extends FrameLayout implements
     /**
      * 移除圆形覆盖物
      */
-    @Override public void addCircles(ReadableArray list) {
-        // Despite the name, this removes circles by id.
+    @Override public void removeCircles(ReadableArray list) {
         for (int i = 0; i < list.size(); i++) {
             Integer id = (int) list.getInt(i);
             Circle overlay = circles.remove(id);
@@ -910,7 +907,7 @@ public class XLXBaiduMapView extends FrameLayout implements
     /**
      * 根据电子围栏调整地图缩放
      */
-    @Override public boolean isFenceValid(ReadableMap param) {
+    @Override public boolean updateFence(ReadableMap param) {
         if (fenceView == null) { return false; }
         // The fence bounds are taken from mapView the first time it has a width, and then kept.
         if (fenceView.bounds == null && mapView.getWidth() > 0) {
@@ -971,14 +968,14 @@ public class XLXBaiduMapView extends FrameLayout implements
     /**
      * 释放地图
      */
-    @Override public void refreshMap() {
+    @Override public void destroyMap() {
         this.releaseMap();
     }
 
     /**
      * 移除电子围栏
      */
-    @Override public void resetMap() {
+    @Override public void removeFence() {
         if (fenceView != null && mapView != null) {
             ((ViewGroup) mapView.getParent()).removeView(fenceView);
             fenceView = null;
@@ -1016,7 +1013,7 @@ public class XLXBaiduMapView extends FrameLayout implements
      * 添加或更新Marker
      */
     @Override
-    public void updateOverlay(String markerId, ReadableMap params) {
+    public void updateMarker(String markerId, ReadableMap params) {
         if (baiduMap == null) { return; }
         MarkerInfo info;
         Marker marker = markers.get(markerId);

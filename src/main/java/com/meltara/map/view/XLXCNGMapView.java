@@ -148,13 +148,13 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void destroyMap() {
+  public void pauseMap() {
     this.onPause();
     this.setVisibility(INVISIBLE);
   }
 
   @Override
-  public void refreshMap() {
+  public void destroyMap() {
     this.releaseMap();
   }
 
@@ -178,7 +178,7 @@ public class XLXCNGMapView extends TextureMapView implements
 
     // The fence is removed before playback stops and markers are cleared, and the map is
     // unregistered last.
-    this.resetMap();
+    this.removeFence();
     if (this.pathPlayCtl != null) {
       this.pathPlayCtl.pause();
       this.pathPlayCtl = null;
@@ -294,13 +294,13 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void clearOverlays() {
+  public void resumeMap() {
     this.setVisibility(VISIBLE);
     this.onResume();
   }
 
   @Override
-  public void updateOverlay(String markerKey, ReadableMap info) {
+  public void updateMarker(String markerKey, ReadableMap info) {
     if (this.aMap == null) {
       return;
     }
@@ -394,7 +394,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void addPolylines(ReadableArray markerIds) {
+  public void removeMarkers(ReadableArray markerIds) {
     for (int i = 0; i < markerIds.size(); i++) {
       String markerId = (String) markerIds.getString(i);
       Marker marker = this.markers.remove(markerId);
@@ -405,7 +405,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void dispatchCommand(int polylineKey, ReadableMap info) {
+  public void updatePolyline(int polylineKey, ReadableMap info) {
     if (this.aMap == null) {
       return;
     }
@@ -461,7 +461,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void addMarkers(ReadableArray orverlayIds) {
+  public void removePolylines(ReadableArray orverlayIds) {
     for (int i = 0; i < orverlayIds.size(); i++) {
       Integer orverlayId = orverlayIds.getInt(i);
       Polyline polyline = this.polylines.remove(orverlayId);
@@ -472,7 +472,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void setCenter(ReadableMap center) {
+  public void addFence(ReadableMap center) {
     // The fence view is created lazily, added to the map's parent, and every sibling except the
     // map and the fence is brought to front. This keeps the fence directly above the map and below
     // other overlays.
@@ -495,11 +495,11 @@ public class XLXCNGMapView extends TextureMapView implements
       }
     }
     this.fenceView.active = true;
-    this.isFenceValid(center);
+    this.updateFence(center);
   }
 
   @Override
-  public void resetMap() {
+  public void removeFence() {
     if (this.fenceView == null) return;
 
     ((ViewGroup) this.getParent()).removeView(this.fenceView);
@@ -507,7 +507,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void addCircles(ReadableArray orverlayIds) {
+  public void removeCircles(ReadableArray orverlayIds) {
     for (int i = 0; i < orverlayIds.size(); i++) {
       Integer orverlayId = orverlayIds.getInt(i);
       Circle orverlay = this.circles.remove(orverlayId);
@@ -518,7 +518,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void setViewParam(int key, ReadableMap info) {
+  public void updateCircle(int key, ReadableMap info) {
     if (this.aMap == null) {
       return;
     }
@@ -668,7 +668,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void setCoordType(String coordType) {
+  public void setCurrentMarker(String coordType) {
     if (coordType == null) {
       return;
     }
@@ -688,7 +688,7 @@ public class XLXCNGMapView extends TextureMapView implements
       UiThreadUtil.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          isFenceValid(null);
+          updateFence(null);
         }
       });
     }
@@ -720,7 +720,7 @@ public class XLXCNGMapView extends TextureMapView implements
       UiThreadUtil.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          if (!isFenceValid(null)) {
+          if (!updateFence(null)) {
             fenceView.active = false;
           }
         }
@@ -807,7 +807,7 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public boolean isFenceValid(ReadableMap center) {
+  public boolean updateFence(ReadableMap center) {
     if (this.fenceView == null) {
       return false;
     }

@@ -118,9 +118,9 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         markerMap.clear();
         polylineMap.clear();
         circleMap.clear();
-        // resetMap needs the view to still have a parent, so this cleanup must run before the view
+        // removeFence needs the view to still have a parent, so this cleanup must run before the view
         // is detached.
-        resetMap();
+        removeFence();
         if (pathPlayer != null) {
             pathPlayer.pause();
             pathPlayer = null;
@@ -150,7 +150,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void setCenter(ReadableMap readableMap) {
+    public void addFence(ReadableMap readableMap) {
 
         if (fenceView == null) {
             fenceView = new XLXFenceView(reactContext);
@@ -205,7 +205,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         fenceView.active = true;
         // The first call also sets the fence bounds and starts zoom fitting, because active was
         // just set to true.
-        isFenceValid(readableMap);
+        updateFence(readableMap);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void setViewParam(int viewId, ReadableMap viewInfo) {
+    public void updateCircle(int viewId, ReadableMap viewInfo) {
 
         if (aMap == null) return;
 
@@ -403,7 +403,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
     
     @Override
-    public void addMarkers(ReadableArray points) {
+    public void removePolylines(ReadableArray points) {
 
         // Remove the given polylines.
         for (int i = 0; i < points.size(); i++) {
@@ -441,7 +441,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void setCoordType(String coordType) {
+    public void setCurrentMarker(String coordType) {
 
         if (coordType == null) return;
 
@@ -481,7 +481,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void destroyMap() {
+    public void pauseMap() {
 
         // Pause the view
         this.onPause();
@@ -496,7 +496,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void dispatchCommand(int viewId, ReadableMap viewInfo) {
+    public void updatePolyline(int viewId, ReadableMap viewInfo) {
 
         if (aMap == null) return;
 
@@ -579,7 +579,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void clearOverlays() {
+    public void resumeMap() {
 
         // Show the view
         this.setVisibility(VISIBLE);
@@ -597,7 +597,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    isFenceValid(null);
+                    updateFence(null);
                 }
             });
         }
@@ -635,7 +635,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = isFenceValid(null);
+                    boolean result = updateFence(null);
                     if (result == false) fenceView.active = false;
                 }
             });
@@ -794,7 +794,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void addPolylines(ReadableArray ids) {
+    public void removeMarkers(ReadableArray ids) {
 
         // Remove the given markers.
         for (int i = 0; i < ids.size(); i++) {
@@ -913,7 +913,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void addCircles(ReadableArray viewId) {
+    public void removeCircles(ReadableArray viewId) {
 
         // Remove the given circles.
         for (int i = 0; i < viewId.size(); i++) {
@@ -926,7 +926,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public boolean isFenceValid(ReadableMap readableMap) {
+    public boolean updateFence(ReadableMap readableMap) {
 
         if (fenceView == null) return false;
 
@@ -1097,13 +1097,13 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void refreshMap() {
+    public void destroyMap() {
 
         destroyMap3();
     }
 
     @Override
-    public void resetMap() {
+    public void removeFence() {
 
         if (fenceView == null) return;
 
@@ -1135,7 +1135,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void updateOverlay(String tagId, ReadableMap overlayInfo) {
+    public void updateMarker(String tagId, ReadableMap overlayInfo) {
 
         if (aMap == null) return;
 

@@ -110,7 +110,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     // 提前点位数据释放
     public void flushPendingMarkers() {
         for (Map.Entry<String, ReadableMap> entry : pendingMarkers.entrySet()) {
-            updateOverlay(entry.getKey(), entry.getValue());
+            updateMarker(entry.getKey(), entry.getValue());
         }
         pendingMarkers.clear();
     }
@@ -131,13 +131,13 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
     
     @Override
-    public void setCenter(ReadableMap center) {
+    public void addFence(ReadableMap center) {
         if (fenceView == null) {
             fenceView = new XLXFenceView(reactContext);
             addView(fenceView);
         }
         fenceView.active = true;
-        isFenceValid(center);
+        updateFence(center);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void setViewParam(int index, ReadableMap map) {
+    public void updateCircle(int index, ReadableMap map) {
         if (googleMap == null) {
             pendingCircles.put(index, map);
             return;
@@ -288,7 +288,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void addMarkers(ReadableArray array) {
+    public void removePolylines(ReadableArray array) {
         for (int i = 0; i < array.size(); i++) {
             Integer identifier = array.getInt(i);
             Polyline polyline = polylines.remove(identifier);
@@ -311,7 +311,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void setCoordType(String markerId) {
+    public void setCurrentMarker(String markerId) {
         if (markerId == null) {
             return;
         }
@@ -374,32 +374,32 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     // 提前圆形数据释放
     public void flushPendingCircles() {
         for (Map.Entry<Integer, ReadableMap> entry : pendingCircles.entrySet()) {
-            setViewParam(entry.getKey(), entry.getValue());
+            updateCircle(entry.getKey(), entry.getValue());
         }
         pendingCircles.clear();
     }
 
     public void refreshFence() {
         if (fenceView != null) {
-            isFenceValid(null);
+            updateFence(null);
         }
     }
 
     @Override
-    public void destroyMap() {
+    public void pauseMap() {
         onPause();
         setVisibility(View.INVISIBLE);
     }
 
     public void flushPendingPolylines() {
         for (Map.Entry<Integer, ReadableMap> entry : pendingPolylines.entrySet()) {
-            dispatchCommand(entry.getKey(), entry.getValue());
+            updatePolyline(entry.getKey(), entry.getValue());
         }
         pendingPolylines.clear();
     }
 
     @Override
-    public void dispatchCommand(int identifier, ReadableMap args) {
+    public void updatePolyline(int identifier, ReadableMap args) {
         if (googleMap == null) {
             pendingPolylines.put(identifier, args);
             return;
@@ -458,7 +458,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void clearOverlays() {
+    public void resumeMap() {
         setVisibility(View.VISIBLE);
         onResume();
     }
@@ -472,7 +472,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFenceValid(null)) {
+                    if (!updateFence(null)) {
                         fenceView.active = false;
                     }
                 }
@@ -492,7 +492,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    isFenceValid(null);
+                    updateFence(null);
                 }
             });
         }
@@ -551,7 +551,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         pendingMarkers.clear();
         pendingPolylines.clear();
         pendingCircles.clear();
-        resetMap();
+        removeFence();
         if (trackPathPlayCtl != null) {
             trackPathPlayCtl.pause();
             trackPathPlayCtl = null;
@@ -710,7 +710,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void addPolylines(ReadableArray array) {
+    public void removeMarkers(ReadableArray array) {
         for (int i = 0; i < array.size(); i++) {
             String identifier = array.getString(i);
             Marker marker = markers.remove(identifier);
@@ -852,7 +852,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void addCircles(ReadableArray array) {
+    public void removeCircles(ReadableArray array) {
         for (int i = 0; i < array.size(); i++) {
             Integer identifier = array.getInt(i);
             Circle circle = circles.remove(identifier);
@@ -863,7 +863,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
     
     @Override
-    public boolean isFenceValid(ReadableMap newProps) {
+    public boolean updateFence(ReadableMap newProps) {
         if (fenceView == null) {
             return false;
         }
@@ -1013,12 +1013,12 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void refreshMap() {
+    public void destroyMap() {
         onDestroy();
     }
 
     @Override
-    public void resetMap() {
+    public void removeFence() {
         if (fenceView == null) {
             return;
         }
@@ -1039,7 +1039,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void updateOverlay(String identifier, ReadableMap markerInfo) {
+    public void updateMarker(String identifier, ReadableMap markerInfo) {
         if (googleMap == null) {
             pendingMarkers.put(identifier, markerInfo);
             return;
