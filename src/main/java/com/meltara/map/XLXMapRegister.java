@@ -8,6 +8,7 @@ import com.baidu.lbsapi.MKGeneralListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.android.gms.maps.MapsInitializer;
+import com.meltara.map.protocol.XLXMapType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +23,7 @@ public final class XLXMapRegister {
 
 	private static XLXMapRegister instance = null;
 	private Map<String, Object> values = new HashMap<>();
-	private int zoomLevel = 0;
+	private int mapType = 0;
 
 	public boolean permissionGranted = false;
 	public String apiKey = null;
@@ -75,8 +76,8 @@ public final class XLXMapRegister {
 		initAmapSdk(context,null);
 	}
 
-	public int getZoomLevel() {
-		return zoomLevel;
+	public int getMapType() {
+		return mapType;
 	}
 
 	public void putValue(String key, Object value) {
@@ -107,7 +108,6 @@ public final class XLXMapRegister {
 			public void onGetPermissionState(int iError) {
 			// 百度地图授权状态检测，非0为授权失败
 			if (iError != 0) {
-				String msg = "百度地图全景授权信息错误:" + iError;
 				return;
 			} else {
 				XLXMapRegister.getInstance().permissionGranted = true;
@@ -147,12 +147,12 @@ public final class XLXMapRegister {
 		values.remove(key);
 	}
 
-	public void setZoomLevel(int zoomLevel) {
-		// Negative values are ignored and the previous zoom level is kept.
-		if (zoomLevel < 0 || zoomLevel >= Integer.MAX_VALUE) {
+	public void setMapType(int mapType) {
+		// Negative values are ignored and the previous map type is kept.
+		if (mapType < 0 || mapType >= XLXMapType.Max) {
 			return;
 		}
-		this.zoomLevel = zoomLevel;
+		this.mapType = mapType;
 	}
 
 	public void setGDKey(String gdKey) {

@@ -14,13 +14,13 @@ public class XLXTrackPathPlayCtl {
 	private boolean exitThread = false;
 	private long lastFrameTime = 0;
 	private Object lock = new Object();
-	private XLXTrackPathPlayCtlListener mListtener;
+	private XLXTrackPathPlayCtlListener mListener;
 	private int idx;
 	private double x;
 	private double y;
 
 	public XLXTrackPathPlayCtl(XLXTrackPathPlayCtlListener listener) {
-		mListtener = listener;
+		mListener = listener;
 		init();
 	}
 
@@ -97,8 +97,8 @@ public class XLXTrackPathPlayCtl {
 	public void pause() {
 		synchronized (lock) {
 			playStatus = false;
-			if (mListtener != null) {
-				mListtener.onPlayFinished();
+			if (mListener != null) {
+				mListener.onPlayFinished();
 			}
 			lock.notifyAll();
 		}
@@ -146,7 +146,7 @@ public class XLXTrackPathPlayCtl {
 	}
 
 	public void setDelegate(XLXTrackPathPlayCtlListener delegate) {
-		this.mListtener = delegate;
+		this.mListener = delegate;
 	}
 
 	public void setPathData(double[] data) {
@@ -177,21 +177,21 @@ public class XLXTrackPathPlayCtl {
 						if (!alive) {
 							// A false frame result ends playback, and the worker then ends.
 							playStatus = false;
-						} else if (mListtener != null) {
-							int ms = idx;
+						} else if (mListener != null) {
+							int pointIndex = idx;
 							count++;
 							// 跳转中：接近目标位置或超过100帧后才回调位置
 							if (seekIndex >= 0) {
 								// During a seek, callbacks are held until the index is within 3 of
 								// the target or 100 frames pass.
-								if (Math.abs(ms - seekIndex) < 3 || count > 100) {
+								if (Math.abs(pointIndex - seekIndex) < 3 || count > 100) {
 									seekIndex = -1;
-									mListtener.onPlayPositionChanged(x, y, angle, ms);
+									mListener.onPlayPositionChanged(x, y, angle, pointIndex);
 									count = 0;
 								}
 							} else {
 								count = 0; // the timeout counts the frames of the current seek only
-								mListtener.onPlayPositionChanged(x, y, angle, ms);
+								mListener.onPlayPositionChanged(x, y, angle, pointIndex);
 							}
 						}
 					}

@@ -19,6 +19,7 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.meltara.map.XLXMapRegister;
 import com.meltara.map.protocol.XLXMapJSAPIType;
+import com.meltara.map.protocol.XLXMapType;
 import com.meltara.map.utils.XLXGpsUtils;
 import com.meltara.map.utils.XLXMapUtils;
 
@@ -159,10 +160,10 @@ public class XLXBaiduPanoramaViewManager extends ViewGroupManager<PanoramaView> 
     @ReactProp(name = "center")
     public void center(PanoramaView panoramaView, ReadableMap center) {
         LatLng _center = XLXMapUtils.getLatLng(LatLng.class, center);
-        // A nonzero zoom level from the register routes the point through
+        // A map type other than Baidu in the register routes the point through
         // XLXGpsUtils.transformCoord. Index 1 of its result is passed as the first argument and
-        // index 0 as the second. With zoom level 0, longitude and latitude go in unchanged.
-        if (XLXMapRegister.getInstance().getZoomLevel() != 0) {
+        // index 0 as the second. With the Baidu map type, longitude and latitude go in unchanged.
+        if (XLXMapRegister.getInstance().getMapType() != XLXMapType.Baidu) {
             double[] lng = XLXGpsUtils.transformCoord(_center.latitude, _center.longitude);
             panoramaView.setPanorama(lng[1], lng[0]);
         } else {

@@ -257,8 +257,8 @@ public class MarkerInfo extends SerializableMap<MarkerInfo> {
             // 1.5 becomes 60x90.
             if (scale > 0) {
                 ViewGroup.LayoutParams mLayoutParams = mImageView.getLayoutParams();
-                mLayoutParams.width = (int)((float)mBitmap.getWidth() * scale);
-                mLayoutParams.height = (int)((float)mBitmap.getHeight() * scale);
+                mLayoutParams.width = (int)(mBitmap.getWidth() * scale);
+                mLayoutParams.height = (int)(mBitmap.getHeight() * scale);
                 mImageView.setLayoutParams(mLayoutParams);
             }
         }

@@ -24,6 +24,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.meltara.map.XLXMapRegister;
+import com.meltara.map.protocol.XLXMapType;
 import com.meltara.map.protocol.baidu.BDAbsLocationListener;
 import com.meltara.map.utils.XLXGpsUtils;
 
@@ -134,9 +135,9 @@ public class XLXGPSLocation extends ReactContextBaseJavaModule implements BDAbsL
         }
         // 未指定坐标系或转换无效时，按是否在国内及注册配置决定转换方式
         boolean isInChina = XLXGpsUtils.getInstance().isInChina(latitude, longitude);
-        // With zoom level 0 only points outside China are converted; otherwise only points inside
+        // With the Baidu map type only points outside China are converted; otherwise only points inside
         // China get the gcj02 conversion.
-        if (XLXMapRegister.getInstance().getZoomLevel() == 0) {
+        if (XLXMapRegister.getInstance().getMapType() == XLXMapType.Baidu) {
             if (!isInChina) {
                 CoordinateConverter coordinateConverter = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS);
                 LatLng source = new LatLng(latitude, longitude);

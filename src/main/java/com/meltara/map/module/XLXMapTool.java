@@ -25,6 +25,7 @@ import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.meltara.map.XLXMapRegister;
+import com.meltara.map.protocol.XLXMapType;
 import com.meltara.map.protocol.XLXMapViewProtocol;
 import com.meltara.map.protocol.baidu.BDGeoResultListener;
 import com.meltara.map.utils.XLXGpsUtils;
@@ -39,7 +40,7 @@ import java.util.Map;
 
 /**
  * React Native module "MapTool" with coordinate conversion, geocoding, distance and third-party
- * navigation helpers. getZoomLevel returns the current map type: 0 Baidu, 1 Google, 2 Gaode.
+ * navigation helpers. getMapType returns the current map type: 0 Baidu, 1 Google, 2 Gaode.
  */
 public class XLXMapTool extends ReactContextBaseJavaModule {
 
@@ -60,7 +61,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
      * @param pos 经纬度信息
      * @param callback 回调函数
      */
-    private void reverseGeoCode2(LatLng pos, Callback callback)  {
+    private void reverseGeoCodeWithGeocoder(LatLng pos, Callback callback)  {
         Geocoder geoCoder = new Geocoder(reactContext.getApplicationContext(), Locale.getDefault());
         try {
             List<Address> result = geoCoder.getFromLocation(pos.latitude, pos.longitude, 1);
@@ -102,10 +103,10 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
         // The numeric values match what getMapType and switchMap use. The string values are the
         // names openThridNav accepts.
         final Map<String, Object> constants = new HashMap<>();
-        constants.put("Baidu", 0);
-        constants.put("Google", 1);
-        constants.put("Gaode", 2);
-        constants.put("CNG", 3);
+        constants.put("Baidu", XLXMapType.Baidu);
+        constants.put("Google", XLXMapType.Google);
+        constants.put("Gaode", XLXMapType.Gaode);
+        constants.put("CNG", XLXMapType.CNG);
 
         constants.put("BaiduMap", "BaiduMap");
         constants.put("GaodeMap", "GaodeMap");
@@ -129,7 +130,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
         LatLng pos = XLXMapUtils.getLatLng(LatLng.class, point);
         // The input is WGS84. For Baidu it converts to BD09. Other map types convert to GCJ02
         // inside China and leave the point unchanged abroad.
-        if (XLXMapRegister.getInstance().getZoomLevel() == 0) {
+        if (XLXMapRegister.getInstance().getMapType() == XLXMapType.Baidu) {
             // 百度地图：GPS 坐标转百度坐标
             callback.invoke(true, XLXMapUtils.baiduLatLngToMap(new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(pos).convert()));
         }
@@ -158,7 +159,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
         // Each branch depends on both the map type and whether the point is inside China. Points
         // outside China pass through unchanged.
         if (XLXGpsUtils.getInstance().isInChina(pos.latitude, pos.longitude)) {
-            if (XLXMapRegister.getInstance().getZoomLevel() == 0) {
+            if (XLXMapRegister.getInstance().getMapType() == XLXMapType.Baidu) {
                 double[] geoDataTemp = XLXGpsUtils.bd09ToWgs84(pos.latitude, pos.longitude);
                 callback.invoke(true, XLXMapUtils.baiduLatLngToMap(new LatLng(geoDataTemp[0], geoDataTemp[1])));
             }
@@ -210,7 +211,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
      */
     @ReactMethod(isBlockingSynchronousMethod = true)
     public int getMapType() {
-        return XLXMapRegister.getInstance().getZoomLevel();
+        return XLXMapRegister.getInstance().getMapType();
     }
 
     /**
@@ -220,7 +221,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void switchMap(int mapType) {
-        XLXMapRegister.getInstance().setZoomLevel(mapType);
+        XLXMapRegister.getInstance().setMapType(mapType);
     }
 
     /**
@@ -234,7 +235,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
             return;
         }
         // The flag is true only when the current map type is Google.
-        callback.invoke(XLXMapNavUtils.getInstalledMapApps(reactContext.getApplicationContext(), XLXMapRegister.getInstance().getZoomLevel() == 1));
+        callback.invoke(XLXMapNavUtils.getInstalledMapApps(reactContext.getApplicationContext(), XLXMapRegister.getInstance().getMapType() == XLXMapType.Google));
     }
 
     /**
@@ -248,9 +249,9 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
             return;
         }
         boolean isSuccess = true;
-        if (XLXMapRegister.getInstance().getZoomLevel() == 1) {
+        if (XLXMapRegister.getInstance().getMapType() == XLXMapType.Google) {
             // 校验谷歌地图
-            isSuccess = XLXMapNavUtils.isGooglePlayServicesAvailable2(reactContext);
+            isSuccess = XLXMapNavUtils.isGooglePlayServicesAvailable(reactContext);
         }
         callback.invoke(isSuccess);
     }
@@ -320,7 +321,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
         LatLng posTemp = XLXMapUtils.getLatLng(LatLng.class, pos);
         // Google uses the platform Geocoder. Baidu sends the position unchanged, and Gaode
         // converts GCJ02 to BD09 first. Gaode points overseas use the platform Geocoder instead.
-        if (XLXMapRegister.getInstance().getZoomLevel() != 1) {
+        if (XLXMapRegister.getInstance().getMapType() != XLXMapType.Google) {
             // bd ak 执行
             // 地址解析
             GeoCoder coder = GeoCoder.newInstance();
@@ -331,10 +332,10 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
             ReverseGeoCodeOption option = new ReverseGeoCodeOption();
 
             option.newVersion(1).radius(radius);
-            if (XLXMapRegister.getInstance().getZoomLevel() != 0) {
+            if (XLXMapRegister.getInstance().getMapType() != XLXMapType.Baidu) {
                 if (XLXGpsUtils.isOverseas(posTemp.latitude, posTemp.longitude)) {
                     // 国外的，用web api
-                    reverseGeoCode2(posTemp, callback);
+                    reverseGeoCodeWithGeocoder(posTemp, callback);
                     return;
                 }
 
@@ -350,7 +351,7 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
             coder.reverseGeoCode(option);
         } else {
             // web api 执行
-            reverseGeoCode2(posTemp, callback);
+            reverseGeoCodeWithGeocoder(posTemp, callback);
         }
     }
 
@@ -415,7 +416,6 @@ public class XLXMapTool extends ReactContextBaseJavaModule {
             });
         }
         else {
-            String message = "getLatLng2Screen map view is null：" + uiId;
             callback.invoke(false);
         }
     }

@@ -12,5 +12,5 @@ public @interface XLXMapType {
     int Google = 1;
     int Gaode = 2;
     int CNG = 3;
-    int Max = 2147483647 ;
+    int Max = Integer.MAX_VALUE;
 }

@@ -5,6 +5,6 @@ package com.meltara.map.protocol;
  * playback ends.
  */
 public interface XLXTrackPathPlayCtlListener {
-    void onPlayPositionChanged(double lat, double lng, double angel,int pointIndex);
+    void onPlayPositionChanged(double lat, double lng, double angle,int pointIndex);
     void onPlayFinished();
 }

@@ -63,20 +63,6 @@ public class XLXGpsUtils {
         return gcj02ToBd09(lat, lng);
     }
 
-    /**
-     * WGS84 to BD09, for the Baidu navigation URI.
-     */
-    public static double[] Xy2(double lat, double lng) {
-        return wgs84ToBd09(lat, lng);
-    }
-
-    /**
-     * WGS84 to GCJ02, for the Gaode and Tencent navigation URIs.
-     */
-    public static double[] uK4vH85i9Y3(double lat, double lng) {
-        return wgs84ToGcj02(lat, lng);
-    }
-
     public static double[] wgs84ToGcj02(double lat, double lng) {
         if (isOverseas(lat, lng)) {
             return new double[]{lat, lng};

@@ -54,12 +54,11 @@ public class XLXMapNavUtils {
         if (isPackageInstalled(mContext, "com.baidu.BaiduMap")) {
             // The point is converted before it goes into the URI, because the URI declares
             // coord_type=bd09ll.
-            double [] coods = XLXGpsUtils.Xy2(pt.latitude, pt.longitude);
+            double [] coords = XLXGpsUtils.wgs84ToBd09(pt.latitude, pt.longitude);
             try {
 
-                String urlString = "baidumap://map/navi?location="+coods[0]+","+coods[1]+"&coord_type=bd09ll&type=BLK&src=com.meltara.gps";
-                // Flag 4 is Intent.URI_ANDROID_APP_SCHEME.
-                Intent intent = Intent.parseUri(urlString, 4);
+                String urlString = "baidumap://map/navi?location="+coords[0]+","+coords[1]+"&coord_type=bd09ll&type=BLK&src=com.meltara.gps";
+                Intent intent = Intent.parseUri(urlString, Intent.URI_ALLOW_UNSAFE);
                 // NEW_TASK is needed because the context may not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent); //启动调用
@@ -81,15 +80,15 @@ public class XLXMapNavUtils {
     public static boolean navigateWithGaode(Context mContext,LatLng pt){
         if ( isPackageInstalled(mContext, "com.autonavi.minimap")){
             // Gaode and Tencent receive coordinates through a different conversion than Baidu.
-            double [] coods = XLXGpsUtils.uK4vH85i9Y3(pt.latitude, pt.longitude);
+            double [] coords = XLXGpsUtils.wgs84ToGcj02(pt.latitude, pt.longitude);
             try {
                 // dev=0 follows the Gaode URI scheme; poiname is a fixed destination label.
                 Intent intent = Intent.parseUri("androidamap://navi?sourceApplication="+""+
                                 "&poiname="+"我的目的地"+
-                                "&lat="+coods[0]+
-                                "&lon="+coods[1]+
+                                "&lat="+coords[0]+
+                                "&lon="+coords[1]+
                                 "&dev="+0,
-                        4);
+                        Intent.URI_ALLOW_UNSAFE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
                 return true;
@@ -110,7 +109,7 @@ public class XLXMapNavUtils {
 
     public static boolean navigateWithTencent(Context mContext,LatLng pt){
         if(  isPackageInstalled(mContext, "com.tencent.map")){
-            double [] coods = XLXGpsUtils.uK4vH85i9Y3(pt.latitude, pt.longitude);
+            double [] coords = XLXGpsUtils.wgs84ToGcj02(pt.latitude, pt.longitude);
             try {
                 // Only the destination is given; empty from fields leave the start point to the
                 // app.
@@ -118,10 +117,10 @@ public class XLXMapNavUtils {
                                 "&from="+""+
                                 "&fromcoord="+""+
                                 "&to="+""+
-                                "&tocoord="+coods[0]+","+coods[1]+
+                                "&tocoord="+coords[0]+","+coords[1]+
                                 "&policy=1"+
                                 "&referer="+"",
-                        4);
+                        Intent.URI_ALLOW_UNSAFE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
                 return true;
@@ -145,7 +144,7 @@ public class XLXMapNavUtils {
             String packageName = "com.google.android.apps.maps";
             try {
                 // Google receives the raw latitude and longitude without conversion.
-                Intent intent = Intent.parseUri("google.navigation:q=" + pt.latitude + "," + pt.longitude,4);
+                Intent intent = Intent.parseUri("google.navigation:q=" + pt.latitude + "," + pt.longitude,Intent.URI_ALLOW_UNSAFE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Pinning the package stops another app from handling the navigation URI.
                 intent.setPackage(packageName);
@@ -167,7 +166,7 @@ public class XLXMapNavUtils {
     /**
      * Returns false for a null context instead of calling Play services.
      */
-    public static boolean isGooglePlayServicesAvailable2(Context context) {
+    public static boolean isGooglePlayServicesAvailable(Context context) {
         if(context==null){
             return false;
         }

@@ -65,8 +65,8 @@ public class BaiduMapViewTest {
 
     @Before
     public void setUp() {
-        savedProvider = XLXMapRegister.getInstance().getZoomLevel();
-        XLXMapRegister.getInstance().setZoomLevel(0);
+        savedProvider = XLXMapRegister.getInstance().getMapType();
+        XLXMapRegister.getInstance().setMapType(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReactApplicationContext context = new ReactInstanceManager(RuntimeEnvironment.getApplication(),
                 Arrays.asList(new XLXMapViewPackage())).getCurrentReactContext();
@@ -76,7 +76,7 @@ public class BaiduMapViewTest {
 
     @After
     public void tearDown() {
-        XLXMapRegister.getInstance().setZoomLevel(savedProvider);
+        XLXMapRegister.getInstance().setMapType(savedProvider);
         System.clearProperty(SearchData.PROPERTY);
     }
 
@@ -246,10 +246,10 @@ public class BaiduMapViewTest {
 
     @Test
     public void otherProviderValuesAndLaterSwitchesKeepTheBaiduMap() {
-        XLXMapRegister.getInstance().setZoomLevel(4);                             // built as Baidu too
+        XLXMapRegister.getInstance().setMapType(4);                             // built as Baidu too
         TextureMapView view = create("{\"zoom\":15,\"center\":" + SZ + "}");
         assertEquals(15, view.getMap().getMapStatus().zoom, 0);
-        XLXMapRegister.getInstance().setZoomLevel(2);                             // switchMap while it lives
+        XLXMapRegister.getInstance().setMapType(2);                             // switchMap while it lives
         command(view, 1, "[{\"latitude\":23.1,\"longitude\":113.3}]");
         assertEquals(23.1, view.getMap().getMapStatus().target.latitude, 1e-9);
     }

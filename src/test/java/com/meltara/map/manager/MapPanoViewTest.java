@@ -39,7 +39,7 @@ public class MapPanoViewTest {
 
     @Before
     public void setUp() {
-        savedProvider = XLXMapRegister.getInstance().getZoomLevel();
+        savedProvider = XLXMapRegister.getInstance().getMapType();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ReactInstanceManager(RuntimeEnvironment.getApplication(),
                 Arrays.asList(new XLXMapViewPackage())).getCurrentReactContext();
@@ -49,7 +49,7 @@ public class MapPanoViewTest {
 
     @After
     public void tearDown() {
-        XLXMapRegister.getInstance().setZoomLevel(savedProvider);
+        XLXMapRegister.getInstance().setMapType(savedProvider);
     }
 
     /** The last load error sent to the view; the stand-in names the place it was asked for. */
@@ -72,7 +72,7 @@ public class MapPanoViewTest {
 
     @Test
     public void centerCommandsAndLoadErrorOnBaidu() {
-        XLXMapRegister.getInstance().setZoomLevel(0);
+        XLXMapRegister.getInstance().setMapType(0);
         PanoramaView view = (PanoramaView) bridge.createView("MapPanoView",
                 "{\"center\":{\"latitude\":22.54,\"longitude\":114.05}}");
         ReadableMap error = lastError(view);
@@ -103,7 +103,7 @@ public class MapPanoViewTest {
 
     @Test
     public void centerIsConvertedToBd09OnOtherProviders() {
-        XLXMapRegister.getInstance().setZoomLevel(2);
+        XLXMapRegister.getInstance().setMapType(2);
         PanoramaView view = (PanoramaView) bridge.createView("MapPanoView",
                 "{\"center\":{\"latitude\":22.54,\"longitude\":114.05}}");
         double[] bd = XLXGpsUtils.transformCoord(22.54, 114.05);                         // {lat, lng}

@@ -46,7 +46,7 @@ public class MapViewTrackPlayTest {
     }
 
     private final int provider;
-    private final int savedProvider = XLXMapRegister.getInstance().getZoomLevel();
+    private final int savedProvider = XLXMapRegister.getInstance().getMapType();
     private CatalystInstance bridge;
     private ViewGroup view;
 
@@ -56,7 +56,7 @@ public class MapViewTrackPlayTest {
 
     @After
     public void tearDown() {
-        XLXMapRegister.getInstance().setZoomLevel(savedProvider);
+        XLXMapRegister.getInstance().setMapType(savedProvider);
     }
 
     private List<ReadableMap> cmd(String name, String args) {
@@ -93,7 +93,7 @@ public class MapViewTrackPlayTest {
 
     @Test
     public void theMarkerPlaysAlongTheTrack() throws Exception {
-        XLXMapRegister.getInstance().setZoomLevel(provider);
+        XLXMapRegister.getInstance().setMapType(provider);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReactApplicationContext context = new ReactInstanceManager(RuntimeEnvironment.getApplication(),
                 Arrays.asList(new XLXMapViewPackage())).getCurrentReactContext();

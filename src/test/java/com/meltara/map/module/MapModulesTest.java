@@ -65,7 +65,7 @@ public class MapModulesTest {
         register = XLXMapRegister.getInstance();
         register.permissionGranted = false;
         register.baiduMapManager = null;
-        register.setZoomLevel(0);
+        register.setMapType(0);
         register.initAllSdks(app);
         bridge = new ReactInstanceManager(app, Collections.singletonList(new XLXMapViewPackage()))
                 .getCurrentReactContext().getCatalystInstance();

@@ -72,8 +72,8 @@ public abstract class AMapViewTestBase {
     @Before
     public void setUp() {
         XLXMapRegister register = XLXMapRegister.getInstance();
-        oldProvider = register.getZoomLevel();
-        register.setZoomLevel(provider());
+        oldProvider = register.getMapType();
+        register.setMapType(provider());
         register.initAllSdks(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReactApplicationContext context = new ReactInstanceManager(app, Arrays.asList(new XLXMapViewPackage())).getCurrentReactContext();
@@ -86,7 +86,7 @@ public abstract class AMapViewTestBase {
 
     @After
     public void tearDown() {
-        XLXMapRegister.getInstance().setZoomLevel(oldProvider);
+        XLXMapRegister.getInstance().setMapType(oldProvider);
         XLXMapRegister.getInstance().apiKey = null;                   // no CNG tile server
         XLXMapRegister.getInstance().mapKey = null;
         System.clearProperty("com.baidu.mapapi.search.data");

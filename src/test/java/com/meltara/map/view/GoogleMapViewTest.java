@@ -65,8 +65,8 @@ public class GoogleMapViewTest {
 
     @Before
     public void setUp() {
-        savedProvider = XLXMapRegister.getInstance().getZoomLevel();
-        XLXMapRegister.getInstance().setZoomLevel(1);
+        savedProvider = XLXMapRegister.getInstance().getMapType();
+        XLXMapRegister.getInstance().setMapType(1);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReactApplicationContext context = new ReactInstanceManager(RuntimeEnvironment.getApplication(),
                 Collections.singletonList(new XLXMapViewPackage())).getCurrentReactContext();
@@ -77,7 +77,7 @@ public class GoogleMapViewTest {
 
     @After
     public void tearDown() {
-        XLXMapRegister.getInstance().setZoomLevel(savedProvider);
+        XLXMapRegister.getInstance().setMapType(savedProvider);
         System.clearProperty(SearchData.PROPERTY);
     }
 
