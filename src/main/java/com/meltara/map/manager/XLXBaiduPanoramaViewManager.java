@@ -64,26 +64,24 @@ public class XLXBaiduPanoramaViewManager extends ViewGroupManager<PanoramaView> 
 
     @Override
     public void onLoadPanoramaEnd(String json) {
-        String event = "onLoadPanoramaEnd: " + json;
     }
 
     @Override
     public void onLoadPanoramaError(String error) {
-        String err = "Panorama onLoadPanoramaError:" + error;
         try {
             // The error text is parsed as JSON that needs an int "code" and a string "error". If
             // it is not JSON, or either key is missing, the JSONException is caught and no event
             // reaches JS.
             JSONObject jsonObject = new JSONObject(error);
             int code = jsonObject.getInt("code");
-            WritableMap wM = Arguments.createMap();
-            wM.putString("error", jsonObject.getString("error"));
-            wM.putInt("code", code);
+            WritableMap event = Arguments.createMap();
+            event.putString("error", jsonObject.getString("error"));
+            event.putInt("code", code);
             // The event targets the id of the current panoView. kOnLoadErrorEvent must match the
             // key exported in getExportedCustomDirectEventTypeConstants, or JS never receives it.
             this.reactContext
                     .getJSModule(RCTEventEmitter.class)
-                    .receiveEvent(this.panoView.getId(), kOnLoadErrorEvent, wM);
+                    .receiveEvent(this.panoView.getId(), kOnLoadErrorEvent, event);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -91,7 +89,6 @@ public class XLXBaiduPanoramaViewManager extends ViewGroupManager<PanoramaView> 
 
     @Override
     public void onDescriptionLoadEnd(String error) {
-        String err = "onDescriptionLoadEnd: " + error;
     }
 
     @Override

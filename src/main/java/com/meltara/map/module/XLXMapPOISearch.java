@@ -146,7 +146,6 @@ public class XLXMapPOISearch extends ReactContextBaseJavaModule {
                 // item is dropped.
                 XLXMapPOISearchItem item = searchMap.get(searchTemp.hashCode());
                 if (item == null) {
-                    String message = "地图检索对象不存在：" + searchTemp.hashCode();
                     return;
                 }
                 boolean isOK = true;
@@ -162,7 +161,6 @@ public class XLXMapPOISearch extends ReactContextBaseJavaModule {
                                 String filter = item.filters.get(ii).toString();
                                 if (poiInfo.name.contains(filter) || (item.searchAddrEnabled && poiInfo.address.contains(filter))) {
                                     isEnabled = false;
-                                    String message = "地图检索排除: " + poiInfo.address;
                                     break;
                                 }
                             }
@@ -191,7 +189,6 @@ public class XLXMapPOISearch extends ReactContextBaseJavaModule {
                     }
                 } else {
                     isOK = false;
-                    String message = "地图检索结果错误: " + poiResult.error;
                 }
 
                 // 释放检索对象
