@@ -19,6 +19,7 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.meltara.map.XLXMapRegister;
 import com.meltara.map.protocol.XLXMapJSAPIType;
+import com.meltara.map.protocol.XLXMapType;
 import com.meltara.map.utils.XLXGpsUtils;
 import com.meltara.map.utils.XLXMapUtils;
 
@@ -63,26 +64,24 @@ public class XLXBaiduPanoramaViewManager extends ViewGroupManager<PanoramaView> 
 
     @Override
     public void onLoadPanoramaEnd(String json) {
-        String event = "onLoadPanoramaEnd: " + json;
     }
 
     @Override
     public void onLoadPanoramaError(String error) {
-        String err = "Panorama onLoadPanoramaError:" + error;
         try {
             // The error text is parsed as JSON that needs an int "code" and a string "error". If
             // it is not JSON, or either key is missing, the JSONException is caught and no event
             // reaches JS.
             JSONObject jsonObject = new JSONObject(error);
             int code = jsonObject.getInt("code");
-            WritableMap wM = Arguments.createMap();
-            wM.putString("error", jsonObject.getString("error"));
-            wM.putInt("code", code);
+            WritableMap event = Arguments.createMap();
+            event.putString("error", jsonObject.getString("error"));
+            event.putInt("code", code);
             // The event targets the id of the current panoView. kOnLoadErrorEvent must match the
             // key exported in getExportedCustomDirectEventTypeConstants, or JS never receives it.
             this.reactContext
                     .getJSModule(RCTEventEmitter.class)
-                    .receiveEvent(this.panoView.getId(), kOnLoadErrorEvent, wM);
+                    .receiveEvent(this.panoView.getId(), kOnLoadErrorEvent, event);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -90,7 +89,6 @@ public class XLXBaiduPanoramaViewManager extends ViewGroupManager<PanoramaView> 
 
     @Override
     public void onDescriptionLoadEnd(String error) {
-        String err = "onDescriptionLoadEnd: " + error;
     }
 
     @Override
@@ -159,10 +157,10 @@ public class XLXBaiduPanoramaViewManager extends ViewGroupManager<PanoramaView> 
     @ReactProp(name = "center")
     public void center(PanoramaView panoramaView, ReadableMap center) {
         LatLng _center = XLXMapUtils.getLatLng(LatLng.class, center);
-        // A nonzero zoom level from the register routes the point through
+        // A map type other than Baidu in the register routes the point through
         // XLXGpsUtils.transformCoord. Index 1 of its result is passed as the first argument and
-        // index 0 as the second. With zoom level 0, longitude and latitude go in unchanged.
-        if (XLXMapRegister.getInstance().getZoomLevel() != 0) {
+        // index 0 as the second. With the Baidu map type, longitude and latitude go in unchanged.
+        if (XLXMapRegister.getInstance().getMapType() != XLXMapType.Baidu) {
             double[] lng = XLXGpsUtils.transformCoord(_center.latitude, _center.longitude);
             panoramaView.setPanorama(lng[1], lng[0]);
         } else {
