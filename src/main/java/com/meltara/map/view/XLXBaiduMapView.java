@@ -44,6 +44,7 @@ import com.meltara.map.XLXTrackPathPlayCtl;
 import com.meltara.map.model.MarkerInfo;
 import com.meltara.map.model.SerializableMap;
 import com.meltara.map.module.XLXMapViewParamModel;
+import com.meltara.map.protocol.XLXMapViewParamType;
 import com.meltara.map.protocol.XLXMapViewProtocol;
 import com.meltara.map.protocol.XLXTrackPathPlayCtlListener;
 import com.meltara.map.utils.XLXMapUtils;
@@ -125,13 +126,13 @@ public class XLXBaiduMapView extends FrameLayout implements
             ViewGroup parent = (ViewGroup) mapView.getParent();
             parent.addView(fenceView);
             int childCount = parent.getChildCount();
-            int markerIndex = parent.indexOfChild(fenceView);
+            int fenceIndex = parent.indexOfChild(fenceView);
             int mapViewIndex = parent.indexOfChild(mapView);
             // Z轴排序(mapView->fenceView->其他view)
             ArrayList<View> views = new ArrayList<>();
             for (int i = 0; i < childCount; i++) {
                 if (i == mapViewIndex) {continue;}
-                if (i == markerIndex) {continue;}
+                if (i == fenceIndex) {continue;}
                 views.add(parent.getChildAt(i));
             } for (View view : views) {
                 parent.bringChildToFront(view);
@@ -299,7 +300,7 @@ public class XLXBaiduMapView extends FrameLayout implements
     public void removePolylines(ReadableArray ids) {
         // Unknown ids are skipped.
         for (int i = 0; i < ids.size(); i++) {
-            Integer id = (int) ids.getInt(i);
+            Integer id = ids.getInt(i);
             Polyline overlay = polylines.remove(id);
             if (overlay == null) { continue; }
             overlay.remove();
@@ -502,7 +503,6 @@ public class XLXBaiduMapView extends FrameLayout implements
             baiduMap.setOnMapRenderCallbadk(this); // 地图渲染事件
             baiduMap.setOnMapClickListener(this); // 地图点击事件
         }
-        String desc = ("Baidu map view id:" + getViewId()); // RN界面id
         return mapView;
     }
 
@@ -675,7 +675,7 @@ public class XLXBaiduMapView extends FrameLayout implements
             }
         } // 结束拖动/缩放
         // Action 1 is sent with the map centre point as offset to mark the end of a drag or zoom.
-        emitMapTouch(1, new Point(mapView.getWidth() / 2,
+        emitMapTouch(MotionEvent.ACTION_UP, new Point(mapView.getWidth() / 2,
                 mapView.getHeight() / 2));
         emitMapStatusChangeFinish(null);
     }
@@ -830,8 +830,8 @@ public class XLXBaiduMapView extends FrameLayout implements
     @Override public void setupParamInfo(XLXMapViewParamModel model) {
         if (baiduMap == null) { return; }
         switch (model.getViewType()) {
-            case 0:  mode = model.getOffset(); break; // 组件模式
-            case 1: { // 地图类型
+            case XLXMapViewParamType.PageType_Int:  mode = model.getOffset(); break; // 组件模式
+            case XLXMapViewParamType.MapType_Int: { // 地图类型
                 // Both branches set the same map type value.
                 if (model.getOffset() >= 1 && model.getOffset() <= 2) {
                     baiduMap.setMapType(model.getOffset());
@@ -840,20 +840,20 @@ public class XLXBaiduMapView extends FrameLayout implements
                 baiduMap.setMapType(model.getOffset());
                 break;
             }
-            case 2: { baiduMap.setTrafficEnabled(model.getEnabled()); break; } // 交通流量
-            case 3: { mapView.showScaleControl(model.getEnabled()); break; } // 比例尺
-            case 4: { mapView.showZoomControls(model.getEnabled()); break; }  // 缩放控件
-            case 5: { baiduMap.setBaiduHeatMapEnabled(model.getEnabled()); break; } // 热力图
-            case 6: { baiduMap.getUiSettings().setZoomGesturesEnabled(model.getEnabled()); break; } // 双击、双指放大
-            case 7: { baiduMap.getUiSettings().setScrollGesturesEnabled(model.getEnabled()); break; } // 滑动/平移手势
-            case 8: { // 地图缩放等级
+            case XLXMapViewParamType.TrafficEnabled_Bool: { baiduMap.setTrafficEnabled(model.getEnabled()); break; } // 交通流量
+            case XLXMapViewParamType.ShowScaleControl_Bool: { mapView.showScaleControl(model.getEnabled()); break; } // 比例尺
+            case XLXMapViewParamType.ShowZoomControl_Bool: { mapView.showZoomControls(model.getEnabled()); break; }  // 缩放控件
+            case XLXMapViewParamType.HeatMapEnabled_Bool: { baiduMap.setBaiduHeatMapEnabled(model.getEnabled()); break; } // 热力图
+            case XLXMapViewParamType.ZoomEnabled_Bool: { baiduMap.getUiSettings().setZoomGesturesEnabled(model.getEnabled()); break; } // 双击、双指放大
+            case XLXMapViewParamType.ScrollEnabled_Bool: { baiduMap.getUiSettings().setScrollGesturesEnabled(model.getEnabled()); break; } // 滑动/平移手势
+            case XLXMapViewParamType.Zoom_Double: { // 地图缩放等级
                 MapStatus mapStatus = new MapStatus.Builder().zoom(model.getZoom()).build();
                 MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(mapStatus);
                 baiduMap.animateMapStatus(update);
                 break;
             }
-            case 9: { baiduMap.showMapPoi(model.getEnabled()); break; }
-            case 10: { // 移动到当前点位
+            case XLXMapViewParamType.ShowMapPoi_Bool: { baiduMap.showMapPoi(model.getEnabled()); break; }
+            case XLXMapViewParamType.Center_Dic: { // 移动到当前点位
                 LatLng latLng = XLXMapUtils.getLatLng(LatLng.class, model.getParams());
                 // A position of exactly 0,0 is treated as missing and the camera stays put.
                 if (latLng.latitude == 0 && latLng.longitude == 0) {
@@ -864,7 +864,7 @@ public class XLXBaiduMapView extends FrameLayout implements
                 baiduMap.animateMapStatus(update);
                 break;
             }
-            case 11: { // 显示/隐藏locationMarker
+            case XLXMapViewParamType.ShowUserLocation_Bool: { // 显示/隐藏locationMarker
                 // Only the custom location marker is used; the built-in location layer stays off.
                 baiduMap.setMyLocationEnabled(false);
                 locationVisible = model.getEnabled();
@@ -872,13 +872,13 @@ public class XLXBaiduMapView extends FrameLayout implements
                     locationMarker.setVisible(locationVisible);
                 } break;
             }
-            case 12: // 更新locationMarker
-            case 13: {
+            case XLXMapViewParamType.LocationData_Dic: // 更新locationMarker
+            case XLXMapViewParamType.MyLocationConfig_Dic: {
                 updateLocationMarker(model.getParams());
                 break;
             }
-            case 14: { clickable = model.getEnabled(); break; } // 是否发送marker点击事件
-            case 15: { trimMarkers = model.getEnabled(); break; } // 是否修剪overlays
+            case XLXMapViewParamType.CanClickMarker_Bool: { clickable = model.getEnabled(); break; } // 是否发送marker点击事件
+            case XLXMapViewParamType.IsShowRegionMarker_Bool: { trimMarkers = model.getEnabled(); break; } // 是否修剪overlays
         }
     }
 
@@ -896,7 +896,7 @@ public class XLXBaiduMapView extends FrameLayout implements
      */
     @Override public void removeCircles(ReadableArray list) {
         for (int i = 0; i < list.size(); i++) {
-            Integer id = (int) list.getInt(i);
+            Integer id = list.getInt(i);
             Circle overlay = circles.remove(id);
             if (overlay == null) { continue; }
             overlay.remove();
@@ -946,13 +946,13 @@ public class XLXBaiduMapView extends FrameLayout implements
                 return false;
             }
             mapView.invalidate();
-            int invalidCount = fenceView.classifyReading(zoomDirection, radiusPx);
+            int loopState = fenceView.classifyReading(zoomDirection, radiusPx);
             // Two or more rejected readings stop the adjustment to avoid zooming back and forth.
-            if (invalidCount >= 2) {
+            if (loopState >= 2) {
                 fenceView.active = false;
                 return false;
             }
-            if (!changed && invalidCount == 1) {
+            if (!changed && loopState == 1) {
                 return true;
             }
             // Zoom moves one level per call; repeated renders continue it until the radius fits.

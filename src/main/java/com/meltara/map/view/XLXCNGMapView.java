@@ -43,6 +43,7 @@ import com.meltara.map.model.CNG.CNGLocalTileProvider;
 import com.meltara.map.model.MarkerInfo;
 import com.meltara.map.model.SerializableMap;
 import com.meltara.map.module.XLXMapViewParamModel;
+import com.meltara.map.protocol.XLXMapViewParamType;
 import com.meltara.map.protocol.XLXMapViewProtocol;
 import com.meltara.map.protocol.XLXTrackPathPlayCtlListener;
 import com.meltara.map.utils.XLXMapUtils;
@@ -244,7 +245,6 @@ public class XLXCNGMapView extends TextureMapView implements
 
     this.refreshTileOverlay();
 
-    String mapId = "Gaode map view id:" + this.getMapId();
   }
 
   void refreshTileOverlay() {
@@ -289,8 +289,7 @@ public class XLXCNGMapView extends TextureMapView implements
     if (projection == null) {
       return point;
     }
-    point = projection.toScreenLocation(new LatLng(latitude, longitude));
-    return point;
+    return projection.toScreenLocation(new LatLng(latitude, longitude));
   }
 
   @Override
@@ -305,13 +304,13 @@ public class XLXCNGMapView extends TextureMapView implements
       return;
     }
     Marker markerOverlay = this.markers.get(markerKey);
-    MarkerInfo mapMarker;
+    MarkerInfo markerInfo;
     if (markerOverlay == null) {
-      mapMarker = new MarkerInfo(markerKey, info.toHashMap()).builder();
+      markerInfo = new MarkerInfo(markerKey, info.toHashMap()).builder();
       MarkerOptions options = new MarkerOptions();
-      options.position(mapMarker.position.latLng(LatLng.class));
-      options.visible(!mapMarker.isHidden);
-      Bitmap iconBitmap = mapMarker.iconBitmapDescriptor(this.reactContext, this.markerView);
+      options.position(markerInfo.position.latLng(LatLng.class));
+      options.visible(!markerInfo.isHidden);
+      Bitmap iconBitmap = markerInfo.iconBitmapDescriptor(this.reactContext, this.markerView);
       if (iconBitmap != null) {
         options.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
       }
@@ -321,12 +320,12 @@ public class XLXCNGMapView extends TextureMapView implements
     } else {
       // Existing markers merge the new props into their stored MarkerInfo and keep their current
       // icon until updateMarkerStyle rebuilds it.
-      mapMarker = SerializableMap.fromObject(MarkerInfo.class, markerOverlay.getObject());
-      mapMarker = mapMarker.builder(info.toHashMap());
-      markerOverlay.setPosition(mapMarker.position.latLng(LatLng.class));
+      markerInfo = SerializableMap.fromObject(MarkerInfo.class, markerOverlay.getObject());
+      markerInfo = markerInfo.builder(info.toHashMap());
+      markerOverlay.setPosition(markerInfo.position.latLng(LatLng.class));
     }
-    mapMarker.mapRotation = this.aMap.getCameraPosition().bearing;
-    markerOverlay.setObject(mapMarker);
+    markerInfo.mapRotation = this.aMap.getCameraPosition().bearing;
+    markerOverlay.setObject(markerInfo);
     this.updateMarkerStyle(markerOverlay);
 
     // Once culling is on and more than 500 markers exist, each update drops one random marker. The
@@ -334,7 +333,7 @@ public class XLXCNGMapView extends TextureMapView implements
     // the previous one loses its current flag.
     if (this.cullMarkers && this.markers.size() > 500) {
       // 优化marker性能 随机去除一个标记, 保留当前标记
-      if (mapMarker.isCurrentMarker) {
+      if (markerInfo.isCurrentMarker) {
         if (this.selectedMarker != null) {
           SerializableMap.fromObject(MarkerInfo.class, this.selectedMarker.getObject()).isCurrentMarker = false;
         }
@@ -373,30 +372,30 @@ public class XLXCNGMapView extends TextureMapView implements
       return;
     }
     Marker markerOverlay = (Marker) overlay;
-    MarkerInfo mapMarker = SerializableMap.fromObject(MarkerInfo.class, markerOverlay.getObject());
-    if (mapMarker == null) {
+    MarkerInfo markerInfo = SerializableMap.fromObject(MarkerInfo.class, markerOverlay.getObject());
+    if (markerInfo == null) {
       return;
     }
-    markerOverlay.setAnchor(mapMarker.anchor.x, mapMarker.anchor.y);
+    markerOverlay.setAnchor(markerInfo.anchor.x, markerInfo.anchor.y);
     // The icon bitmap is rebuilt only when isDiffImage reports a change.
-    if (mapMarker.isDiffImage()) {
-      Bitmap iconBitmap = mapMarker.iconBitmapDescriptor(this.reactContext, this.markerView);
+    if (markerInfo.isDiffImage()) {
+      Bitmap iconBitmap = markerInfo.iconBitmapDescriptor(this.reactContext, this.markerView);
       if (iconBitmap != null) {
         markerOverlay.setIcon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
       }
     }
-    mapMarker.updateAngle(this.reactContext, this.markerView, markerOverlay);
-    markerOverlay.setVisible(!mapMarker.isHidden);
+    markerInfo.updateAngle(this.reactContext, this.markerView, markerOverlay);
+    markerOverlay.setVisible(!markerInfo.isHidden);
     // zIndex is set only for positive values, so zero or less keeps the marker's current order.
-    if (mapMarker.zIndex > 0) {
-      markerOverlay.setZIndex(mapMarker.zIndex);
+    if (markerInfo.zIndex > 0) {
+      markerOverlay.setZIndex(markerInfo.zIndex);
     }
   }
 
   @Override
   public void removeMarkers(ReadableArray markerIds) {
     for (int i = 0; i < markerIds.size(); i++) {
-      String markerId = (String) markerIds.getString(i);
+      String markerId = markerIds.getString(i);
       Marker marker = this.markers.remove(markerId);
       if (marker != null) {
         marker.remove();
@@ -461,10 +460,10 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void removePolylines(ReadableArray orverlayIds) {
-    for (int i = 0; i < orverlayIds.size(); i++) {
-      Integer orverlayId = orverlayIds.getInt(i);
-      Polyline polyline = this.polylines.remove(orverlayId);
+  public void removePolylines(ReadableArray polylineIds) {
+    for (int i = 0; i < polylineIds.size(); i++) {
+      Integer polylineId = polylineIds.getInt(i);
+      Polyline polyline = this.polylines.remove(polylineId);
       if (polyline != null) {
         polyline.remove();
       }
@@ -507,12 +506,12 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void removeCircles(ReadableArray orverlayIds) {
-    for (int i = 0; i < orverlayIds.size(); i++) {
-      Integer orverlayId = orverlayIds.getInt(i);
-      Circle orverlay = this.circles.remove(orverlayId);
-      if (orverlay != null) {
-        orverlay.remove();
+  public void removeCircles(ReadableArray circleIds) {
+    for (int i = 0; i < circleIds.size(); i++) {
+      Integer circleId = circleIds.getInt(i);
+      Circle circle = this.circles.remove(circleId);
+      if (circle != null) {
+        circle.remove();
       }
     }
   }
@@ -562,10 +561,10 @@ public class XLXCNGMapView extends TextureMapView implements
       return;
     }
     switch (paramInfo.getViewType()) {
-      case 0:
+      case XLXMapViewParamType.PageType_Int:
         this.mode = paramInfo.getOffset();
         break;
-      case 1:
+      case XLXMapViewParamType.MapType_Int:
         // Any offset other than 2 selects the normal map. The tile overlay is rebuilt because its
         // provider depends on the map type.
         if (paramInfo.getOffset() != 2) {
@@ -575,25 +574,25 @@ public class XLXCNGMapView extends TextureMapView implements
         }
         this.refreshTileOverlay();
         break;
-      case 2:
+      case XLXMapViewParamType.TrafficEnabled_Bool:
         this.aMap.setTrafficEnabled(paramInfo.getEnabled());
         break;
-      case 3:
+      case XLXMapViewParamType.ShowScaleControl_Bool:
         this.aMap.getUiSettings().setScaleControlsEnabled(paramInfo.getEnabled());
         break;
-      case 4:
+      case XLXMapViewParamType.ShowZoomControl_Bool:
         this.aMap.getUiSettings().setZoomControlsEnabled(paramInfo.getEnabled());
         break;
-      case 6:
+      case XLXMapViewParamType.ZoomEnabled_Bool:
         this.aMap.getUiSettings().setZoomGesturesEnabled(paramInfo.getEnabled());
         break;
-      case 7:
+      case XLXMapViewParamType.ScrollEnabled_Bool:
         this.aMap.getUiSettings().setScrollGesturesEnabled(paramInfo.getEnabled());
         break;
-      case 8:
+      case XLXMapViewParamType.Zoom_Double:
         this.aMap.animateCamera(CameraUpdateFactory.zoomTo(paramInfo.getZoom()));
         break;
-      case 10:
+      case XLXMapViewParamType.Center_Dic:
         LatLng center = XLXMapUtils.getLatLng(LatLng.class, paramInfo.getParams());
         // A 0,0 center is treated as unset and does not move the camera.
         if (center.latitude == 0 && center.longitude == 0) {
@@ -601,7 +600,7 @@ public class XLXCNGMapView extends TextureMapView implements
         }
         this.aMap.moveCamera(CameraUpdateFactory.newLatLng(center));
         break;
-      case 11:
+      case XLXMapViewParamType.ShowUserLocation_Bool:
         // The platform location layer stays off; the location is shown by locationMarker instead.
         this.aMap.setMyLocationEnabled(false);
         this.locationVisible = paramInfo.getEnabled();
@@ -609,14 +608,14 @@ public class XLXCNGMapView extends TextureMapView implements
           this.locationMarker.setVisible(this.locationVisible);
         }
         break;
-      case 12:
-      case 13:
+      case XLXMapViewParamType.LocationData_Dic:
+      case XLXMapViewParamType.MyLocationConfig_Dic:
         this.updateLocationMarker(paramInfo.getParams());
         break;
-      case 14:
+      case XLXMapViewParamType.CanClickMarker_Bool:
         this.clickEnabled = paramInfo.getEnabled();
         break;
-      case 15:
+      case XLXMapViewParamType.IsShowRegionMarker_Bool:
         this.cullMarkers = paramInfo.getEnabled();
         break;
       default:
@@ -626,7 +625,7 @@ public class XLXCNGMapView extends TextureMapView implements
 
   public void updateLocationMarker(ReadableMap center) {
     LatLng location = XLXMapUtils.getLatLng(LatLng.class, center);
-    MarkerInfo mapMarker;
+    MarkerInfo markerInfo;
     if (this.locationMarker == null) {
       // A new location marker without an icon gets a default icon name. The map is copied first
       // because the passed map may not be writable.
@@ -635,27 +634,27 @@ public class XLXCNGMapView extends TextureMapView implements
         center = temp;
         temp.putString("icon", "Icon_blue_passenger");
       }
-      mapMarker = new MarkerInfo("locationMarker", center.toHashMap()).builder();
-      mapMarker.isHidden = !this.locationVisible;
+      markerInfo = new MarkerInfo("locationMarker", center.toHashMap()).builder();
+      markerInfo.isHidden = !this.locationVisible;
       MarkerOptions options = new MarkerOptions();
       options.position(location);
       options.visible(this.locationVisible);
-      Bitmap iconBitmap = mapMarker.iconBitmapDescriptor(this.reactContext, this.markerView);
+      Bitmap iconBitmap = markerInfo.iconBitmapDescriptor(this.reactContext, this.markerView);
       if (iconBitmap != null) {
         options.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
       }
       this.locationMarker = this.aMap.addMarker(options);
     } else {
-      mapMarker = SerializableMap.fromObject(MarkerInfo.class, this.locationMarker.getObject());
-      mapMarker = mapMarker.builder(center.toHashMap());
-      mapMarker.isHidden = !this.locationVisible;
+      markerInfo = SerializableMap.fromObject(MarkerInfo.class, this.locationMarker.getObject());
+      markerInfo = markerInfo.builder(center.toHashMap());
+      markerInfo.isHidden = !this.locationVisible;
       // The location marker keeps its old position when the new latitude or longitude is zero.
       if (location.latitude != 0 && location.longitude != 0) {
         this.locationMarker.setPosition(location);
       }
     }
-    mapMarker.mapRotation = this.aMap.getCameraPosition().bearing;
-    this.locationMarker.setObject(mapMarker);
+    markerInfo.mapRotation = this.aMap.getCameraPosition().bearing;
+    this.locationMarker.setObject(markerInfo);
     this.updateMarkerStyle(this.locationMarker);
   }
 
@@ -668,13 +667,13 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void setCurrentMarker(String coordType) {
-    if (coordType == null) {
+  public void setCurrentMarker(String tagId) {
+    if (tagId == null) {
       return;
     }
     // Despite the parameter name, the value is used as a marker key to choose the selected marker;
     // a key not in the map clears the selection.
-    this.selectedMarker = this.markers.get(coordType);
+    this.selectedMarker = this.markers.get(tagId);
   }
 
   @Override
@@ -694,15 +693,15 @@ public class XLXCNGMapView extends TextureMapView implements
     }
 
     if (this.selectedMarker != null) {
-      MarkerInfo mapMarker = SerializableMap.fromObject(MarkerInfo.class, this.selectedMarker.getObject());
+      MarkerInfo markerInfo = SerializableMap.fromObject(MarkerInfo.class, this.selectedMarker.getObject());
       // Rotates the selected marker only when map rotation changed. During playback with mode 4
       // the angle is left to playback updates.
-      if (mapMarker.mapRotation != cameraPosition.bearing) {
-        mapMarker.mapRotation = cameraPosition.bearing;
+      if (markerInfo.mapRotation != cameraPosition.bearing) {
+        markerInfo.mapRotation = cameraPosition.bearing;
         if (this.pathPlayCtl != null && (!this.pathPlayCtl.isPlaying())) {
-          mapMarker.updateAngle(this.reactContext, this.markerView, this.selectedMarker);
+          markerInfo.updateAngle(this.reactContext, this.markerView, this.selectedMarker);
         } else if (this.mode != 4) {
-          mapMarker.updateAngle(this.reactContext, this.markerView, this.selectedMarker);
+          markerInfo.updateAngle(this.reactContext, this.markerView, this.selectedMarker);
         }
       }
     }
@@ -728,23 +727,22 @@ public class XLXCNGMapView extends TextureMapView implements
     }
 
     // Action 1 reports a finished move, with the view centre as the point.
-    int action = 1;
-    this.emitMapTouch(action, new Point(this.getWidth() / 2, this.getHeight() / 2));
+    this.emitMapTouch(MotionEvent.ACTION_UP, new Point(this.getWidth() / 2, this.getHeight() / 2));
     this.emitMapStatusChangeFinish(null);
   }
 
   @Override
   public boolean onMarkerClick(Marker marker) {
-    MarkerInfo mapMarker = SerializableMap.fromObject(MarkerInfo.class, marker.getObject());
-    String coordType = mapMarker.tagId;
-    if (this.clickEnabled && coordType != null) {
+    MarkerInfo markerInfo = SerializableMap.fromObject(MarkerInfo.class, marker.getObject());
+    String markerId = markerInfo.tagId;
+    if (this.clickEnabled && markerId != null) {
       WritableMap event = new WritableNativeMap();
-      event.putString("markerId", coordType);
+      event.putString("markerId", markerId);
       this.emitMarkerClick(event);
 
       // In mode 4, tapping the selected marker again deselects it, and tapping another selects it.
       if (this.mode == 4) {
-        if (this.selectedMarker != null && coordType.equals(SerializableMap
+        if (this.selectedMarker != null && markerId.equals(SerializableMap
           .fromObject(MarkerInfo.class, this.selectedMarker.getObject()).tagId)) {
           this.selectedMarker = null;
         } else {
@@ -763,13 +761,13 @@ public class XLXCNGMapView extends TextureMapView implements
   }
 
   @Override
-  public void onPOIClick(Poi pOI) {
-    if (pOI == null) {
+  public void onPOIClick(Poi poi) {
+    if (poi == null) {
       return;
     }
-    WritableMap event = XLXMapUtils.latLngToMap(pOI.getCoordinate());
-    String name = pOI.getName() != null ? pOI.getName() : "";
-    String placeID = pOI.getPoiId() != null ? pOI.getPoiId() : "";
+    WritableMap event = XLXMapUtils.latLngToMap(poi.getCoordinate());
+    String name = poi.getName() != null ? poi.getName() : "";
+    String placeID = poi.getPoiId() != null ? poi.getPoiId() : "";
     event.putString("name", name);
     event.putString("placeID", placeID);
 
@@ -867,12 +865,12 @@ public class XLXCNGMapView extends TextureMapView implements
 
       // A result of 2 or more from classifyReading ends the adjustment. A result of 1 moves the
       // camera only when the props changed, so a repeated reading does not keep stepping zoom.
-      int zoomEval = fenceView.classifyReading(zoomInc, value);
-      if (zoomEval >= 2) {
+      int loopState = fenceView.classifyReading(zoomInc, value);
+      if (loopState >= 2) {
         fenceView.active = false;
         return false;
       }
-      if (hasUpdate || zoomEval != 1) {
+      if (hasUpdate || loopState != 1) {
         this.aMap.moveCamera(CameraUpdateFactory.zoomTo(this.aMap.getCameraPosition().zoom + zoomInc));
       }
       return true;
@@ -1041,9 +1039,9 @@ public class XLXCNGMapView extends TextureMapView implements
         // order.
         LatLng center = new LatLng(y, x);
         selectedMarker.setPosition(center);
-        MarkerInfo mapMarker = SerializableMap.fromObject(MarkerInfo.class, selectedMarker.getObject());
-        mapMarker.rotate = (float) angle;
-        mapMarker.updateAngle(reactContext, markerView, selectedMarker);
+        MarkerInfo markerInfo = SerializableMap.fromObject(MarkerInfo.class, selectedMarker.getObject());
+        markerInfo.rotate = (float) angle;
+        markerInfo.updateAngle(reactContext, markerView, selectedMarker);
 
         LatLngBounds bounds = aMap.getProjection().getVisibleRegion().latLngBounds;
         LatLngBounds.Builder contain = new LatLngBounds.Builder();

@@ -53,9 +53,9 @@ public class XLXFenceView extends View {
     recentValues.add(reading);
     // A non-positive reading never yields 2, but it still enters the window.
     if (reading > 0 && recentValues.size() >= 3) {
-      int r0 = (int)recentValues.get(0);
-      int r1 = (int)recentValues.get(1);
-      int r2 = (int)recentValues.get(2);
+      int r0 = recentValues.get(0);
+      int r1 = recentValues.get(1);
+      int r2 = recentValues.get(2);
       if (r0 == r2 && r0 != r1) {
         value = 2;
         // Clearing after a match means at least three more readings are needed before 2 can be

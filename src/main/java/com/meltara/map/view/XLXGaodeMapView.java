@@ -40,6 +40,7 @@ import com.meltara.map.XLXTrackPathPlayCtl;
 import com.meltara.map.model.MarkerInfo;
 import com.meltara.map.model.SerializableMap;
 import com.meltara.map.module.XLXMapViewParamModel;
+import com.meltara.map.protocol.XLXMapViewParamType;
 import com.meltara.map.protocol.XLXMapViewProtocol;
 import com.meltara.map.protocol.XLXTrackPathPlayCtlListener;
 import com.meltara.map.utils.XLXMapUtils;
@@ -101,7 +102,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         emitEvent("onMapClickPOI", throughMap);
     }
 
-    public void destroyMap3() {
+    public void releaseMap() {
 
         // Destroy the map view.
         super.onDestroy();
@@ -165,22 +166,22 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
             // the map and the fence.
             group.addView(fenceView); // Add the fenceView to the parent view.
             int count = group.getChildCount();
-            int child1 = -1;
-            int child2 = -1;
+            int mapIndex = -1;
+            int fenceIndex = -1;
 
             // Get the index position of the fenceView and self("this") in the parent view.
             Loop1:
             for (int x = 0; x < count; x++) {
                 View child = group.getChildAt(x);
                 if (child == this) {
-                    child1 = x;
-                    if (child2 >= 0)
+                    mapIndex = x;
+                    if (fenceIndex >= 0)
                     {
                         break Loop1;
                     }
                 } else if (child == fenceView) {
-                    child2 = x;
-                    if (child1 >= 0)
+                    fenceIndex = x;
+                    if (mapIndex >= 0)
                     {
                         break Loop1;
                     }
@@ -193,7 +194,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
             // Indexes come from the order before reordering; bringChildToFront shifts children, so
             // they are collected into a list first and then raised.
             for (int x = 0; x < count; x++) {
-                if (x != child1 && x != child2) {
+                if (x != mapIndex && x != fenceIndex) {
                     temp.add(group.getChildAt(x));
                 }
             }
@@ -441,12 +442,12 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     }
 
     @Override
-    public void setCurrentMarker(String coordType) {
+    public void setCurrentMarker(String tagId) {
 
-        if (coordType == null) return;
+        if (tagId == null) return;
 
         // Select the current marker by its tag.
-        currentMarker = markerMap.get(coordType);
+        currentMarker = markerMap.get(tagId);
     }
 
     public void initMap() {
@@ -471,7 +472,6 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         aMap.setOnMapLoadedListener(this);
         aMap.setOnMapClickListener(this);
         aMap.setOnPOIClickListener(this);
-        String id = "Gaode map view id:" + getViewId();
     }
 
     public int getViewId() {
@@ -517,15 +517,15 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
                     
                     int paddingRight = 40;
                     if (viewInfo.hasKey("paddingRight"))
-                        paddingRight = (int)XLXMapUtils.spToPx(reactContext, (float) viewInfo.getInt("paddingRight"));
+                        paddingRight = (int)XLXMapUtils.spToPx(reactContext, viewInfo.getInt("paddingRight"));
                     
                     int paddingLeft = 40;
                     if (viewInfo.hasKey("paddingLeft"))
-                        paddingLeft = (int)XLXMapUtils.spToPx(reactContext, (float) viewInfo.getInt("paddingLeft"));
+                        paddingLeft = (int)XLXMapUtils.spToPx(reactContext, viewInfo.getInt("paddingLeft"));
                     
                     int paddingBottom = 40;
                     if (viewInfo.hasKey("paddingBottom"))
-                        paddingBottom = (int)XLXMapUtils.spToPx(reactContext, (float) viewInfo.getInt("paddingBottom"));
+                        paddingBottom = (int)XLXMapUtils.spToPx(reactContext, viewInfo.getInt("paddingBottom"));
                     
                     zoomToFitPoints(points, paddingLeft, paddingTop, paddingRight, paddingBottom);
                 }
@@ -642,8 +642,8 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         }
 
         // At this point, Point is the position of screen center.
-        Point cener = new Point(getWidth() / 2, getHeight() / 2);
-        emitMapTouch(MotionEvent.ACTION_UP, cener);
+        Point center = new Point(getWidth() / 2, getHeight() / 2);
+        emitMapTouch(MotionEvent.ACTION_UP, center);
         emitMapStatusChangeFinish(null);
     }
 
@@ -812,11 +812,11 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         if (aMap == null) return;
 
         switch (viewParamInfo.getViewType()) {
-            case 0: {   // Set the track mode.
+            case XLXMapViewParamType.PageType_Int: {   // Set the track mode.
                 trackMode = viewParamInfo.getOffset();
                 break;
             }
-            case 1: {   // Map Type
+            case XLXMapViewParamType.MapType_Int: {   // Map Type
                 // Any value except 2 selects the normal map; map info is sent again because the
                 // approval number depends on map type.
                 if (viewParamInfo.getOffset() != 2) {
@@ -827,32 +827,32 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
                 getMapInfo(null);
                 break;
             }
-            case 2: {  // Real-time road conditions.
+            case XLXMapViewParamType.TrafficEnabled_Bool: {  // Real-time road conditions.
                 boolean enabled = viewParamInfo.getEnabled();
                 aMap.setTrafficEnabled(enabled);
                 break;
             }
-            case 3: {  // The map scale control.
+            case XLXMapViewParamType.ShowScaleControl_Bool: {  // The map scale control.
                 aMap.getUiSettings().setScaleControlsEnabled(viewParamInfo.getEnabled());
                 break;
             }
-            case 4: {  // The map zoom control.
+            case XLXMapViewParamType.ShowZoomControl_Bool: {  // The map zoom control.
                 aMap.getUiSettings().setZoomControlsEnabled(viewParamInfo.getEnabled());
                 break;
             }
-            case 7: {  // The map pan gesture.
+            case XLXMapViewParamType.ScrollEnabled_Bool: {  // The map pan gesture.
                 aMap.getUiSettings().setScrollGesturesEnabled(viewParamInfo.getEnabled());
                 break;
             }
-            case 6: {  // The map zoom gesture.
+            case XLXMapViewParamType.ZoomEnabled_Bool: {  // The map zoom gesture.
                 aMap.getUiSettings().setZoomGesturesEnabled(viewParamInfo.getEnabled());
                 break;
             }
-            case 8: {  // Set the map zoom level.
+            case XLXMapViewParamType.Zoom_Double: {  // Set the map zoom level.
                 aMap.animateCamera(CameraUpdateFactory.zoomTo(viewParamInfo.getZoom()));
                 break;
             }
-            case 10: {  // Set the map center location.
+            case XLXMapViewParamType.Center_Dic: {  // Set the map center location.
                 LatLng coord = XLXMapUtils.getLatLng(LatLng.class, viewParamInfo.getParams());
                 // The point (0, 0) is treated as unset and ignored; this returns instead of
                 // breaking, which ends the method.
@@ -862,7 +862,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
                 aMap.moveCamera(CameraUpdateFactory.newLatLng(coord));
                 break;
             }
-            case 11: {  // The location control.
+            case XLXMapViewParamType.ShowUserLocation_Bool: {  // The location control.
                 // The built-in location layer stays off; location is drawn with locationMarker.
                 aMap.setMyLocationEnabled(false);
                 locationVisible = viewParamInfo.getEnabled();
@@ -871,16 +871,16 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
                 }
                 break;
             }
-            case 12:
-            case 13: {
+            case XLXMapViewParamType.LocationData_Dic:
+            case XLXMapViewParamType.MyLocationConfig_Dic: {
                 updateLocationMarker(viewParamInfo.getParams());
                 break;
             }
-            case 14: {
+            case XLXMapViewParamType.CanClickMarker_Bool: {
                 markerClickEnabled = viewParamInfo.getEnabled();
                 break;
             }
-            case 15: {
+            case XLXMapViewParamType.IsShowRegionMarker_Bool: {
                 limitMarkers = viewParamInfo.getEnabled();
                 break;
             }
@@ -973,13 +973,13 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
                     }
                     if (step != 0) {
                         this.invalidate();
-                        int result = fenceView.classifyReading(step, radiusPx);
+                        int loopState = fenceView.classifyReading(step, radiusPx);
                         // A classification of 2 or more stops the fitting loop; 1 without a
                         // property change skips this zoom step but still reports true.
-                        if (result >= 2) {
+                        if (loopState >= 2) {
                             fenceView.active = false;
                             return false;
-                        } else if (hasChanged == false && result == 1) {
+                        } else if (hasChanged == false && loopState == 1) {
                             return true;
                         }
                         // moveCamera fires a camera change, which calls this method again, so the
@@ -1006,14 +1006,14 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
             // With two or fewer points, the first point's check result decides whether all dot
             // markers are removed and the index reset to 0, and removal happens only when markers
             // exist.
-            boolean valid = true;
-            // The size test repeats the outer one; with zero points, valid stays true and every
+            boolean invalid = true;
+            // The size test repeats the outer one; with zero points, invalid stays true and every
             // existing dot marker is removed.
             if (coords.size() <= 2 && coords.size() > 0) {
                 LatLng coord = coords.get(0);
-                valid = XLXMapUtils.isInvalidLatLng(coord.latitude, coord.longitude);
+                invalid = XLXMapUtils.isInvalidLatLng(coord.latitude, coord.longitude);
             }
-            if (valid && dotMarkers.size() > 0) {
+            if (invalid && dotMarkers.size() > 0) {
                 for (int i = 0; i < dotMarkers.size(); i++) {
                     Marker marker = dotMarkers.get(i);
                     if (marker == null) continue;
@@ -1099,7 +1099,7 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
     @Override
     public void destroyMap() {
 
-        destroyMap3();
+        releaseMap();
     }
 
     @Override
@@ -1177,12 +1177,12 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
                 }
                 currentMarker = marker;
             }
-            String tagId2 = null;
+            String currentTagId = null;
             if (currentMarker != null) {
                 MarkerInfo info = SerializableMap.fromObject(MarkerInfo.class, currentMarker.getObject());
-                tagId2 = info.tagId;
+                currentTagId = info.tagId;
             }
-            removeRandomMarker(tagId2);
+            removeRandomMarker(currentTagId);
         }
     }
 

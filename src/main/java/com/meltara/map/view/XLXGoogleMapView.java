@@ -38,6 +38,8 @@ import com.meltara.map.XLXTrackPathPlayCtl;
 import com.meltara.map.model.MarkerInfo;
 import com.meltara.map.model.SerializableMap;
 import com.meltara.map.module.XLXMapViewParamModel;
+import com.meltara.map.protocol.XLXMapTouchEventType;
+import com.meltara.map.protocol.XLXMapViewParamType;
 import com.meltara.map.protocol.XLXMapViewProtocol;
 import com.meltara.map.protocol.XLXTrackPathPlayCtlListener;
 import com.meltara.map.utils.XLXMapUtils;
@@ -255,14 +257,14 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         Point pt = new Point(0, 0);
         // The type values are 0 for move started, 1 for idle, 2 for move, and 3 for canceled. Only
         // idle clears the stored start target, so move events keep measuring from the same origin.
-        if (type == 0) {
+        if (type == XLXMapTouchEventType.Start) {
             dragStartTarget = googleMap.getCameraPosition().target;
         } else {
             if (dragStartTarget != null) {
                 Point pcenter = googleMap.getProjection().toScreenLocation(googleMap.getCameraPosition().target);
                 Point pstart = googleMap.getProjection().toScreenLocation(dragStartTarget);
                 pt = new Point(pstart.x - pcenter.x, pstart.y - pcenter.y);
-                if (type == 1) {
+                if (type == XLXMapTouchEventType.End) {
                     dragStartTarget = null;
                 }
                 // Zero offsets are not emitted, and offsets beyond 3000 px on either axis are
@@ -478,7 +480,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                 }
             });
         }
-        emitTouchEvent(1, null);
+        emitTouchEvent(XLXMapTouchEventType.End, null);
         emitMapStatusChangeFinish(null);
     }
 
@@ -508,7 +510,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                 }
             }
         }
-        emitTouchEvent(2, null);
+        emitTouchEvent(XLXMapTouchEventType.Move, null);
         emitMapStatusChange(null);
     }
 
@@ -517,7 +519,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         if (googleMap == null) {
             return;
         }
-        emitTouchEvent(3, null);
+        emitTouchEvent(XLXMapTouchEventType.Cancel, null);
     }
 
     @Override
@@ -525,7 +527,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         if (googleMap == null) {
             return;
         }
-        emitTouchEvent(0, null);
+        emitTouchEvent(XLXMapTouchEventType.Start, null);
         emitMapStatusChange(null);
     }
 
@@ -581,7 +583,6 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         // hash-based map id and is removed in onDestroy. Queued work is replayed only after the
         // listeners are attached and the map has resumed.
         if (googleMap == null) {
-            String resource = "Google map view id:" + getMapId();
             XLXMapRegister.getInstance().putValue(String.valueOf(getMapId()), this);
             googleMap = map;
             googleMap.setMinZoomPreference(3);
@@ -766,11 +767,11 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         }
 
         switch (param.getViewType()) {
-            case 0: {//设置轨迹回放的回放模式
+            case XLXMapViewParamType.PageType_Int: {//设置轨迹回放的回放模式
                 pathMode = param.getOffset();
             }
             break;
-            case 1: {//设置地图模式
+            case XLXMapViewParamType.MapType_Int: {//设置地图模式
                 // 1 => GoogleMap.MAP_TYPE_NORMAL
                 // 2 => GoogleMap.MAP_TYPE_HYBRID
                 // 其他 => GoogleMap.MAP_TYPE_NORMAL
@@ -783,27 +784,27 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                 }
             }
             break;
-            case 2: {//设置启用实时路况图层
+            case XLXMapViewParamType.TrafficEnabled_Bool: {//设置启用实时路况图层
                 googleMap.setTrafficEnabled(param.getEnabled());
             }
             break;
-            case 4: {//设置是否显示缩放控件
+            case XLXMapViewParamType.ShowZoomControl_Bool: {//设置是否显示缩放控件
                 googleMap.getUiSettings().setZoomControlsEnabled(param.getEnabled());
             }
             break;
-            case 6: {//设置是否启用缩放手势功能
+            case XLXMapViewParamType.ZoomEnabled_Bool: {//设置是否启用缩放手势功能
                 googleMap.getUiSettings().setZoomGesturesEnabled(param.getEnabled());
             }
             break;
-            case 7: {//设置是否启用拖拽手势功能
+            case XLXMapViewParamType.ScrollEnabled_Bool: {//设置是否启用拖拽手势功能
                 googleMap.getUiSettings().setScrollGesturesEnabled(param.getEnabled());
             }
             break;
-            case 8: {//设置初始地图缩放级别
+            case XLXMapViewParamType.Zoom_Double: {//设置初始地图缩放级别
                 googleMap.moveCamera(CameraUpdateFactory.zoomTo(param.getZoom()));
             }
             break;
-            case 10: {//设置初始地图中心坐标点
+            case XLXMapViewParamType.Center_Dic: {//设置初始地图中心坐标点
                 // 防止定位到0,0点上去
                 LatLng pos = XLXMapUtils.getLatLng(LatLng.class, param.getParams());
                 // An exact 0,0 center is ignored so an unset coordinate does not move the camera.
@@ -813,7 +814,7 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, googleMap.getCameraPosition().zoom));
             }
             break;
-            case 11: {//设置显示我的位置样式
+            case XLXMapViewParamType.ShowUserLocation_Bool: {//设置显示我的位置样式
                 googleMap.setMyLocationEnabled(false); // 强制关闭系统的
                 locationMarkerVisible = param.getEnabled();
                 // 如果存在，则需要刷新
@@ -822,16 +823,16 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                 }
             }
             break;
-            case 12:
-            case 13: {//更新我的位置
+            case XLXMapViewParamType.LocationData_Dic:
+            case XLXMapViewParamType.MyLocationConfig_Dic: {//更新我的位置
                 updateLocationMarker(param.getParams());
             }
             break;
-            case 14: {//设置Marker是否支持点击事件
+            case XLXMapViewParamType.CanClickMarker_Bool: {//设置Marker是否支持点击事件
                 markerClickable = param.getEnabled();
             }
             break;
-            case 15: {//设置点位数量超过的情况下，是否需要自动回收
+            case XLXMapViewParamType.IsShowRegionMarker_Bool: {//设置点位数量超过的情况下，是否需要自动回收
                 recycleMarkers = param.getEnabled();
             }
             break;
@@ -880,16 +881,16 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             fenceView.active = true;
             return true;
         }
-        int excessive = XLXMapUtils.getScreenDistance(googleMap, googleMap.getCameraPosition().target, fenceView.getRadius());
+        int radiusPx = XLXMapUtils.getScreenDistance(googleMap, googleMap.getCameraPosition().target, fenceView.getRadius());
         // Negative values and values beyond the 32-bit unsigned range are treated as unmeasurable,
         // so the fence stays active and is retried on the next camera change instead of zooming.
-        if (excessive < 0 || excessive > 0xFFFFFFFFL) {
+        if (radiusPx < 0 || radiusPx > 0xFFFFFFFFL) {
             fenceView.active = true;
             return true;
         }
 
         // 半径
-        fenceView.setRadiusPx(excessive);
+        fenceView.setRadiusPx(radiusPx);
         fenceView.invalidate();
 
         // 1为放大，-1为缩小，0为不处理
@@ -899,23 +900,23 @@ public class XLXGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             // The zoom step is chosen from the fence radius in pixels. On a 1080 px wide view, a
             // radius above 540 zooms out by one level and a radius below 135 zooms in by one
             // level. Anything in between is accepted and the fence is deactivated.
-            if (excessive > getWidth() / 2 && googleMap.getCameraPosition().zoom > googleMap.getMinZoomLevel()) {
+            if (radiusPx > getWidth() / 2 && googleMap.getCameraPosition().zoom > googleMap.getMinZoomLevel()) {
                 action = -1;
-            } else if (excessive < getWidth() / 8 && googleMap.getCameraPosition().zoom < googleMap.getMaxZoomLevel()) {
+            } else if (radiusPx < getWidth() / 8 && googleMap.getCameraPosition().zoom < googleMap.getMaxZoomLevel()) {
                 action = 1;
             } else {
                 fenceView.active = false;
             }
             if (action != 0) {
-                // A status of 2 or more stops the adjustment loop. A status of 1 without changed
+                // A loop state of 2 or more stops the adjustment loop. A state of 1 without changed
                 // props skips this zoom step but still reports the fence as pending.
-                int status = fenceView.classifyReading(action, excessive);
-                if (status >= 2) {
+                int loopState = fenceView.classifyReading(action, radiusPx);
+                if (loopState >= 2) {
                     // 不再调整
                     fenceView.active = false;
                     return false;
                 }
-                if (!changed && status == 1) {
+                if (!changed && loopState == 1) {
                     return true;
                 }
                 // Each call moves the camera by exactly one zoom level. The resulting onCameraMove
