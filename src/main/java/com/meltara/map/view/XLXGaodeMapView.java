@@ -98,8 +98,8 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
 
     }
 
-    public void emitMapClickPOI(WritableMap throughMap) {
-        emitEvent("onMapClickPOI", throughMap);
+    public void emitMapClickPOI(WritableMap poiMap) {
+        emitEvent("onMapClickPOI", poiMap);
     }
 
     public void releaseMap() {
@@ -426,15 +426,15 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         return pathPlayer;
     }
 
-    public void emitMapTouch(int action, Point startPoint) {
+    public void emitMapTouch(int action, Point offset) {
 
         if (aMap == null) return;
-        if (startPoint == null) return;
+        if (offset == null) return;
 
         WritableMap touchEvent = Arguments.createMap();
         touchEvent.putInt("action", action);
-        touchEvent.putDouble("x", startPoint.x);
-        touchEvent.putDouble("y", startPoint.y);
+        touchEvent.putDouble("x", offset.x);
+        touchEvent.putDouble("y", offset.y);
         CameraPosition cameraPosition = aMap.getCameraPosition();
         WritableMap map = XLXMapUtils.latLngToMap(cameraPosition.target);
         touchEvent.putMap("position", map);
