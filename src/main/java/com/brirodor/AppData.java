@@ -41,7 +41,7 @@ public class AppData {
   public void setUserType(int type) {
     this.userType = type;
     // Persisted so the next AppData construction restores this value.
-    ZJUserStorage.getInstance().putInt2("kAccountUserType", type);
+    ZJUserStorage.getInstance().putInt("kAccountUserType", type);
   }
 
   public void configureLaunchOptions(Bundle props) {

@@ -109,7 +109,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
             ZJFileManager.moveDirectoryExcluding(extractTempFile.getAbsolutePath(),rootFile.getAbsolutePath(),true,excepts);
             ZJFileManager.deleteRecursively(extractTempFile.getAbsolutePath());
             // Storing "0" keeps the version check below from wiping the folder just installed.
-            ZJUserStorage.getInstance().putString2("kAppletVersion", "0");
+            ZJUserStorage.getInstance().putString("kAppletVersion", "0");
           }else {
             // A stored value that is not an integer makes parseInt throw here.
             int appletVersion = Integer.parseInt(ZJUserStorage.getInstance().getStringOrDefault("kAppletVersion","0"));
@@ -270,7 +270,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
     }
     agreementConfirmed = true;
     // Persisted so later launches can know the user agreed.
-    ZJUserStorage.getInstance().putBoolean2("kConfirmAgreement",agreementConfirmed);
+    ZJUserStorage.getInstance().putBoolean("kConfirmAgreement",agreementConfirmed);
     bridge.reactContext.getCurrentActivity();
     XLXPushManager.shared(this).register();
     Context context = this;

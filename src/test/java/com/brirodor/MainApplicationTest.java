@@ -115,7 +115,7 @@ public class MainApplicationTest {
         new File(smart, "last/img").mkdirs();
         Files.write(new File(smart, "last/index.android.bundle").toPath(), "v2".getBytes());
         Files.write(new File(smart, "last/img/a.png").toPath(), "png".getBytes());
-        ZJUserStorage.getInstance().putString2("kAppletVersion", "2502200");
+        ZJUserStorage.getInstance().putString("kAppletVersion", "2502200");
 
         host.clear();
         assertEquals(app1.getAbsolutePath(), host.getReactInstanceManager().getJSBundleFile());
@@ -135,7 +135,7 @@ public class MainApplicationTest {
         assertEquals(0, app.getSharedPreferences("zj_crash_monitor", Context.MODE_PRIVATE).getInt("kCrashCount", -1));
 
         // An applet older than this build is dropped for the packaged bundle.
-        ZJUserStorage.getInstance().putString2("kAppletVersion", "2502121");
+        ZJUserStorage.getInstance().putString("kAppletVersion", "2502121");
         host.clear();
         assertEquals("assets://index.android.bundle", host.getReactInstanceManager().getJSBundleFile());
         assertFalse(app1.exists());

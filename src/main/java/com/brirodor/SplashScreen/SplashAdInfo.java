@@ -150,7 +150,7 @@ public class SplashAdInfo {
                 return false;
             }
             if (isUpdate) {
-                storage.putInt2(key, count - 1);
+                storage.putInt(key, count - 1);
             }
             return true;
         }

@@ -191,10 +191,10 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
         }
 
         int displayType = placeDic.optInt("displayType", ADDisplayType.random.getValue());
-        ZJUserStorage.getInstance().putInt2("kSplashAdInfo_" + placeId + "_displayType", displayType);
+        ZJUserStorage.getInstance().putInt("kSplashAdInfo_" + placeId + "_displayType", displayType);
 
         String jsonStr = adInfo.toString();
-        ZJUserStorage.getInstance().putString2("kSplashAdInfo_" + placeId, jsonStr);
+        ZJUserStorage.getInstance().putString("kSplashAdInfo_" + placeId, jsonStr);
 
         //解析缓存并下载广告
         parseAdInfo(jsonStr, false);
@@ -230,7 +230,7 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
             ZJFileManager.deleteRecursively(details.filePath());
         }
         //清除广告缓存
-        ZJUserStorage.getInstance().remove2("kSplashAdInfo_" + placeId);
+        ZJUserStorage.getInstance().remove("kSplashAdInfo_" + placeId);
     }
 
     /**
@@ -307,7 +307,7 @@ public class SplashDialog extends Dialog implements View.OnClickListener  {
                     index = 0;
                 }
                 adInfo.adIndex = validList.get(index);
-                ZJUserStorage.getInstance().putInt2("kSplashAdInfo_" + adInfo.place.id + "_displayType_index", index + 1);
+                ZJUserStorage.getInstance().putInt("kSplashAdInfo_" + adInfo.place.id + "_displayType_index", index + 1);
                 return adInfo;
             } else {
                 Random random = new Random();

@@ -31,7 +31,7 @@ public class XLXAdsManager {
         if(interstitialStartTime >= 0 && ZJUserStorage.getInstance().getLongOrDefault("kAdInterstitialStartTime", -1) >= 0) {
             return;
         }
-        ZJUserStorage.getInstance().putLong2("kAdInterstitialStartTime", interstitialStartTime);
+        ZJUserStorage.getInstance().putLong("kAdInterstitialStartTime", interstitialStartTime);
     }
 
     /**

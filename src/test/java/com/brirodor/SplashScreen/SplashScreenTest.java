@@ -314,8 +314,8 @@ public class SplashScreenTest {
         JSONObject front = ad(21, "f.png", 5, 0, null);
         save("frontScreen", 1, 0, new JSONObject[]{front}, front);
         // A start after the agreement of an earlier session: it stores the first start time.
-        ZJUserStorage.getInstance().putBoolean2("kConfirmAgreement", true);
-        ZJUserStorage.getInstance().remove2("kAdInterstitialStartTime");
+        ZJUserStorage.getInstance().putBoolean("kConfirmAgreement", true);
+        ZJUserStorage.getInstance().remove("kAdInterstitialStartTime");
         MainApplication.getInstance().configSdk.preloadAds();
         long now = System.currentTimeMillis() / 1000;
         assertEquals(now, ZJUserStorage.getInstance().getLongOrDefault("kAdInterstitialStartTime", -1), 2);
@@ -326,7 +326,7 @@ public class SplashScreenTest {
 
         // Within the first day: nothing. A day later: not after 1799 s away, but after the interval.
         assertNull(returnAfter(controller, 1800));
-        ZJUserStorage.getInstance().putLong2("kAdInterstitialStartTime", now - 86400);
+        ZJUserStorage.getInstance().putLong("kAdInterstitialStartTime", now - 86400);
         assertNull(returnAfter(controller, 1799));
         SplashDialog splash = returnAfter(controller, 1800);
         assertEquals("frontScreen", splash.placeId);

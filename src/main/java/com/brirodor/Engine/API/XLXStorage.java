@@ -36,7 +36,7 @@ public class XLXStorage extends XLXEBaseModule {
             return;
         }
         if (data == null) {
-            ZJUserStorage.getInstance().putString2(key, null);
+            ZJUserStorage.getInstance().putString(key, null);
             return;
         }
         String value;
@@ -58,7 +58,7 @@ public class XLXStorage extends XLXEBaseModule {
         else {
             value = String.valueOf(data);
         }
-        ZJUserStorage.getInstance().putString2(key, value);
+        ZJUserStorage.getInstance().putString(key, value);
     }
 
     // ============================
@@ -134,7 +134,7 @@ public class XLXStorage extends XLXEBaseModule {
 
     @ReactMethod(isBlockingSynchronousMethod=true)
     public boolean removeItem(String key) {
-        return ZJUserStorage.getInstance().remove2(key);
+        return ZJUserStorage.getInstance().remove(key);
     }
 
     @ReactMethod(isBlockingSynchronousMethod=true)
@@ -150,7 +150,7 @@ public class XLXStorage extends XLXEBaseModule {
 
     @ReactMethod(isBlockingSynchronousMethod=true)
     public boolean setItem(String key, String value) {
-        return ZJUserStorage.getInstance().putString2(key, value);
+        return ZJUserStorage.getInstance().putString(key, value);
     }
 
     @ReactMethod(isBlockingSynchronousMethod=true)

@@ -81,7 +81,7 @@ public class XLXSystem extends XLXEBaseModule {
         if (version == null || version.length() == 0) {
             version = "0";
         }
-        ZJUserStorage.getInstance().putString2(kAppletVersion, version);
+        ZJUserStorage.getInstance().putString(kAppletVersion, version);
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -318,7 +318,7 @@ public class XLXSystem extends XLXEBaseModule {
             ZJSensorManager.getInstance().setContext(bridge.reactContext);
             ZJSensorManager.getInstance().setCallListener(new ZJSensorManager.SensorCallListener() {
                 @Override
-                public void onCallStateChanged2(int type) {
+                public void onCallStateChanged(int type) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("type", type);
                     XLXRNEngineManager.shared().sendEventMsg(

@@ -149,7 +149,7 @@ public class XLXSystemPermissions extends XLXEBaseModule
 
             // Written before the request is made, so the next 24 hours are blocked whatever the
             // outcome of this prompt.
-            ZJUserStorage.getInstance().putLong2(kPermissionStorageFirstTime, now);
+            ZJUserStorage.getInstance().putLong(kPermissionStorageFirstTime, now);
         }
 
         Activity activity = XLXEngineData.getInstance().getCurrentActivity();
@@ -167,7 +167,7 @@ public class XLXSystemPermissions extends XLXEBaseModule
             @Override
             public void onDenied(List<String> permissions, boolean isHasShowRationale)
             {
-                ZJUserStorage.getInstance().putInt2(kPermissionStorageCount, count+1);
+                ZJUserStorage.getInstance().putInt(kPermissionStorageCount, count+1);
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
             }
 
@@ -192,14 +192,14 @@ public class XLXSystemPermissions extends XLXEBaseModule
             {
                 // Written in both callbacks, so the key records that location was requested,
                 // whatever the result.
-                ZJUserStorage.getInstance().putInt2("kPermissionsRequestGPS", 1);
+                ZJUserStorage.getInstance().putInt("kPermissionsRequestGPS", 1);
                 bridge.sendFailure(XLXEngineErrType.NoPermission);
             }
 
             @Override
             public void onGranted(List<String> permissions, boolean isHasShowRationale)
             {
-                ZJUserStorage.getInstance().putInt2("kPermissionsRequestGPS", 1);
+                ZJUserStorage.getInstance().putInt("kPermissionsRequestGPS", 1);
                 bridge.sendSuccess(null);
             }
         });

@@ -240,7 +240,7 @@ public class XLXUser extends XLXEBaseModule {
                 /* 登录成功: code=6000, content=loginToken */
                 AppData.getInstance().loginAuthPending = false;
                 // This is stored as agreed whatever the outcome, including a cancel.
-                ZJUserStorage.getInstance().putBoolean2("kJVerloginPrivacy", true);
+                ZJUserStorage.getInstance().putBoolean("kJVerloginPrivacy", true);
                 // A 6000 code with null content falls through to the OperateFailed branch.
                 if (code == 6000 && content != null) {
                     Map<String, Object> ret = new HashMap<>();

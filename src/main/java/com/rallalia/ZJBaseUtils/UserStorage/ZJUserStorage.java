@@ -117,7 +117,7 @@ public class ZJUserStorage {
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         // From API level 29, getDeviceId is not available to ordinary apps, so the hardware ID is
         // only tried below that level and only with READ_PHONE_STATE granted.
-        if(permission == PackageManager.PERMISSION_GRANTED && tm != null && Build.VERSION.SDK_INT < 29) {
+        if(permission == PackageManager.PERMISSION_GRANTED && tm != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             IMEI = tm.getDeviceId();
         }
 
@@ -149,7 +149,7 @@ public class ZJUserStorage {
      * @param value     要写入的值
      * @return          执行结果；true = 写入成功；false = 写入失败或者ZJUserStorage未正确初始化
      */
-    public boolean putString2(String key, String value) {
+    public boolean putString(String key, String value) {
         if(preferences == null) {
             return false;
         }
@@ -163,14 +163,14 @@ public class ZJUserStorage {
      * @param value     要写入的值
      * @return          执行结果；true = 写入成功；false = 写入失败或者ZJUserStorage未正确初始化
      */
-    public boolean putBoolean2(String key, boolean value) {
+    public boolean putBoolean(String key, boolean value) {
         if(preferences == null) {
             return false;
         }
         return preferences.edit().putBoolean(key, value).commit();
     }
 
-    public boolean putInt2(String key, int value) {
+    public boolean putInt(String key, int value) {
         if(preferences == null) {
             return false;
         }
@@ -260,7 +260,7 @@ public class ZJUserStorage {
         return preferences.getInt(key, 0);
     }
 
-    public boolean putLong2(String key, long value) {
+    public boolean putLong(String key, long value) {
         if(preferences == null) {
             return false;
         }
@@ -281,7 +281,7 @@ public class ZJUserStorage {
         return preferences.getLong(key, defValue);
     }
 
-    public boolean remove2(String key) {
+    public boolean remove(String key) {
         if(preferences == null) {
             return false;
         }
@@ -316,8 +316,8 @@ public class ZJUserStorage {
     /**
      * 根据预设关键字批量删除本地存储
      *
-     * @param p         去除的关键字，不能为{@code null}
-     * @param sel       去除的方式
+     * @param keyword   去除的关键字，不能为{@code null}
+     * @param mode      去除的方式
      *                 <ul>
      *                 <li> 0: 去除正好等于关键字的
      *                 <li> 1: 去除开头为关键字的
@@ -326,22 +326,22 @@ public class ZJUserStorage {
      *                 </ul>
      * @return          {@code true}如果正常结束
      */
-    public boolean removeKeysMatching(String p, int sel) {
+    public boolean removeKeysMatching(String keyword, int mode) {
         // A null pattern or a mode outside 0 to 3 removes nothing and returns false.
-        if (p == null || sel < 0 || sel > 3) {
+        if (keyword == null || mode < 0 || mode > 3) {
             return false;
         }
         // Matching keys are staged one by one, then removed in a single commit. The result of that
         // commit is not returned. true only means the arguments were valid.
         Set<String> keys = getAllKeys();
         for (String k : keys) {
-            if (sel == 0 && k.equals(p)) {
+            if (mode == 0 && k.equals(keyword)) {
                 stageRemove(k);
-            } else if (sel == 1 && k.startsWith(p)) {
+            } else if (mode == 1 && k.startsWith(keyword)) {
                 stageRemove(k);
-            } else if(sel == 2 && k.endsWith(p)) {
+            } else if(mode == 2 && k.endsWith(keyword)) {
                 stageRemove(k);
-            } else if(sel == 3 && k.contains(p)) {
+            } else if(mode == 3 && k.contains(keyword)) {
                 stageRemove(k);
             }
         }
@@ -360,17 +360,17 @@ public class ZJUserStorage {
     //endregion
 
     //region 私有初始化等;
-    public void init(Context c, String pn) {
+    public void init(Context c, String name) {
         // The context is set only by the first call with a non-null value. Later contexts are
         // ignored.
         if(c != null && context == null) {
             context = c;
         }
-        // The preference file name applies only when preferences are first opened. A different pn
-        // on a later init has no effect. A null or empty pn keeps "default_name".
+        // The preference file name applies only when preferences are first opened. A different name
+        // on a later init has no effect. A null or empty name keeps "default_name".
         if(preferences == null) {
-            if( pn != null && pn.length() > 0) {
-                prefsName = pn;
+            if( name != null && name.length() > 0) {
+                prefsName = name;
             }
             if(context != null) {
                 preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -396,12 +396,12 @@ public class ZJUserStorage {
         // restoreImeiFromExternal builds the same path, and both must stay identical.
         path = path + File.separator + '.' + ZJSystem.getAppName(activity)
                                                 + File.separator + ".IMEI";
-        File bf = new File(path);
+        File backupFile = new File(path);
         // An existing backup is never overwritten. The first backed-up code stays the one restored
         // after reinstall.
-        if(!bf.exists()) {
+        if(!backupFile.exists()) {
             // 创建备份目录
-            bf.getParentFile().mkdirs();
+            backupFile.getParentFile().mkdirs();
         }
         else {
             // 不强制更新当前
@@ -418,7 +418,7 @@ public class ZJUserStorage {
             getIMEI();
         }
 
-        backupToFile(activity, bf, ".IMEI");
+        backupToFile(activity, backupFile, ".IMEI");
     }
 
     private boolean backupToFile(Context c, File file, String fileName) {
@@ -465,12 +465,12 @@ public class ZJUserStorage {
         if(permission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        File bf = new File(path);
-        if(!bf.exists()) {
+        File backupFile = new File(path);
+        if(!backupFile.exists()) {
             return;
         }
 
-        restorePreferences(c, bf, ".IMEI");
+        restorePreferences(c, backupFile, ".IMEI");
     }
 
     private SharedPreferences restorePreferences(Context c, File f, String fileName) {

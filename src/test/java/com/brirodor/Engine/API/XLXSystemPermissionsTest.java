@@ -53,7 +53,7 @@ public class XLXSystemPermissionsTest {
     @Test
     public void requestsSucceedWhenGrantedAndFailWhenDenied() {
         MainActivity activity = start();
-        ZJUserStorage.getInstance().remove2("kPermissionsRequestGPS");
+        ZJUserStorage.getInstance().remove("kPermissionsRequestGPS");
         assertEquals(1006, state("checkCameraState"));
         assertEquals(1006, state("checkGpsState"));
         String[][] requests = {
@@ -85,8 +85,8 @@ public class XLXSystemPermissionsTest {
     public void externalStorageThrottleRefusalCountAndImeiRestore() {
         MainActivity activity = start();
         ZJUserStorage storage = ZJUserStorage.getInstance();
-        storage.remove2(XLXSystemPermissions.kPermissionStorageFirstTime);
-        storage.remove2(XLXSystemPermissions.kPermissionStorageCount);
+        storage.remove(XLXSystemPermissions.kPermissionStorageFirstTime);
+        storage.remove(XLXSystemPermissions.kPermissionStorageCount);
         assertEquals("-7", engine("XLXSystemPermissions.isReadStorage", "{}").code);
 
         // A refusal is counted; with isDaySingle the next prompt waits a day.
@@ -99,7 +99,7 @@ public class XLXSystemPermissionsTest {
         assertEquals("-1001", engine("XLXSystemPermissions.isReadStorage", "{}").code);
 
         // A day later: one refusal is not enough for NoPermission, two are.
-        storage.putLong2(XLXSystemPermissions.kPermissionStorageFirstTime, System.currentTimeMillis() / 1000 - 3600 * 24 - 1);
+        storage.putLong(XLXSystemPermissions.kPermissionStorageFirstTime, System.currentTimeMillis() / 1000 - 3600 * 24 - 1);
         assertEquals("-7", engine("XLXSystemPermissions.isReadStorage", "{}").code);
         CatalystInstance.Reply second = engine("XLXSystemPermissions.externalStorage", "{}");
         answer(activity, PERMISSION_DENIED, READ, WRITE);

@@ -30,16 +30,16 @@ public class ZJUserStorageTest {
 
     @Test
     public void typedValuesAfterInitAndDefaultsBefore() {
-        assertFalse(storage.putString2("s", "text"));
+        assertFalse(storage.putString("s", "text"));
         assertEquals("d", storage.getStringOrDefault("s", "d"));
         assertEquals("", storage.getString("s"));
         assertEquals(3, storage.getIntOrDefault("i", 3));
 
         storage.initDefault(app);
-        assertTrue(storage.putString2("s", "text"));
-        assertTrue(storage.putInt2("i", 7));
-        assertTrue(storage.putLong2("l", 1L << 40));
-        assertTrue(storage.putBoolean2("b", true));
+        assertTrue(storage.putString("s", "text"));
+        assertTrue(storage.putInt("i", 7));
+        assertTrue(storage.putLong("l", 1L << 40));
+        assertTrue(storage.putBoolean("b", true));
         assertEquals("text", storage.getString("s"));
         assertEquals(7, storage.getIntOrDefault("i", 0));
         assertEquals(7, storage.getInt("i"));
@@ -50,7 +50,7 @@ public class ZJUserStorageTest {
         assertEquals(5, storage.getIntOrDefault("missing", 5));
         assertEquals(7, app.getSharedPreferences("default_name", 0).getInt("i", 0));
 
-        assertTrue(storage.remove2("s"));
+        assertTrue(storage.remove("s"));
         assertEquals("gone", storage.getStringOrDefault("s", "gone"));
     }
 
@@ -58,7 +58,7 @@ public class ZJUserStorageTest {
     public void removeKeysMatchingByMode() {
         storage.initDefault(app);
         for (String key : Arrays.asList("ad", "ad_1", "x_ad", "pad_x", "other")) {
-            storage.putString2(key, key);
+            storage.putString(key, key);
         }
         assertFalse(storage.removeKeysMatching(null, 0));
         assertFalse(storage.removeKeysMatching("ad", 4));
