@@ -27,25 +27,25 @@ public class ZJLog {
    * <p>
    * 写入日志
    * */
-  private static boolean writeLog(ZJLogConfig param, String tag, String msg, int level) {
+  private static boolean writeLog(ZJLogConfig config, String tag, String msg, int level) {
     // Nothing is written when the config is missing or switched off, or when the message is null.
-    if (param == null || !param.enabled || msg == null || !param.outputEnabled) {
+    if (config == null || !config.enabled || msg == null || !config.outputEnabled) {
       return false;
     }
 
     switch (level) {
       case Log.INFO:
-        getLogger(param, tag).info(msg);
+        getLogger(config, tag).info(msg);
         break;
       case Log.WARN:
-        getLogger(param, tag).warn(msg);
+        getLogger(config, tag).warn(msg);
         break;
       case Log.ERROR:
-        getLogger(param, tag).error(msg);
+        getLogger(config, tag).error(msg);
         break;
       // Every level other than info, warn and error, including verbose, is written as debug.
       default:
-        getLogger(param, tag).debug(msg);
+        getLogger(config, tag).debug(msg);
     }
 
     return true;
@@ -63,17 +63,17 @@ public class ZJLog {
 
   /**
    * Error log
-   * @param param log profile
+   * @param config log profile
    * @param tag Logger name
    * @param msg Error messages
    * <p>
    * 错误日志
-   * @param param 日志配置
+   * @param config 日志配置
    * @param tag 日志名
    * @param msg 错误信息
    */
-  public static void errorWith(ZJLogConfig param, String tag, String msg) {
-    writeLog(param, tag, msg, Log.ERROR);
+  public static void errorWith(ZJLogConfig config, String tag, String msg) {
+    writeLog(config, tag, msg, Log.ERROR);
   }
 
   /**
@@ -81,7 +81,7 @@ public class ZJLog {
    * <p>
    * 输出警告日志
    * */
-  public static void Kd1FIpP4qh05z(String msg) {
+  public static void warn(String msg) {
     writeLog(getConfig(), getConfig().getTag(), msg, Log.WARN);
   }
 
@@ -96,17 +96,17 @@ public class ZJLog {
 
   /**
    * Debug log
-   * @param param log profile
+   * @param config log profile
    * @param tag Logger name
    * @param msg Debug information
    * <p>
    * 调试日志
-   * @param param 日志配置
+   * @param config 日志配置
    * @param tag 日志名
    * @param msg 调试信息
    */
-  public static void debugWith(ZJLogConfig param, String tag, String msg) {
-    writeLog(param, tag, msg, Log.DEBUG);
+  public static void debugWith(ZJLogConfig config, String tag, String msg) {
+    writeLog(config, tag, msg, Log.DEBUG);
   }
 
   private static ZJLogConfig getConfig() {
@@ -120,26 +120,26 @@ public class ZJLog {
 
   /**
    * Get Logger
-   * @param param log profile
+   * @param config log profile
    * @param tag Logger name
    * @return A Logger object corresponding to this log name
    * <p>
    * 获取 Logger
-   * @param param 日志配置
+   * @param config 日志配置
    * @param tag 日志名
    * @return 本日志名对应的 Logger 对象
    */
-  private static Logger getLogger(ZJLogConfig param, String tag) {
+  private static Logger getLogger(ZJLogConfig config, String tag) {
     // The first call with a config configures log4j and turns on native logging, and this happens
     // only once.
-    if (param != null && logger == null) {
-      param.configure();
+    if (config != null && logger == null) {
+      config.configure();
 
       logger = Logger.getLogger(tag);
       // Only a custom config gets its own appender; the default config relies on appenders set up
       // by configure().
-      if (param != getConfig()) {
-        logger.addAppender(param.getAppender());
+      if (config != getConfig()) {
+        logger.addAppender(config.getAppender());
         // 不写入其他 category
         logger.setAdditivity(false);
       }
@@ -153,8 +153,8 @@ public class ZJLog {
         logger = Logger.getLogger(tag);
         // The appender is added only if none named after the tag is already attached, so repeated
         // tag switches do not stack appenders.
-        if (logger.getAppender(tag) == null && param != getConfig()) {
-          logger.addAppender(param.getAppender());
+        if (logger.getAppender(tag) == null && config != getConfig()) {
+          logger.addAppender(config.getAppender());
           // 不写入其他 category
           logger.setAdditivity(false);
         }

@@ -23,7 +23,6 @@ public class ZJLogJni {
       System.loadLibrary("ZJLog");
     } catch (UnsatisfiedLinkError e) {
       ZJLog.defaultConfig.getTag();
-      String errmsg = e.getMessage();
     }
   }
 }

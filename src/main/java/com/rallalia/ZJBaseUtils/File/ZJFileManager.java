@@ -208,15 +208,12 @@ public class ZJFileManager {
     public static int copyFile(String src, String dst) {
         File src_file = new File(src);
         if (!src_file.exists()) {
-            String msg = "File is no exists: " + src;
             return -1;
         }
         if (!src_file.isFile()) {
-            String msg = "File is no file: " + src;
             return -2;
         }
         if (!src_file.canRead()) {
-            String msg = "File is no can read: " + src;
             return -3;
         }
         File dst_file = new File(dst);
@@ -364,7 +361,7 @@ public class ZJFileManager {
      */
     public static Uri getResourceUri(Context context, RES resourceType, String resourceName) {
         context = context.getApplicationContext();
-        int uid = 0;
+        int resourceId = 0;
         String packageName = context.getPackageName();
         try {
             if (TextUtils.isEmpty(resourceName))
@@ -372,22 +369,22 @@ public class ZJFileManager {
             Resources resources = context.getResources();
             // getIdentifier returns 0 when nothing matches; the lookup then falls back by
             // reflection to the classes given to init.
-            uid = resources.getIdentifier(resourceName, resourceType.toString(), packageName);
-            if (uid <= 0) {
+            resourceId = resources.getIdentifier(resourceName, resourceType.toString(), packageName);
+            if (resourceId <= 0) {
                 switch (resourceType) {
                     case RAW:
-                        uid = getResourceId(resourceName, getRawResourceClass());
+                        resourceId = getResourceId(resourceName, getRawResourceClass());
                         break;
 
                     case MIPMAP:
-                        uid = getResourceId(resourceName, getMipmapResourceClass());
+                        resourceId = getResourceId(resourceName, getMipmapResourceClass());
                         break;
 
                     case DRAWABLE:
-                        // The id read from the drawable class is dropped; uid comes from the
+                        // The id read from the drawable class is dropped; resourceId comes from the
                         // mipmap class.
                         getResourceId(resourceName, getDrawableResourceClass());
-                        uid = getResourceId(resourceName, getMipmapResourceClass());
+                        resourceId = getResourceId(resourceName, getMipmapResourceClass());
                         break;
 
                     default:
@@ -395,11 +392,9 @@ public class ZJFileManager {
                 }
             }
 
-            if (uid != 0) {
-                Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
+            if (resourceId != 0) {
+                return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                         "://" + packageName + '/' + resourceType.toString() + '/' + resourceName);
-                String resId = "Found resource uri: " + uri;
-                return uri;
             }
 
         } catch (Throwable thr) {
@@ -412,11 +407,11 @@ public class ZJFileManager {
      * Reads a static int field with this name from the class, such as an R.raw class, and returns
      * 0 when the name, the class or the field is missing.
      */
-    public static int getResourceId(String name, Class<?> Res) {
+    public static int getResourceId(String name, Class<?> resourceClass) {
         int id = 0;
-        if (name != null && Res != null) {
+        if (name != null && resourceClass != null) {
             try {
-                id = Res.getField(name).getInt(null);
+                id = resourceClass.getField(name).getInt(null);
             } catch (Exception ignored) {
 
             }
@@ -428,7 +423,7 @@ public class ZJFileManager {
      * Writes to filesDir/FileCache/name.suffix and returns its absolute path, or null when the
      * resource id is 0 or an I/O error occurs.
      */
-    public static String copyResourceToCache(Context context, String name, String suffix, Class<?> Res) {
+    public static String copyResourceToCache(Context context, String name, String suffix, Class<?> resourceClass) {
         String fileName = name;
         if (suffix != null && suffix.length() > 0) {
             fileName += '.' + suffix;
@@ -439,7 +434,7 @@ public class ZJFileManager {
         String cacheFileName = null;
         try {
             InputStream res = null;
-            int resourceId = getResourceId(name, Res);
+            int resourceId = getResourceId(name, resourceClass);
             if (resourceId == 0) {
                 return null; // no such resource
             }
@@ -541,8 +536,7 @@ public class ZJFileManager {
             out.flush();
             out.close();
 
-            Uri uri = Uri.fromFile(fileImage);
-            return uri;
+            return Uri.fromFile(fileImage);
         }
         catch(FileNotFoundException e)             {
             e.printStackTrace();

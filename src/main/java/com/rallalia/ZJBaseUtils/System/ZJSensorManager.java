@@ -90,7 +90,7 @@ public final class ZJSensorManager implements SensorEventListener {
 
     public interface SensorCallListener
     {
-        void onCallStateChanged2(int state);
+        void onCallStateChanged(int state);
     }
 
     /**
@@ -114,21 +114,21 @@ public final class ZJSensorManager implements SensorEventListener {
 
                 @Override
                 public void onCallStateChanged(int state, String phoneNumber) {
-                    // Only states 0, 1 and 2 are forwarded. Any other value is dropped.
+                    // Only the idle, ringing and off-hook states are forwarded. Any other value is dropped.
                     switch (state) {
-                        case 0 -> {
+                        case TelephonyManager.CALL_STATE_IDLE -> {
                             if (callListener != null) {
-                                callListener.onCallStateChanged2(0);
+                                callListener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE);
                             }
                         }
-                        case 1 -> {
+                        case TelephonyManager.CALL_STATE_RINGING -> {
                             if (callListener != null) {
-                                callListener.onCallStateChanged2(1);
+                                callListener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING);
                             }
                         }
-                        case 2 -> {
+                        case TelephonyManager.CALL_STATE_OFFHOOK -> {
                             if (callListener != null) {
-                                callListener.onCallStateChanged2(2);
+                                callListener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK);
                             }
                         }
                         default -> {
@@ -253,7 +253,6 @@ public final class ZJSensorManager implements SensorEventListener {
         if (sensorEvent.sensor == proximitySensor) {
             float distance = sensorEvent.values[0];
             float maxRange = proximitySensor.getMaximumRange();
-            String message = "Sensor Proximity max: " + maxRange + " value: " + distance;
             if (proximityListener != null) {
                 proximityListener.onProximityChanged(distance < maxRange);
             }
@@ -316,7 +315,7 @@ public final class ZJSensorManager implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

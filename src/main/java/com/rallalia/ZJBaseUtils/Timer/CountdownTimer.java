@@ -7,24 +7,24 @@ import android.os.CountDownTimer;
  */
 public class CountdownTimer extends CountDownTimer {
     public interface Callback {
-        public void onTick2(long millisUntilFinished);
+        public void onTick(long millisUntilFinished);
         public void onFinish();
     }
 
-    private com.rallalia.ZJBaseUtils.Timer.CountdownTimer.Callback callback;
+    private Callback callback;
 
     protected CountdownTimer(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
     }
 
-    public void setCallback(com.rallalia.ZJBaseUtils.Timer.CountdownTimer.Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         if (callback != null) {
-            callback.onTick2(l);
+            callback.onTick(millisUntilFinished);
         }
     }
 

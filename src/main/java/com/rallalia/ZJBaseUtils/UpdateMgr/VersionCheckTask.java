@@ -42,7 +42,6 @@ class VersionCheckTask implements Runnable {
             if (Thread.interrupted()) {
                 return;
             }
-            String message = "Version content: " + content;
             JSONObject obj = new JSONObject(content.toString());
             // Missing keys fall back to 0 or an empty string. An empty path leaves apkUrl empty
             // for the download.
@@ -50,7 +49,6 @@ class VersionCheckTask implements Runnable {
             String msg = obj.optString("verMsg", "");
             manager.apkUrl = obj.optString("path", "");
             PackageInfo pi = manager.context.getPackageManager().getPackageInfo(manager.context.getPackageName(), 0);
-            message = "Update info, verCode: " + code + " curCode: " + pi.versionCode + " url: " + manager.apkUrl;
 
             // The download starts only when the listener exists, returns true, and the version is
             // newer.

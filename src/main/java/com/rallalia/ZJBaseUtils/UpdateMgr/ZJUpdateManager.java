@@ -104,8 +104,6 @@ public class ZJUpdateManager {
                     apkFilePath += File.separator + apkFileName;
                 }
 
-                String message = "Apk url: " + apkUrl + " file path: " + apkFilePath;
-
                 File apkFile = new File(apkFilePath);
                 // Any earlier file is removed, so a partial or previous download is never reused.
                 apkFile.delete();
@@ -180,8 +178,6 @@ public class ZJUpdateManager {
 
     // 安装apk
     public boolean installApk(String path) {
-        String message = "Install apk path: " + path;
-
         File file = new File(path);
         if (!file.exists()) {
             if (listener != null) {
@@ -202,7 +198,6 @@ public class ZJUpdateManager {
         //判断版本大于等于7.0
         ret = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            message = "Package name: " + context.getPackageName();
             // 赋予临时权限
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // 通过FileProvider创建一个content类型的Uri(android 7.0需要这样的方法跨应用访问)

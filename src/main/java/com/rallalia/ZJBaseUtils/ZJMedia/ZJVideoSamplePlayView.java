@@ -44,7 +44,7 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
 
     public interface PlayViewListener {
         void onStateChanged(PlayState state);
-        void onProgressUpdate(int allSeconds, int palySecond);
+        void onProgressUpdate(int durationMs, int positionMs);
     }
 
 
@@ -108,7 +108,7 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 stopWithState(PlayState.failed);
                 // Returning false lets MediaPlayer also fire the completion listener, so
                 // stopWithState may run a second time and the listener can hear failed and then
@@ -135,14 +135,14 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
 
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-                updateVideoLayout(i,i1);
+            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+                updateVideoLayout(width,height);
             }
         });
 
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                 // The first buffering update after preparation is taken as the start of playback;
                 // duration still 0 marks that first update.
                 if(duration == 0 && state == PlayState.readyToPlay){
@@ -193,11 +193,11 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
             case ScaleAspectFit: { break; }
         }
         if(viewRatio > displayRatio){
-            viewWidth = (int)((float) viewHeight * displayRatio);
+            viewWidth = (int)(viewHeight * displayRatio);
         }else{
             // Width 0 gives a ratio of 0; the guard keeps full height rather than dividing by
             // zero.
-            viewHeight = displayRatio == 0 ? viewHeight : (int)((float)viewWidth / displayRatio);
+            viewHeight = displayRatio == 0 ? viewHeight : (int)(viewWidth / displayRatio);
         }
         // The parent must be a RelativeLayout for these params and margins to take effect.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth,viewHeight);
@@ -316,7 +316,7 @@ public class ZJVideoSamplePlayView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
         if(viewWidth == 0 && viewHeight == 0){
             viewWidth = this.getWidth();
             viewHeight = this.getHeight();

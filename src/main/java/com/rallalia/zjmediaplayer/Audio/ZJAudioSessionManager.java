@@ -137,7 +137,7 @@ public class ZJAudioSessionManager {
         }
 
         if (!PermissionUtils.checkPermission(mContext, Manifest.permission.MODIFY_AUDIO_SETTINGS)) {
-            ZJLog.Kd1FIpP4qh05z("No audio settings permission");
+            ZJLog.warn("No audio settings permission");
             return;
         }
 

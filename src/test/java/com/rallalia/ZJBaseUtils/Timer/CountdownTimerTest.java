@@ -21,7 +21,7 @@ public class CountdownTimerTest {
         List<String> events = new ArrayList<>();
         CountdownTimer timer = new CountdownTimer(3000, 1000) {};
         timer.setCallback(new CountdownTimer.Callback() {
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 events.add("tick " + millisUntilFinished);
             }
             public void onFinish() {
