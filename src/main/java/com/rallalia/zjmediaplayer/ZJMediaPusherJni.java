@@ -36,29 +36,29 @@ public class ZJMediaPusherJni {
      * <p>
      * @param flvAddr 推流器句柄
      */
-    public static native int StartTalk(long flvAddr, String flvPath, int channels, int sampleRate, int bitRate);
+    public static native int StartTalk(long flvAddr, String url, int channels, int sampleRate, int bitRate);
 
     /**
      * 停止对讲的 jni 接口.<br>
      * <p>
-     * @param id 推流器句柄
+     * @param addr 推流器句柄
      */
-    public static native void StopTalk(long id);
+    public static native void StopTalk(long addr);
 
     /**
      * 发送对讲语音数据的 jni 接口.<br>
      * <p>
-     * @param talkId 推流器句柄
+     * @param addr 推流器句柄
      */
-    public static native void SendAudioData(long talkId, byte[] jarray);
+    public static native void SendAudioData(long addr, byte[] data);
 
     /**
      * 获取是否正在对讲的 jni 接口.<br>
      * <p>
-     * @param talkId 推流器句柄
+     * @param addr 推流器句柄
      * @return 是否正在对讲.
      */
-    public static native boolean IsTalking(long talkId);
+    public static native boolean IsTalking(long addr);
 
     /* Load the native media library. */
     static {

@@ -10,6 +10,7 @@ import com.rallalia.zjlog.ZJLog;
 import com.rallalia.zjmediaplayer.Audio.ZJAudioAECPlayer;
 import com.rallalia.zjmediaplayer.Audio.ZJAudioCollecter;
 import com.rallalia.zjmediaplayer.Audio.ZJAudioSessionManager;
+import com.rallalia.zjmediaplayer.Listener.ZJAudioSessionMode;
 import com.rallalia.zjmediaplayer.Listener.ZJMediaPlayerHandleAudioDataListener;
 import com.rallalia.zjmediaplayer.Listener.ZJMediaPlayerHandleVideoDataListener;
 import com.rallalia.zjmediaplayer.Listener.ZJMediaPlayerListener;
@@ -258,22 +259,22 @@ public class ZJMediaStreamPlayer {
         }
         // The text after the last dot, upper-cased, selects the handling; a path with no dot
         // yields the whole path.
-        String filter = filePath.substring(filePath.lastIndexOf(".") + 1).toUpperCase();
+        String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toUpperCase();
         // 支持回音消除，需要特殊处理
-        if (filter.equals("AMR") && isRecordCollect) {
+        if (extension.equals("AMR") && isRecordCollect) {
             boolean bCollect = openAudioCollect();
             if (!bCollect) {
                 if (mPlayerListener != null) {
-                    mPlayerListener.didMediaPlayerRecord(this,3,filePath,8);
+                    mPlayerListener.didMediaPlayerRecord(this,ZJMediaPlayerListener.ZJ_MEDIA_RECORD_STATUS_FAILED,filePath,ZJMediaPlayerListener.ZJ_MEDIA_RECORD_STATUS_NO_PERMISSION);
                 }
                 return;
             }
         }
         File file = new File(filePath);
-        File para = file.getParentFile();
+        File parentDir = file.getParentFile();
         // Only one missing directory level is created; a bare file name has no parent to create.
-        if (para != null && !para.exists()) {
-            para.mkdir();
+        if (parentDir != null && !parentDir.exists()) {
+            parentDir.mkdir();
         }
 
         // The last argument mutes stream audio in the file when recording from the microphone, so
@@ -344,13 +345,13 @@ public class ZJMediaStreamPlayer {
         }
         // Capture runs at 8000 Hz, mono, with 12200 as the third argument, switching the audio
         // session mode first.
-        ZJAudioSessionManager.shared().changeMode(1);
+        ZJAudioSessionManager.shared().changeMode(ZJAudioSessionMode.Normal);
         getAudioPlayer();
         mAudioAECPlayer.configCollect(8000, 1,12200);
 
         mAudioAECPlayer.setOnAudioRecordListener(new ZJAudioCollecter.OnAudioRecordListener() {
             @Override
-            public void onVoiceRecord(byte[] data, long length) {
+            public void onVoiceRecord(byte[] data, long timestampUs) {
                 if (mAudioDataListener != null) {
                     // Size and sample rate, as on the playback path.
                     data = mAudioDataListener.didMediaPlayerHandleAudioData(ZJMediaStreamPlayer.this,data,data.length,8000);
@@ -371,39 +372,39 @@ public class ZJMediaStreamPlayer {
 
     private ZJMediaPlayerListener mPrivatePlayerListener = new ZJMediaPlayerListener() {
         @Override
-        public void didMediaPlayerPlay(ZJMediaStreamPlayer richPlayer, int status, int error_code) {
+        public void didMediaPlayerPlay(ZJMediaStreamPlayer mediaPlayer, int status, int error_code) {
             // Status 1 is the point at which the audio player is created and started.
             mPlayStatus = status;
-            if (status == 1) {
+            if (status == ZJ_MEDIA_PLAY_STATUS_PREPARE) {
 
                 configAudioPlayer();
             }
 
             if (mPlayerListener != null) {
-                mPlayerListener.didMediaPlayerPlay(richPlayer,status,error_code);
+                mPlayerListener.didMediaPlayerPlay(mediaPlayer,status,error_code);
             }
         }
 
         @Override
-        public void didMediaPlayerRecord(ZJMediaStreamPlayer richPlayer, int status, String fileName, int error_code) {
+        public void didMediaPlayerRecord(ZJMediaStreamPlayer mediaPlayer, int status, String fileName, int error_code) {
             if (mPlayerListener != null) {
-                mPlayerListener.didMediaPlayerRecord(richPlayer,status,fileName, error_code);
+                mPlayerListener.didMediaPlayerRecord(mediaPlayer,status,fileName, error_code);
             }
         }
 
         @Override
-        public void didMediaPlayerRecvSeiInfo(ZJMediaStreamPlayer richPlayer, byte[] info) {
+        public void didMediaPlayerRecvSeiInfo(ZJMediaStreamPlayer mediaPlayer, byte[] info) {
             // SEI data is forwarded only when the SEI type set through setSeiInfoType is exactly
             // 1.
             if (mPlayerListener != null && seiInfoType > 0 && seiInfoType == 1) {
-                mPlayerListener.didMediaPlayerRecvSeiInfo(richPlayer,info);
+                mPlayerListener.didMediaPlayerRecvSeiInfo(mediaPlayer,info);
             }
         }
 
         @Override
-        public void didMediaPlayerStatisticalInfo(ZJMediaStreamPlayer richPlayer, ZJMediaStatisticalInfo info) {
+        public void didMediaPlayerStatisticalInfo(ZJMediaStreamPlayer mediaPlayer, ZJMediaStatisticalInfo info) {
             if (mPlayerListener != null) {
-                mPlayerListener.didMediaPlayerStatisticalInfo(richPlayer,info);
+                mPlayerListener.didMediaPlayerStatisticalInfo(mediaPlayer,info);
             }
         }
     };

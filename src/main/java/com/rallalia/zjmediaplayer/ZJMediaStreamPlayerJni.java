@@ -31,7 +31,7 @@ public class ZJMediaStreamPlayerJni {
      * they came from.
      */
     public static native void SetListener(ZJMediaStreamPlayer player,long addr, ZJMediaPlayerListener playerListener);
-    public static native void SetVideoDataListener(ZJMediaStreamPlayer player,long addr, ZJMediaPlayerHandleVideoDataListener playerListener);
+    public static native void SetVideoDataListener(ZJMediaStreamPlayer player,long addr, ZJMediaPlayerHandleVideoDataListener videoDataListener);
     public static native void StartURL(long addr, String url, boolean loop);
     public static native boolean Seek(long addr, int second);
     public static native void Pause(long addr);

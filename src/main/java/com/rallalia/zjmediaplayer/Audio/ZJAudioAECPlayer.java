@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.rallalia.zjlog.ZJLog;
+import com.rallalia.zjmediaplayer.Listener.ZJAudioSessionMode;
 
 /**
  * Couples an AudioTrack player with a ZJAudioCollecter so the recorder and player can share one
@@ -239,17 +240,17 @@ public class ZJAudioAECPlayer
         {
             if(enable)
             {
-                ZJAudioSessionManager.shared().changeMode(iscall?4:2);
+                ZJAudioSessionManager.shared().changeMode(iscall ? ZJAudioSessionMode.VOIPSpeaker : ZJAudioSessionMode.Speaker);
             }
             else
             {
-                ZJAudioSessionManager.shared().changeMode(3);
+                ZJAudioSessionManager.shared().changeMode(ZJAudioSessionMode.VOIP);
             }
             this.isSpeakerMode = null;
         }
         else
         {
-            ZJAudioSessionManager.shared().changeMode(2);
+            ZJAudioSessionManager.shared().changeMode(ZJAudioSessionMode.Speaker);
         }
     }
 

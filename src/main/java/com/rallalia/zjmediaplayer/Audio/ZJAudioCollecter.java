@@ -29,7 +29,7 @@ public class ZJAudioCollecter implements Runnable
 
     public interface OnAudioRecordListener
     {
-        void onVoiceRecord(byte[] data, long times);
+        void onVoiceRecord(byte[] data, long timestampUs);
     }
 
     /**
@@ -256,7 +256,7 @@ public class ZJAudioCollecter implements Runnable
      * Recorder stops first so the reading thread sees no new input before the encoder is torn
      * down.
      */
-    private void relaseAudioCodec()
+    private void releaseAudioCodec()
     {
         if(mAudioRecoder != null)
         {
@@ -321,10 +321,9 @@ public class ZJAudioCollecter implements Runnable
             }
             catch (InterruptedException e)
             {
-                String message = "Stop collecter error:"+e.getLocalizedMessage();
             }
         }
-        relaseAudioCodec();
+        releaseAudioCodec();
     }
 
     @Override
@@ -386,7 +385,6 @@ public class ZJAudioCollecter implements Runnable
                         final MediaFormat format = mAudioEncoder.getOutputFormat();
                     } else if (outputBufferIndex < 0)
                     {
-                        String message = "encoder.dequeueOutputBuffer: " + outputBufferIndex;
                     } else
                     {
                         final ByteBuffer outputBuffer = encoderOutputBuffers[outputBufferIndex];

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import com.rallalia.zjmediaplayer.Listener.ZJAudioRtmpTalkerListener;
+import com.rallalia.zjmediaplayer.Listener.ZJAudioSessionMode;
 import com.rallalia.zjmediaplayer.ZJMediaPusherJni;
 import com.rallalia.zjmediaplayer.utils.PermissionUtils;
 
@@ -59,12 +60,12 @@ public class ZJAudioRtmpTalker
         {
             if(mTalkerListener != null)
             {
-                mTalkerListener.didZJAudioRtmpTalkerStatus(5, 0);
+                mTalkerListener.didZJAudioRtmpTalkerStatus(ZJAudioRtmpTalkerListener.ZJ_MEDIA_TALK_STATUS_NO_PERMISSION, 0);
             }
             return;
         }
         //设置切换为语音通话模式
-        ZJAudioSessionManager.shared().changeMode(4);
+        ZJAudioSessionManager.shared().changeMode(ZJAudioSessionMode.VOIPSpeaker);
         //初始化播放器
         getAecPlayer();
         //尝试停止
@@ -98,7 +99,7 @@ public class ZJAudioRtmpTalker
             this.mAecPlayer.setOnAudioRecordListener(new ZJAudioCollecter.OnAudioRecordListener()
             {
                 @Override
-                public void onVoiceRecord(byte[] data, long times)
+                public void onVoiceRecord(byte[] data, long timestampUs)
                 {
                     ZJMediaPusherJni.SendAudioData(mPusherAdr, data);
                 }
@@ -108,14 +109,14 @@ public class ZJAudioRtmpTalker
             this.mAecPlayer.start();
             if(mTalkerListener != null)
             {
-                mTalkerListener.didZJAudioRtmpTalkerStatus(2, 0);
+                mTalkerListener.didZJAudioRtmpTalkerStatus(ZJAudioRtmpTalkerListener.ZJ_MEDIA_TALK_STATUS_START, 0);
             }
         }
         else
         {
             if(mTalkerListener != null)
             {
-                mTalkerListener.didZJAudioRtmpTalkerStatus(4, 0);
+                mTalkerListener.didZJAudioRtmpTalkerStatus(ZJAudioRtmpTalkerListener.ZJ_MEDIA_TALK_STATUS_FAILED, 0);
             }
         }
     }

@@ -26,11 +26,11 @@ public class ZJAudioSessionManager {
      * -100 means no baseline mode has been captured yet. getModel() fills it once, and dispose()
      * restores it and resets it to -100.
      */
-    private int lastModel = -100;
+    private int lastMode = -100;
     /**
      * Holds the last mode passed to changeMode(), including modes the routing switch ignores.
      */
-    private int sessionModel = ZJAudioSessionMode.Speaker;
+    private int sessionMode = ZJAudioSessionMode.Speaker;
 
     public void setContext(Context context) {
         if (context == null) {
@@ -72,9 +72,9 @@ public class ZJAudioSessionManager {
         }
         AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
         int mode = audioManager.getMode();
-        if (lastModel == -100) {
+        if (lastMode == -100) {
             // Remember the mode found on first use so dispose() can restore it
-            lastModel = audioManager.getMode();
+            lastMode = audioManager.getMode();
         }
         return mode;
     }
@@ -129,7 +129,7 @@ public class ZJAudioSessionManager {
 
     /**
      * Does nothing without a context or the MODIFY_AUDIO_SETTINGS permission. Modes with no case
-     * here, such as Off, only have their volume adjusted, but are still recorded in sessionModel.
+     * here, such as Off, only have their volume adjusted, but are still recorded in sessionMode.
      */
     public void changeMode(@ZJAudioSessionMode int mode) {
         if (mContext == null) {
@@ -184,7 +184,7 @@ public class ZJAudioSessionManager {
                 break;
         }
 
-        sessionModel = mode;
+        sessionMode = mode;
     }
 
     /**
@@ -238,11 +238,11 @@ public class ZJAudioSessionManager {
             return;
         }
         AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-        if (lastModel != -100) {
-            audioManager.setMode(lastModel);
+        if (lastMode != -100) {
+            audioManager.setMode(lastMode);
         }
         // Reset so the next getModel() call captures a fresh baseline.
-        lastModel = -100;
+        lastMode = -100;
 
         if (audioManager.isBluetoothScoOn()) {
             audioManager.setBluetoothScoOn(false);

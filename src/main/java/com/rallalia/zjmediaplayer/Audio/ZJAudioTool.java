@@ -19,7 +19,7 @@ public class ZJAudioTool {
             return new Size(0, 0);
         }
 
-        long v = 0;
+        long sumOfSquares = 0;
         
         // An odd trailing byte is ignored. A 1-byte array gives 0/0 = NaN, which ends up as (0,
         // 0).
@@ -30,24 +30,24 @@ public class ZJAudioTool {
         for (int i = 0; i < dataLen; i++) {
             // Unsigned low byte plus signed high byte. For example, 0x34, 0x12 gives 0x1234 =
             // 4660.
-            short d1 = (short)(Short.valueOf((short)(data[i * 2] & 0xFF)) + Short.valueOf((short)(data[i * 2 + 1] << 8)));
+            short sample = (short)(Short.valueOf((short)(data[i * 2] & 0xFF)) + Short.valueOf((short)(data[i * 2 + 1] << 8)));
             // Each square is at most 32768² and fits in an int. The sum is kept in a long.
-            v += (d1 * d1);
+            sumOfSquares += (sample * sample);
         }
         
-        value = v / (double) dataLen;
+        value = sumOfSquares / (double) dataLen;
         value = value / 4;
         
         int db = 0;
         if (value > 0) {
-            double l10 = Math.log10(value);
+            double log10Value = Math.log10(value);
             // For example, value 10000 gives 40 dB and a width of 100.
-            db = (int)(l10 * 10);
+            db = (int)(log10Value * 10);
         }
         
-        int hsz = (int)Math.sqrt(value);
+        int rms = (int)Math.sqrt(value);
         
-        return new Size(hsz,db);
+        return new Size(rms,db);
     }
 
 

@@ -34,7 +34,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
                 ZJAudioSessionManager.shared().changeMode(ZJAudioSessionMode.VOIP);
             }
         } else if (action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
-            int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0);
+            int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED);
             updateBluetoothIndication(state);
         } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
             // Output becoming noisy returns routing to the speaker.

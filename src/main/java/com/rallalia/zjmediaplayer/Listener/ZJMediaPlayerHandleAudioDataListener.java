@@ -4,7 +4,7 @@ import com.rallalia.zjmediaplayer.ZJMediaStreamPlayer;
 
 public interface ZJMediaPlayerHandleAudioDataListener {
     /**
-     * Receives audio bytes with inLen and outLen and returns a byte array.
+     * Receives audio bytes with their size and sample rate and returns a byte array.
      */
-    byte[] didMediaPlayerHandleAudioData(ZJMediaStreamPlayer mediaPlayer, byte[] data, int inLen, int outLen);
+    byte[] didMediaPlayerHandleAudioData(ZJMediaStreamPlayer mediaPlayer, byte[] data, int size, int sampleRate);
 }

@@ -40,6 +40,6 @@ public interface ZJMediaPlayerListener {
      * status is a ZJ_MEDIA_RECORD_STATUS_* value.
      */
     void didMediaPlayerRecord(ZJMediaStreamPlayer mediaPlayer, int status, String filePath, int code);
-    void didMediaPlayerStatisticalInfo(ZJMediaStreamPlayer mediaPlayer, ZJMediaStatisticalInfo socketInfo);
+    void didMediaPlayerStatisticalInfo(ZJMediaStreamPlayer mediaPlayer, ZJMediaStatisticalInfo info);
     void didMediaPlayerRecvSeiInfo(ZJMediaStreamPlayer mediaPlayer, byte[] sei);
 }

@@ -186,8 +186,8 @@ public class ZJGLMonitor extends SurfaceView implements SurfaceHolder.Callback {
         // Pixels come back from getPixels as ARGB ints.
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int[] rgbaBuf = new int[width * height];
-        bitmap.getPixels(rgbaBuf, 0, width, 0, 0, width, height);
+        int[] argbPixels = new int[width * height];
+        bitmap.getPixels(argbPixels, 0, width, 0, 0, width, height);
 
         // 准备YUV420P数据
         byte[] yArray = new byte[width * height];
@@ -200,7 +200,7 @@ public class ZJGLMonitor extends SurfaceView implements SurfaceHolder.Callback {
             for (int j = 0; j < width; j++) {
 
                 // Alpha is masked off.
-                int pixelValue = rgbaBuf[i * width + j] & 0x00FFFFFF;
+                int pixelValue = argbPixels[i * width + j] & 0x00FFFFFF;
                 int r = (pixelValue >> 16) & 0xFF;
                 int g = (pixelValue >> 8) & 0xFF;
                 int b = pixelValue & 0xFF;

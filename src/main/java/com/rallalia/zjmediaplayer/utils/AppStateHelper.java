@@ -32,13 +32,13 @@ public class AppStateHelper {
         if (appActivityLifecycleCallbacks == null) {
             appActivityLifecycleCallbacks = new AppActivityLifecycleCallbacks() {
 
-                // Counts started minus stopped activities despite the name; only the 0 to 1 and 1
-                // to 0 transitions notify the listener.
-                private int resumeActivityCount = 0;
+                // Counts started minus stopped activities; only the 0 to 1 and 1 to 0 transitions
+                // notify the listener.
+                private int startedActivityCount = 0;
 
                 @Override
                 public void onActivityStarted(Activity activity) {
-                    if (resumeActivityCount++ == 0) {
+                    if (startedActivityCount++ == 0) {
                         currentState = STATE_FOREGROUND;
                         if (listener != null) {
                             listener.onAppIntoForeground();
@@ -48,7 +48,7 @@ public class AppStateHelper {
 
                 @Override
                 public void onActivityStopped(Activity activity) {
-                    if (--resumeActivityCount == 0) {
+                    if (--startedActivityCount == 0) {
                         currentState = STATE_BACKGROUND;
                         if (listener != null) {
                             listener.onAppIntoBackGround();
