@@ -60,8 +60,7 @@ public class RNAudioDanceViewManager extends ViewGroupManager<RNFrameViewWapper<
     @Nullable
     @Override
     public Map<String, Object> getConstants() {
-        Map<String,Object> map = new HashMap();
-        return map;
+        return new HashMap<>();
     }
 
     @Nullable
@@ -74,19 +73,19 @@ public class RNAudioDanceViewManager extends ViewGroupManager<RNFrameViewWapper<
     @ReactProp(name = "animBackgroundColor")
     public void setAnimBackgroundColor(RNFrameViewWapper<RNAudioDanceView> wapper, String colorStr) {
         RNAudioDanceView subView = wapper.getWapperView();
-        int r;
+        int rgba;
         // parseColor returns ARGB; the shifts treat the parsed value as RGBA, taking the low byte
         // as alpha, so the string is expected to be written as RGBA.
-        r = Color.parseColor(colorStr);
-       subView.setBackGroundColor(Color.argb((r)&0xff,(r>>24)&0xff,(r>>16)&0xff,(r>>8)&0xff));
+        rgba = Color.parseColor(colorStr);
+       subView.setBackGroundColor(Color.argb((rgba)&0xff,(rgba>>24)&0xff,(rgba>>16)&0xff,(rgba>>8)&0xff));
     }
 
     @ReactProp(name = "animLineColor")
     public void setAnimLineColor(RNFrameViewWapper<RNAudioDanceView> wapper, String colorStr) {
         RNAudioDanceView subView = wapper.getWapperView();
-        int r;
-        r = Color.parseColor(colorStr);
-        subView.setLineColor(Color.argb((r)&0xff,(r>>24)&0xff,(r>>16)&0xff,(r>>8)&0xff));
+        int rgba;
+        rgba = Color.parseColor(colorStr);
+        subView.setLineColor(Color.argb((rgba)&0xff,(rgba>>24)&0xff,(rgba>>16)&0xff,(rgba>>8)&0xff));
     }
 
     @ReactProp(name = "animTransparentBackground")
@@ -98,8 +97,7 @@ public class RNAudioDanceViewManager extends ViewGroupManager<RNFrameViewWapper<
     @NonNull
     @Override
     protected RNFrameViewWapper<RNAudioDanceView> createViewInstance(@NonNull ThemedReactContext reactContext) {
-        RNFrameViewWapper<RNAudioDanceView> wapperView = RNFrameViewWapper.create(reactContext,RNAudioDanceView.class);
-        return wapperView;
+        return RNFrameViewWapper.create(reactContext,RNAudioDanceView.class);
     }
 
     @Override
@@ -153,7 +151,7 @@ public class RNAudioDanceViewManager extends ViewGroupManager<RNFrameViewWapper<
             }
             case 8:{
                 // Volume is only applied when the map carries a "volume" key.
-                ReadableMap dict = (ReadableMap) args.getMap(0);
+                ReadableMap dict = args.getMap(0);
                 if(dict.hasKey("volume")){
                     subView.setDanceVolume(dict.getDouble("volume"));
                 }

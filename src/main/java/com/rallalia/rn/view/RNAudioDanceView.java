@@ -39,7 +39,7 @@ public class RNAudioDanceView extends RNAudioRenderView {
     private int volume = 0;
     private float[] xPositions;
     private float[] normalizedX;
-    private SparseArray<Double> cachedWeights;
+    private SparseArray<Double> cachedScaling;
 
     private boolean introDone;
     private int introProgress;
@@ -70,7 +70,7 @@ public class RNAudioDanceView extends RNAudioRenderView {
             paths.add(new Path());
         }
         weights = new float[]{0.5f, 0.1f, -0.25f, 0.25f};
-        cachedWeights = new SparseArray<Double>();
+        cachedScaling = new SparseArray<Double>();
 
         introDone = false;
         introProgress = 0;
@@ -104,7 +104,7 @@ public class RNAudioDanceView extends RNAudioRenderView {
     }
 
     private void initDefaults() {
-        backgroundColor = 0xffffffff;
+        backgroundColor = Color.WHITE;
         pointCount = 64;
 
         lineColor = Color.parseColor("#2ED184");
@@ -255,7 +255,7 @@ public class RNAudioDanceView extends RNAudioRenderView {
     public void setBackGroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
         // A colour of 0 also switches the background to transparent.
-        this.transparentBg = (backgroundColor == 0);
+        this.transparentBg = (backgroundColor == Color.TRANSPARENT);
     }
 
     public void setDanceVolume(double decibel) {
@@ -298,7 +298,7 @@ public class RNAudioDanceView extends RNAudioRenderView {
 
     public void refresh(){
         resetView();
-        resetLevel();
+        resetFrameTime();
     }
 
     /**
@@ -394,13 +394,13 @@ public class RNAudioDanceView extends RNAudioRenderView {
 
         double y = Math.sin(x);
         final double scaling;
-        if (cachedWeights.indexOfKey(cacheKey) > -1) {
-            scaling = cachedWeights.get(cacheKey);
+        if (cachedScaling.indexOfKey(cacheKey) > -1) {
+            scaling = cachedScaling.get(cacheKey);
         } else {
             double d = Math.pow(normalizedX, 4);
             // Gives 2 at the center (x = 0) and 8 / 20 = 0.4 at the edges (x = ±2).
             scaling = 8 / (d + 4);
-            cachedWeights.put(cacheKey, scaling);
+            cachedScaling.put(cacheKey, scaling);
         }
 
         return y * scaling;
@@ -412,7 +412,7 @@ public class RNAudioDanceView extends RNAudioRenderView {
             // lockCanvas can return null when there is no surface; the resulting exception is
             // caught.
             canvas = getHolder().lockCanvas(null);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             rewindPaths();
         } catch (Exception e) {
             // Surface not available; nothing to clear.

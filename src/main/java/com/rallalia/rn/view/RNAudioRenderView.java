@@ -54,15 +54,15 @@ public abstract class RNAudioRenderView extends SurfaceView {
     /** Stops rendering and sets the clock back to zero. */
     public void resetView() {
         stop();
-        resetLevel();
+        resetFrameTime();
     }
 
     /** Called when a render run is over and the next one starts from the beginning. */
     public void onRenderEnd() {
-        resetLevel();
+        resetFrameTime();
     }
 
-    public void resetLevel() {
+    public void resetFrameTime() {
         frameTime = 0;
     }
 

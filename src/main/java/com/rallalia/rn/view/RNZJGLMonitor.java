@@ -112,7 +112,7 @@ public class RNZJGLMonitor extends ZJGLMonitor {
 
     private final ControllerListener<ImageInfo> imageListener = new BaseControllerListener<ImageInfo>() {
         @Override
-        public void onFinalImageSet(String uri, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
+        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
             CloseableReference<CloseableImage> imageReference = null;
             try {
                 // Reads the decoded bitmap from the pipeline fetch rather than from the
