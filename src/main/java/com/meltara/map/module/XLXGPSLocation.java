@@ -135,8 +135,8 @@ public class XLXGPSLocation extends ReactContextBaseJavaModule implements BDAbsL
         }
         // 未指定坐标系或转换无效时，按是否在国内及注册配置决定转换方式
         boolean isInChina = XLXGpsUtils.getInstance().isInChina(latitude, longitude);
-        // With the Baidu map type only points outside China are converted; otherwise only points inside
-        // China get the gcj02 conversion.
+        // With the Baidu map type only points outside China are converted; otherwise only points
+        // inside China get the gcj02 conversion.
         if (XLXMapRegister.getInstance().getMapType() == XLXMapType.Baidu) {
             if (!isInChina) {
                 CoordinateConverter coordinateConverter = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS);

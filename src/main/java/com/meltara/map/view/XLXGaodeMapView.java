@@ -119,8 +119,8 @@ public class XLXGaodeMapView extends TextureMapView implements AMap.OnMarkerClic
         markerMap.clear();
         polylineMap.clear();
         circleMap.clear();
-        // removeFence needs the view to still have a parent, so this cleanup must run before the view
-        // is detached.
+        // removeFence needs the view to still have a parent, so this cleanup must run before the
+        // view is detached.
         removeFence();
         if (pathPlayer != null) {
             pathPlayer.pause();

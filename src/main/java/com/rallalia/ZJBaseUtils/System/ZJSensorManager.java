@@ -114,7 +114,8 @@ public final class ZJSensorManager implements SensorEventListener {
 
                 @Override
                 public void onCallStateChanged(int state, String phoneNumber) {
-                    // Only the idle, ringing and off-hook states are forwarded. Any other value is dropped.
+                    // Only the idle, ringing and off-hook states are forwarded. Any other value is
+                    // dropped.
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE -> {
                             if (callListener != null) {
